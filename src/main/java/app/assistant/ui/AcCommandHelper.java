@@ -1,0 +1,271 @@
+package app.assistant.ui;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+
+import com.fenvevia.ac.BydAcManager;
+import com.fenvevia.ac.PropertyValue;
+import com.fenvevia.ac.manager.AcAirConditionerManager;
+import com.example.aiassistant.RadioService;
+
+import app.fragment.PermissionHelper;
+import app.fragment.StringConcat;
+import core.FailureMarker;
+import functions.ChannelCallback;
+import handlers.LocationProbe;
+import runtime.Checks;
+import runtime.ValueHolder;
+import text.CodeUtils;
+import util.ListUtils;
+import util.NumberRanges;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stateless helpers; INSTANCE exists because getLastLocation is an instance method and passes this
+ * to the posted tasks.
+ */
+public final class AcCommandHelper {
+    public static final AcCommandHelper INSTANCE = new AcCommandHelper();
+
+    /**
+     * Returns null without location permission or a LocationManager. With no recent cached
+     * location it blocks up to 5 s, so it must not run on the main thread: the probe is posted to
+     * the main looper and could not run until the wait ends.
+     */
+    public final Location getLastLocation(Context context) {
+        Checks.checkNotNullParameter(context, "ctx");
+        int checkSelfPermission = PermissionHelper.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+        int checkSelfPermission2 = PermissionHelper.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
+        // Either fine or coarse permission is enough; 0 is PERMISSION_GRANTED.
+        if (checkSelfPermission != 0 && checkSelfPermission2 != 0) {
+            return null;
+        }
+        Object systemService = context.getSystemService("location");
+        LocationManager locationManager = systemService instanceof LocationManager ? (LocationManager) systemService : null;
+        if (locationManager == null) {
+            return null;
+        }
+        Location location = null;
+        for (String str : (List<String>) ListUtils.asList(new String[]{"gps", "network", "passive"})) {
+            Object lastKnown;
+            try {
+                // A provider that is disabled or throws counts as having no location; the newest
+                // location across all three wins.
+                lastKnown = locationManager.isProviderEnabled(str) ? locationManager.getLastKnownLocation(str) : null;
+            } catch (Throwable th) {
+                lastKnown = new FailureMarker(th);
+            }
+            if (lastKnown instanceof FailureMarker) {
+                lastKnown = null;
+            }
+            Location candidate = (Location) lastKnown;
+            if (candidate != null && (location == null || candidate.getTime() > location.getTime())) {
+                location = candidate;
+            }
+        }
+        // A cached fix younger than five minutes is good enough
+        if (location != null && System.currentTimeMillis() - location.getTime() < 300000) {
+            return location;
+        }
+        CountDownLatch countDownLatch = new CountDownLatch(1);
+        Location[] locationArr = new Location[1];
+        OneShotLocationListener oneShotLocationListener = new OneShotLocationListener(locationArr, countDownLatch);
+        Looper mainLooper = Looper.getMainLooper();
+        // gps when enabled, otherwise network.
+        String str2 = locationManager.isProviderEnabled("gps") ? "gps" : "network";
+        try {
+            new Handler(mainLooper).post(new LocationProbe(this, locationManager, str2, oneShotLocationListener, mainLooper, 3));
+        } catch (Throwable unused) {
+        }
+        try {
+            // Interruption and timeout are both swallowed; execution continues after at most 5 s
+            // either way.
+            countDownLatch.await(5L, TimeUnit.SECONDS);
+        } catch (Throwable unused2) {
+        }
+        try {
+            new Handler(mainLooper).post(new androidx.emoji2.text.l_2(this, locationManager, oneShotLocationListener, 10));
+        } catch (Throwable unused3) {
+        }
+        // A new location wins; otherwise the older cached one is returned, which may be null.
+        Location location2 = locationArr[0];
+        return location2 != null ? location2 : location;
+    }
+
+    /**
+     * Returns reply text. Every non-digit character of argument is dropped before parsing, so "24
+     * degrees" gives 24, "-5" gives 5 and "2 4" gives 24. Values are clamped, so temp_set "40"
+     * sets 32. A null command throws, as a Java switch on a String does.
+     */
+    public static final String runCommand(AcAirConditionerManager manager, String command, String argument) throws IOException {
+        Integer requested;
+        if (argument != null) {
+            StringBuilder digits = new StringBuilder();
+            int length = argument.length();
+            for (int i = 0; i < length; i++) {
+                char ch = argument.charAt(i);
+                if (Character.isDigit(ch)) {
+                    digits.append(ch);
+                }
+            }
+            String digitText = digits.toString();
+            Checks.checkNotNullExpressionValue(digitText, "toString(...)");
+            requested = CodeUtils.parseInteger(digitText);
+        } else {
+            requested = null;
+        }
+        // Used only by temp_set and fan_set when requested is null.
+        int defaultFanLevel = 3;
+        int defaultTemperature = 22;
+        int temperature;
+        int fanLevel;
+        StringBuilder message;
+        // 101 = power, 102 = temperature (16..32), 103 = fan speed (0..7)
+        switch (command) {
+            case "temp_up": {
+                // An unreadable current value falls back to 22, so temp_up then sets 23.
+                // Temperature is read from 272 but written to both 272 and 256; every temperature
+                // command keeps that pair together.
+                temperature = NumberRanges.clamp(getAcValue(manager, 102, 272, 22) + 1, 16, 32);
+                setAcValue(manager, 102, 272, temperature);
+                setAcValue(manager, 102, 256, temperature);
+                message = new StringBuilder("رفعت حرارة المكيف إلى ");
+                message.append(temperature);
+                message.append("°");
+                break;
+            }
+            case "temp_set": {
+                temperature = NumberRanges.clamp(requested != null ? requested.intValue() : defaultTemperature, 16, 32);
+                setAcValue(manager, 102, 272, temperature);
+                setAcValue(manager, 102, 256, temperature);
+                message = new StringBuilder("تم ضبط حرارة المكيف على ");
+                message.append(temperature);
+                message.append("°");
+                break;
+            }
+            case "fan_up": {
+                // fan_up and fan_down stop at 7 and 0; a failed read starts from 3.
+                fanLevel = NumberRanges.clamp(getAcValue(manager, 103, 256, 3) + 1, 0, 7);
+                setAcValue(manager, 103, 256, fanLevel);
+                message = new StringBuilder("زدت سرعة المروحة إلى ");
+                message.append(fanLevel);
+                break;
+            }
+            case "fan_set": {
+                fanLevel = NumberRanges.clamp(requested != null ? requested.intValue() : defaultFanLevel, 0, 7);
+                setAcValue(manager, 103, 256, fanLevel);
+                message = new StringBuilder("ضبطت المروحة على المستوى ");
+                message.append(fanLevel);
+                break;
+            }
+            case "fan_down": {
+                fanLevel = NumberRanges.clamp(getAcValue(manager, 103, 256, 3) - 1, 0, 7);
+                setAcValue(manager, 103, 256, fanLevel);
+                message = new StringBuilder("خفّضت سرعة المروحة إلى ");
+                message.append(fanLevel);
+                break;
+            }
+            // Power commands ignore argument and return before message is built.
+            case "power_off":
+                setAcValue(manager, 101, 256, 0);
+                return "أطفأت المكيف";
+            case "power_on":
+                setAcValue(manager, 101, 256, 1);
+                return "شغّلت المكيف";
+            case "temp_down": {
+                temperature = NumberRanges.clamp(getAcValue(manager, 102, 272, 22) - 1, 16, 32);
+                setAcValue(manager, 102, 272, temperature);
+                setAcValue(manager, 102, 256, temperature);
+                message = new StringBuilder("خفّضت حرارة المكيف إلى ");
+                message.append(temperature);
+                message.append("°");
+                break;
+            }
+            // Unknown commands change nothing and echo the command in the reply.
+            default:
+                return "أمر مكيف غير معروف: ".concat(command);
+        }
+        return message.toString();
+    }
+
+    /**
+     * Blocks the caller up to 5 s. The result is always text: the generic failure text unless
+     * replaced, the timeout text, or the exception message.
+     */
+    public static String runAcCommand(Context context, String command, String argument) {
+        Checks.checkNotNullParameter(context, "ctx");
+        CountDownLatch countDownLatch = new CountDownLatch(1);
+        ValueHolder result = new ValueHolder();
+        result.value = "تعذّر تنفيذ أمر المكيف";
+        ValueHolder managerHolder = new ValueHolder();
+        try {
+            BydAcManager bydAcManager = new BydAcManager(context.getApplicationContext(), new AcServiceConnection(managerHolder, result, command, argument, countDownLatch));
+            // Stored before connect() so the holder already has the manager when a connection
+            // callback arrives.
+            managerHolder.value = bydAcManager;
+            bydAcManager.connect();
+            if (!countDownLatch.await(5, TimeUnit.SECONDS)) {
+                result.value = "خدمة المكيف لم تستجب في الوقت المحدد";
+            }
+        } catch (Throwable th) {
+            // Any throwable lands here, including an interrupted wait.
+            result.value = StringConcat.concat("تعذّر الاتصال بخدمة المكيف: ", th.getMessage());
+        }
+        return (String) result.value;
+    }
+
+    /**
+     * Returns fallback when the read throws, yields null or yields a non-Number; numbers are
+     * truncated by intValue().
+     */
+    public static int getAcValue(AcAirConditionerManager acAirConditionerManager, int category, int property, int fallback) {
+        Object createFailure;
+        Number number = null;
+        try {
+            PropertyValue bydAutoAcValue = acAirConditionerManager.getBydAutoAcValue(category, property);
+            Object value = bydAutoAcValue != null ? bydAutoAcValue.getValue() : null;
+            createFailure = value instanceof Number ? (Number) value : null;
+        } catch (Throwable th) {
+            createFailure = new FailureMarker(th);
+        }
+        if (!(createFailure instanceof FailureMarker)) {
+            number = (Number) createFailure;
+        }
+        return number != null ? number.intValue() : fallback;
+    }
+
+    public static void setAcValue(AcAirConditionerManager acAirConditionerManager, int category, int property, int value) {
+        acAirConditionerManager.setBydAutoAcValue(new PropertyValue(category, property, Integer.valueOf(value)));
+    }
+
+    public static final void stopRadio() {
+        String currentStation = RadioService.currentStation;
+        ChannelCallback stateListener = RadioService.stateListener;
+        if (stateListener != null) {
+            stateListener.invoke();
+        }
+    }
+
+    public static void animateChildren(ViewGroup viewGroup) {
+        int childCount = viewGroup.getChildCount();
+        for (int index = 0; index < childCount; index++) {
+            View childAt = viewGroup.getChildAt(index);
+            childAt.setAlpha(0.0f);
+            childAt.setTranslationY(28.0f * childAt.getResources().getDisplayMetrics().density);
+            // Child i starts after 80 + 70·i ms, so the third child starts at 220 ms, and rises 28
+            // dp over 460 ms. Each call resets alpha to 0, so calling again mid-animation restarts
+            // from invisible.
+            childAt.animate().alpha(1.0f).translationY(0.0f).setStartDelay((index * 70) + 80).setDuration(460).setInterpolator(new DecelerateInterpolator(1.4f)).start();
+        }
+    }
+}

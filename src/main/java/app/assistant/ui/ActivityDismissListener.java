@@ -1,0 +1,40 @@
+package app.assistant.ui;
+
+import android.content.DialogInterface;
+
+import com.example.aiassistant.ActivationActivity;
+import com.example.aiassistant.MainActivity;
+
+import e.k_2;
+
+/**
+ * The mode fixes the owner's type. Mode 0 needs an ActivationActivity and any other mode a
+ * MainActivity. A mismatched pair throws ClassCastException when the dialog is dismissed.
+ */
+public final class ActivityDismissListener implements DialogInterface.OnDismissListener {
+    public final int mode;
+    public final k_2 owner;
+
+    public ActivityDismissListener(k_2 owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override // android.content.DialogInterface.OnDismissListener
+    public final void onDismiss(DialogInterface dialogInterface) {
+        k_2 dialogOwner = this.owner;
+        // Mode 0 belongs to ActivationActivity, any other mode to MainActivity.
+        switch (this.mode) {
+            case 0:
+                int activationDefault = ActivationActivity.DEFAULT_VALUE;
+                ActivationActivity activationActivity = (ActivationActivity) dialogOwner;
+                activationActivity.cancelPendingDismiss();
+                return;
+            default:
+                int mainDefault = MainActivity.DEFAULT_VALUE;
+                MainActivity mainActivity = (MainActivity) dialogOwner;
+                mainActivity.stopUiUpdates();
+                return;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.assistant.ui;
+
+import android.content.DialogInterface;
+import android.media.AudioTrack;
+
+import com.example.aiassistant.MainActivity;
+
+/**
+ * Stops and releases the AudioTrack held in the static field, if there is one.
+ */
+public final class AudioStopListener implements DialogInterface.OnClickListener
+{
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        int unused = MainActivity.DEFAULT_VALUE;
+        AudioTrack d = g2.h_2.j;
+        if (d != null)
+        {
+            // The field is cleared before stopping, so a second click finds null and never
+            // releases the same track twice.
+            g2.h_2.j = null;
+            try
+            {
+                d.stop();
+                d.release();
+            }
+            catch (Throwable ignored) {}
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package app.assistant.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.aiassistant.MainActivity;
+
+import app.service.TaskRunnable;
+import n2.e_2;
+import t2.o_2;
+
+/**
+ * Action 0 expects a MainActivity and an EditText payload and saves the API key. Any other action
+ * expects a String update URL and starts the update.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final Activity activity;
+    public final Object payload;
+
+    public DialogClickListener(Activity activity, Object obj, int i) {
+        this.action = i;
+        this.activity = activity;
+        this.payload = obj;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        String str = null;
+        Activity activity = this.activity;
+        Object obj = this.payload;
+        switch (this.action) {
+            case 0:
+                EditText editText = (EditText) obj;
+                int i2 = MainActivity.DEFAULT_VALUE;
+                MainActivity mainActivity = (MainActivity) activity;
+                e_2.e(mainActivity, "this$0");
+                e_2.e(editText, "$input");
+                // The text passes through o_2.k before it is stored.
+                String obj2 = o_2.k(editText.getText().toString()).toString();
+                SharedPreferences.Editor edit = mainActivity.getPrefs().edit();
+                // apply() updates the in-memory preferences immediately, so the read a few lines
+                // below already sees the new key.
+                edit.putString("api_key", obj2).apply();
+                TextView textView = mainActivity.statusText;
+                if (textView == null) {
+                    e_2.g("txtStatus");
+                    throw null;
+                }
+                String string = mainActivity.getPrefs().getString("api_key", null);
+                // The status reads ready only for a non-null key that o_2.e rejects. Otherwise the
+                // add-a-key prompt is shown.
+                if (string != null && !o_2.e(string)) {
+                    str = "جاهز";
+                }
+                if (str == null) {
+                    str = "أضف مفتاح Gemini للبدء";
+                }
+                textView.setText(str);
+                mainActivity.showToast("تم حفظ المفتاح");
+                return;
+            default:
+                String updateUrl = (String) obj;
+                e_2.e(activity, "$activity");
+                e_2.b(updateUrl);
+                // From API 26, installing downloaded APKs needs a per-app permission. Below 26
+                // there is no check and the download starts directly.
+                if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+                    Toast.makeText(activity, "اسمح بتثبيت التطبيقات من المساعد الذكي، ثم اضغط «تحديث» مجدداً", 0).show();
+                    // If the settings screen cannot be opened, the toast is the only feedback. The
+                    // user must press update again after allowing installs.
+                    try {
+                        activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + activity.getPackageName())));
+                    } catch (Throwable unused) {
+                    }
+                } else {
+                    Toast.makeText(activity, "جاري تنزيل التحديث…", 0).show();
+                    // The download runs off the UI thread.
+                    new Thread(new TaskRunnable(activity, 19, updateUrl)).start();
+                }
+                return;
+        }
+    }
+}

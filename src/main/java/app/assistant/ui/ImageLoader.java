@@ -1,0 +1,39 @@
+package app.assistant.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import androidx.emoji2.text.l_2;
+
+import app.internal.Checks;
+import app.text.CodeUtils;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+public abstract class ImageLoader {
+    /**
+     * Shared across loader threads, keyed by url; entries are not removed here.
+     */
+    public static final ConcurrentHashMap bitmapCache = new ConcurrentHashMap();
+
+    public static void loadInto(Context ctx, String url, ImageView iv) {
+        Checks.checkNotNullParameter(ctx, "ctx");
+        // Cleared first so a reused view shows nothing while loading or when the url is blank.
+        iv.setImageBitmap(null);
+        if (CodeUtils.isBlank(url)) {
+            return;
+        }
+        // the tag lets the background load check the view still wants this url
+        iv.setTag(url);
+        Bitmap b = (Bitmap)bitmapCache.get(url);
+        if (b != null) {
+            iv.setImageBitmap(b);
+            return;
+        }
+        Context app = ctx.getApplicationContext();
+        // A cache miss starts a new thread with the application context; concurrent misses for one
+        // url each start their own.
+        new Thread(new l_2(app, url, iv, 8)).start();
+    }
+}

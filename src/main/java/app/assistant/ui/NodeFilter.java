@@ -1,0 +1,56 @@
+package app.assistant.ui;
+
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import app.function.UnaryFunction;
+import app.internal.Checks;
+import app.internal.FunctionBase;
+
+import java.util.Arrays;
+
+/**
+ * One class serving several functions by id, exposed as shared singletons.
+ */
+public final class NodeFilter extends FunctionBase implements UnaryFunction {
+    public static final NodeFilter HEX_BYTE = new NodeFilter(0);
+    public static final NodeFilter IS_SCROLLABLE = new NodeFilter(1);
+    public static final NodeFilter IS_FOCUSED_EDITABLE = new NodeFilter(2);
+    public static final NodeFilter IS_EDITABLE = new NodeFilter(3);
+    public static final NodeFilter HEX_BYTE_DEFAULT = new NodeFilter(4);
+
+    public final int $id;
+
+    public NodeFilter(int id) {
+        this.$id = id;
+    }
+
+    @Override
+    public Object invoke(Object arg) {
+        switch (this.$id) {
+            case 2: {
+                AccessibilityNodeInfo n = (AccessibilityNodeInfo)arg;
+                Checks.checkNotNullParameter(n, "it");
+                // True only for a node that is both editable and focused.
+                return n.isEditable() && n.isFocused();
+            }
+            case 1: {
+                AccessibilityNodeInfo n2 = (AccessibilityNodeInfo)arg;
+                Checks.checkNotNullParameter(n2, "it");
+                return n2.isScrollable();
+            }
+            case 3: {
+                AccessibilityNodeInfo n3 = (AccessibilityNodeInfo)arg;
+                Checks.checkNotNullParameter(n3, "it");
+                return n3.isEditable();
+            }
+            // Ids 0, 4 and any unknown id format the low byte as two lowercase hex digits: 255
+            // gives "ff", 10 gives "0a".
+            default: {
+                byte b = ((Number)arg).byteValue();
+                // copyOf wraps the boxed byte as the varargs array for format.
+                String s = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
+                return s;
+            }
+        }
+    }
+}

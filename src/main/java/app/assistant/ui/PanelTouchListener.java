@@ -1,0 +1,97 @@
+package app.assistant.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewManager;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import app.internal.Checks;
+
+import com.example.aiassistant.FloatingService;
+
+/**
+ * Drag moves the floating panel; a tap without drag hides it.
+ */
+public final class PanelTouchListener implements View.OnTouchListener {
+    public final FloatingService service;
+    public float downRawX;
+    public float downRawY;
+    public boolean dragged;
+    public int startX;
+    public int startY;
+
+    public PanelTouchListener(FloatingService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent e) {
+        Checks.checkNotNullParameter(v, "v");
+        Checks.checkNotNullParameter(e, "e");
+        switch (e.getAction()) {
+            case 0:
+                this.downRawX = e.getRawX();
+                this.downRawY = e.getRawY();
+                WindowManager.LayoutParams panelParams = this.service.panelParams;
+                if (panelParams == null) {
+                    Checks.throwUninitialized("panelParams");
+                    throw null;
+                }
+                this.startX = panelParams.x;
+                this.startY = panelParams.y;
+                this.dragged = false;
+                return true;
+            // On UP without a drag, the pending dismissRunnable is cancelled before the panel is
+            // hidden so it does not fire later.
+            case 1:
+                if (!this.dragged) {
+                    this.service.handler.removeCallbacks(this.service.dismissRunnable);
+                    View panel = this.service.panel;
+                    if (panel == null) {
+                        Checks.throwUninitialized("panel");
+                        throw null;
+                    }
+                    panel.setVisibility(8);
+                }
+                return true;
+            case 2:
+                int dx = (int)(e.getRawX() - this.downRawX);
+                int dy = (int)(e.getRawY() - this.downRawY);
+                // Passing the 8 dp slop marks the gesture as a drag and sets service.active;
+                // neither is cleared by this listener's move handling.
+                if (Math.abs(dx) > this.service.dpToPx(8) || Math.abs(dy) > this.service.dpToPx(8)) {
+                    this.dragged = true;
+                    this.service.active = true;
+                }
+                WindowManager.LayoutParams panelParams2 = this.service.panelParams;
+                if (panelParams2 == null) {
+                    Checks.throwUninitialized("panelParams");
+                    throw null;
+                }
+                // Offsets are relative to the panel position at DOWN.
+                panelParams2.x = this.startX + dx;
+                panelParams2.y = this.startY + dy;
+                // Layout update failures are swallowed; the gesture continues.
+                try {
+                    ViewManager wm = this.service.wm;
+                    if (wm == null) {
+                        Checks.throwUninitialized("wm");
+                        throw null;
+                    }
+                    TextView panel = this.service.panel;
+                    if (panel == null) {
+                        Checks.throwUninitialized("panel");
+                        throw null;
+                    }
+                    wm.updateViewLayout(panel, panelParams2);
+                    return true;
+                }
+                catch (Throwable unused) {
+                    return true;
+                }
+            default:
+                return true;
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.assistant.ui;
+
+import android.content.Intent;
+
+import app.ui.actions.ActionRunnable;
+
+import com.example.aiassistant.RadioActivity;
+import com.example.aiassistant.RadioService;
+
+import m2.a_2;
+import n2.f;
+
+/**
+ * Button actions for RadioActivity, selected by kind. Every branch returns f2.e_2.c.
+ */
+public final class RadioAction extends f implements a_2
+{
+    public final int kind;
+    public final RadioActivity activity;
+
+    public RadioAction(RadioActivity activity, int kind)
+    {
+        super();
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object a()
+    {
+        f2.e_2 t;
+
+        switch (this.kind)
+        {
+            case 0:
+            {
+                RadioActivity owner = activity;
+                // Stopping is sent to RadioService as a RADIO_STOP intent, so the service handles
+                // it through its own start-command path.
+                owner.startService(new Intent(owner, RadioService.class).setAction("com.example.aiassistant.RADIO_STOP"));
+                t = f2.e_2.c;
+                return t;
+            }
+
+            case 1:
+            {
+
+                RadioActivity owner = activity;
+                owner.finish();
+                t = f2.e_2.c;
+                return t;
+            }
+
+            default:
+            {
+                RadioActivity owner = activity;
+                // Any kind other than 0 or 1 posts ActionRunnable with code 20 to the UI thread.
+                owner.runOnUiThread(new ActionRunnable(owner, 20));
+                f2.e_2 h = f2.e_2.c;
+                return h;
+            }
+        }
+    }
+}

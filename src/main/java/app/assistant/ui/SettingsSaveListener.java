@@ -1,0 +1,55 @@
+package app.assistant.ui;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+
+import com.example.aiassistant.MainActivity;
+
+/**
+ * Positive-button handler for the settings dialog: stores the user name, voice and volume in a
+ * single editor.
+ */
+public final class SettingsSaveListener implements DialogInterface.OnClickListener
+{
+    public final MainActivity activity;
+    public final RadioGroup voiceGroup;
+    public final String defaultVoice;
+    public final SharedPreferences prefs;
+    public final EditText nameInput;
+    public final SeekBar volumeSeek;
+
+    public SettingsSaveListener(MainActivity activity, RadioGroup voiceGroup, String defaultVoice, SharedPreferences prefs, EditText nameInput, SeekBar volumeSeek)
+    {
+        this.activity = activity;
+        this.voiceGroup = voiceGroup;
+        this.defaultVoice = defaultVoice;
+        this.prefs = prefs;
+        this.nameInput = nameInput;
+        this.volumeSeek = volumeSeek;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+
+        MainActivity owner = activity;
+        int unused = MainActivity.DEFAULT_VALUE;
+        // Radio button ids are offset by one from the voice list index
+        int idx = voiceGroup.getCheckedRadioButtonId() - 1;
+        f2.a_2 entry = (f2.a_2) g2.i_2.V(owner.voices, idx);
+        String voice;
+        // An index outside the voice list or an entry without a name falls back to the voice given
+        // at construction.
+        if (entry == null || (voice = (String) entry.i) == null)
+        {
+            voice = defaultVoice;
+        }
+        // The name is passed through t2.o_2.k before storing. Volume is the raw seek bar progress,
+        // in whatever range that bar was given.
+        prefs.edit().putString("user_name", t2.o_2.k(nameInput.getText().toString()).toString()).putString("tts_voice", voice).putInt("tts_volume", volumeSeek.getProgress()).apply();
+        owner.showToast("تم حفظ الإعدادات");
+    }
+}

@@ -1,0 +1,48 @@
+package app.assistant.ui;
+
+/**
+ * One radio entry: display name, stream URL and a grouping tag.
+ */
+public final class Station
+{
+    public final String name;
+    public final String url;
+    public final String tag;
+
+    public Station(String name, String url, String tag)
+    {
+        this.name = name;
+        this.url = url;
+        this.tag = tag;
+    }
+
+    @Override public final String toString() { return "Station(name=" + name + ", url=" + url + ", tag=" + tag + ")"; }
+    /**
+     * hashCode dereferences all three fields, so none may be null, even though equals accepts
+     * nulls.
+     */
+    @Override public final int hashCode() { return (name.hashCode() * 31 + url.hashCode()) * 31 + tag.hashCode(); }
+
+    @Override
+    public final boolean equals(Object o)
+    {
+        if (this == o)
+        {
+            return true;
+        }
+        if (!(o instanceof Station))
+        {
+            return false;
+        }
+        Station other = (Station) o;
+        if (!n2.e_2.a(name, other.name))
+        {
+            return false;
+        }
+        if (!n2.e_2.a(url, other.url))
+        {
+            return false;
+        }
+        return n2.e_2.a(tag, other.tag);
+    }
+}

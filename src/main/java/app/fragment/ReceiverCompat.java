@@ -1,0 +1,40 @@
+package app.fragment;
+
+import B.g_2;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+
+public abstract class ReceiverCompat {
+
+    public static Intent registerReceiverCompat(Context context, BroadcastReceiver receiver, IntentFilter filter, String broadcastPermission, Handler scheduler, int flags) {
+        // When flag bit 4 is set and no permission is given, the receiver is guarded by a
+        // permission derived from the package name. The app must hold that permission itself, or
+        // this throws: a nonzero result from g_2.n counts as not held.
+        if ((flags & 4) != 0 && broadcastPermission == null) {
+            StringBuilder b2 = new StringBuilder();
+            b2.append(context.getPackageName());
+            b2.append(".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
+            String permission = b2.toString();
+            if (g_2.n(context, permission) != 0) {
+                StringBuilder b3 = new StringBuilder();
+                b3.append("Permission ");
+                b3.append(permission);
+                b3.append(" is required by your application to receive broadcasts, please add it to your manifest");
+                throw new RuntimeException(b3.toString());
+            }
+            // This path passes no flags to registerReceiver.
+            return context.registerReceiver(receiver, filter, permission, scheduler);
+        }
+        // Only bit 1 of flags is forwarded; every other bit is dropped.
+        return context.registerReceiver(receiver, filter, broadcastPermission, scheduler, flags & 1);
+    }
+
+    public static ComponentName startForegroundServiceCompat(Context context, Intent service) {
+        return context.startForegroundService(service);
+    }
+}
