@@ -1,6 +1,6 @@
 package app.fragment;
 
-import B.g_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -14,13 +14,13 @@ public abstract class ReceiverCompat {
     public static Intent registerReceiverCompat(Context context, BroadcastReceiver receiver, IntentFilter filter, String broadcastPermission, Handler scheduler, int flags) {
         // When flag bit 4 is set and no permission is given, the receiver is guarded by a
         // permission derived from the package name. The app must hold that permission itself, or
-        // this throws: a nonzero result from g_2.n counts as not held.
+        // this throws: a nonzero result from checkSelfPermission counts as not held.
         if ((flags & 4) != 0 && broadcastPermission == null) {
             StringBuilder b2 = new StringBuilder();
             b2.append(context.getPackageName());
             b2.append(".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
             String permission = b2.toString();
-            if (g_2.n(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                 StringBuilder b3 = new StringBuilder();
                 b3.append("Permission ");
                 b3.append(permission);

@@ -1,75 +1,11 @@
 package app.fragment;
 
-import V1.F_2;
-import V1.I_2;
-
-import X0.l_2;
-import X0.m_2;
-
 import android.os.Parcelable;
-import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
-
-import f0.x_2;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 public abstract class ViewUtils {
-
-    /**
-     * The X0.b wraps f.h(), and f is made before the send so the callback passed to v holds that
-     * same f. Only bytes 0 to len of payload are passed.
-     */
-    public static X0.b sendBytes(m_2 cli, byte[] payload, int len) {
-        F_2 f = I_2.h();
-        cli.v(payload, 0, len, l_2.c, new F0.a_2(f, 5));
-        return new X0.b(f.h());
-    }
-
-    /**
-     * Maps r.e_2.a(operation) as follows: 1 makes the view VISIBLE (0), 2 makes it GONE (8), 3
-     * makes it INVISIBLE (4), and 0 detaches it from its parent. Any other result leaves the view
-     * unchanged.
-     */
-    public static final void applyOperationVisibility(View view, int operation) {
-        switch (r.e_2.a(operation)) {
-            case 1:
-                if (Log.isLoggable("FragmentManager", 2)) {
-                    Objects.toString(view);
-                }
-                view.setVisibility(0);
-                return;
-            case 2:
-                if (Log.isLoggable("FragmentManager", 2)) {
-                    Objects.toString(view);
-                }
-                view.setVisibility(8);
-                return;
-            case 3:
-                if (Log.isLoggable("FragmentManager", 2)) {
-                    Objects.toString(view);
-                }
-                view.setVisibility(4);
-                return;
-            case 0:
-                // A view that has no parent is left where it is, because removal needs the parent
-                // ViewGroup.
-                ViewGroup container = (ViewGroup) view.getParent();
-                if (container != null) {
-                    if (Log.isLoggable("FragmentManager", 2)) {
-                        view.toString();
-                        container.toString();
-                    }
-                    container.removeView(view);
-                    return;
-                }
-                return;
-            default:
-                return;
-        }
-    }
 
     /**
      * Maps View visibility to a state: VISIBLE 0 gives 2, INVISIBLE 4 gives 4, GONE 8 gives 3. Any
@@ -143,14 +79,6 @@ public abstract class ViewUtils {
         return sb.toString();
     }
 
-    public static void checkAllValid(int s1, int s2, int s3, int s4, int s5) {
-        x_2.E(s1);
-        x_2.E(s2);
-        x_2.E(s3);
-        x_2.E(s4);
-        x_2.E(s5);
-    }
-
     /**
      * If key equals anchor, the second put wins and origValue is lost.
      */
@@ -188,18 +116,6 @@ public abstract class ViewUtils {
         if (p != null) {
             ViewUtils.throwCastException(p);
         }
-    }
-
-    public static void logMessageWithInt(String tag, int value) {
-        StringBuilder b2 = new StringBuilder(tag);
-        b2.append(value);
-        f0.a_2.y(b2.toString());
-    }
-
-    public static void logMessageWithString(String tag, String value) {
-        StringBuilder b2 = new StringBuilder(tag);
-        b2.append(value);
-        f0.a_2.y(b2.toString());
     }
 
     public static String concatBuilder(String init, String add) {

@@ -1,21 +1,13 @@
 package app.service;
 
-import alerts.FailureTask;
-
-import analytics.EventCollector;
-import analytics.EventTime;
-import analytics.StringEvent;
-
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -30,47 +22,28 @@ import androidx.core.content.FileProvider;
 
 import app.assistant.ui.ActionDialogListener;
 import app.assistant.ui.ActivityDismissListener;
+import app.assistant.ui.ActivityLaunchTask;
 import app.assistant.ui.AppInfo;
 import app.assistant.ui.AppInstallClickListener;
 import app.assistant.ui.BubbleTouchListener;
 import app.assistant.ui.ImageLoader;
-import app.assistant.ui.SpeechEngine;
+import app.assistant.ui.VoiceRecorder;
 import app.assistant.ui.UpdateNotesTask;
 
-import audio.DispatchTask;
-import audio.EventDispatcher;
-import audio.PlaybackService;
-import audio.RadioStations;
-import audio.ServiceBinder;
-
-import callbacks.IntCallback;
-
-import checks.Checks;
-
-import collect.EmptyTimeline;
+import app.internal.Checks;
 
 import com.example.aiassistant.FloatingService;
 import com.example.aiassistant.MainActivity;
 import com.example.aiassistant.StoreActivity;
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import common.LicenseUtils;
 
 import compat.AlertDialog;
 import compat.AlertParams;
-import compat.ContextTask;
-import compat.SerialExecutor;
 
 import dialog.DialogBuilder;
-
-import drm.DefaultDrmSessionManager;
-import drm.SessionHolder;
-
-import extractor.EventTask;
-import extractor.TimeSource;
-import extractor.TimeValue;
-
-import handlers.AsyncHandlers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,52 +51,18 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Random;
-
-import loader.Loader;
-
-import media.DrmInitData;
-import media.Listener;
-import media.Timeline;
-import media.Window;
-
-import metadata.StreamHeaders;
 
 import org.json.JSONObject;
 
 import pairing.PairingPollTask;
 
-import player.ListenerNotifier;
-import player.PlaybackInfo;
-import player.PlayerController;
-import player.PlayerException;
-import player.PlayerHandle;
-import player.PlayerMessage;
-import player.PlaylistItem;
-import player.PlaylistTimeline;
-
-import playlist.PlaylistCallback;
-import playlist.PlaylistEntry;
-import playlist.PlaylistTracker;
-
 import result.Failure;
 import result.Results;
-import result.Unit;
+import kotlin.Unit;
 
-import source.InternalPlayer;
-import source.MediaPeriodId;
-
-import text.Charsets;
-
-import update.PlaybackInfoUpdate;
-
-import util.Assertions;
-import util.CountSource;
-
-import values.EmptyHolder;
+import kotlin.text.Charsets;
 
 public final class TaskRunnable implements Runnable {
     public final int kind;
@@ -139,131 +78,6 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                ((TypefaceTarget) this.target).applyTypeface((Typeface) this.argument);
-                return;
-            case 1:
-                Runnable runnable = (Runnable) this.argument;
-                SerialExecutor executor = (SerialExecutor) this.target;
-                try {
-                    runnable.run();
-                    return;
-                } finally {
-                    executor.scheduleNext();
-                }
-            case 2:
-                CountSource countSource = (CountSource) this.target;
-                ((IntCallback) this.argument).onValue(countSource.count());
-                return;
-            case 3:
-                PlayerController playerController = (PlayerController) this.target;
-                PlaybackInfoUpdate update = (PlaybackInfoUpdate) this.argument;
-                int remainingAcks = playerController.pendingOperationAcks -= update.operationAcks;
-                if (update.hasSeek) {
-                    playerController.pendingSeekUs = update.seekPositionUs;
-                    playerController.hasPendingSeek = true;
-                }
-                if (remainingAcks == 0) {
-                    Timeline timeline = ((PlaybackInfo) update.playbackInfo).timeline;
-                    if (!playerController.playbackInfo.timeline.isEmpty() && timeline.isEmpty()) {
-                        playerController.windowIndex = -1;
-                        playerController.windowPositionUs = 0L;
-                    }
-                    if (!timeline.isEmpty()) {
-                        List timelines = Arrays.asList(((PlaylistTimeline) timeline).timelines);
-                        Assertions.checkArgument(timelines.size() == playerController.playlist.size());
-                        for (int index = 0; index < timelines.size(); index++) {
-                            ((PlaylistItem) playerController.playlist.get(index)).timeline = (Timeline) timelines.get(index);
-                        }
-                    }
-                    long seekPositionUs = -9223372036854775807L;
-                    boolean positionChanged = true;
-                    if (playerController.hasPendingSeek) {
-                        if (((PlaybackInfo) update.playbackInfo).periodId.equals(playerController.playbackInfo.periodId) && ((PlaybackInfo) update.playbackInfo).requestedPositionUs == playerController.playbackInfo.contentPositionUs) {
-                            positionChanged = false;
-                        }
-                        if (positionChanged) {
-                            if (timeline.isEmpty() || ((PlaybackInfo) update.playbackInfo).periodId.isAd()) {
-                                seekPositionUs = ((PlaybackInfo) update.playbackInfo).requestedPositionUs;
-                            } else {
-                                PlaybackInfo newInfo = (PlaybackInfo) update.playbackInfo;
-                                MediaPeriodId mediaPeriodId = newInfo.periodId;
-                                long basePositionUs = newInfo.requestedPositionUs;
-                                Object periodUid = mediaPeriodId.periodUid;
-                                Window window = playerController.window;
-                                timeline.getWindowForPeriod(periodUid, window);
-                                seekPositionUs = basePositionUs + window.defaultPositionUs;
-                            }
-                        }
-                    } else {
-                        seekPositionUs = -9223372036854775807L;
-                        positionChanged = false;
-                    }
-                    playerController.hasPendingSeek = false;
-                    playerController.updatePlaybackInfo((PlaybackInfo) update.playbackInfo, 1, positionChanged, playerController.pendingSeekUs, seekPositionUs);
-                    return;
-                }
-                return;
-            case 4:
-                PlayerMessage playerMessage = (PlayerMessage) this.argument;
-                try {
-                    synchronized (playerMessage) {
-                    }
-                    try {
-                        playerMessage.target.handleMessage(playerMessage.type, playerMessage.payload);
-                        return;
-                    } finally {
-                        playerMessage.markAsProcessed(true);
-                    }
-                } catch (PlayerException e) {
-                    Assertions.loge("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
-                    throw new RuntimeException(e);
-                }
-            case 5:
-                Looper mainLooper = Looper.getMainLooper();
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? AsyncHandlers.create(mainLooper) : new Handler(mainLooper);
-                handler.postDelayed(new ContextTask((Context) this.argument, 1), new Random().nextInt(Math.max(1000, 1)) + 5000);
-                return;
-            case 6:
-                EventDispatcher dispatcher = (EventDispatcher) this.target;
-                EventCollector collector = dispatcher.host.player.eventCollector;
-                EventTime eventTime = collector.createEventTime();
-                collector.sendEvent(eventTime, 1012, new StringEvent(eventTime, (String) this.argument));
-                return;
-            case 7:
-                PlaybackService playbackService = (PlaybackService) ((ServiceBinder) this.target).service;
-                EventDispatcher eventDispatcher = playbackService.dispatcher;
-                Handler dispatchHandler = eventDispatcher.handler;
-                if (dispatchHandler != null) {
-                    dispatchHandler.post(new DispatchTask(eventDispatcher, (RadioStations) this.argument, 1));
-                    return;
-                }
-                return;
-            case 8:
-                SessionHolder sessionHolder = (SessionHolder) this.target;
-                DefaultDrmSessionManager defaultDrmSessionManager = sessionHolder.manager;
-                if (defaultDrmSessionManager.referenceCount != 0) {
-                    if (sessionHolder.released) {
-                        return;
-                    }
-                    Looper looper = defaultDrmSessionManager.playbackLooper;
-                    looper.getClass();
-                    sessionHolder.session = defaultDrmSessionManager.acquireSession(looper, sessionHolder.eventDispatcher, (DrmInitData) this.argument, false);
-                    defaultDrmSessionManager.sessionHolders.add(sessionHolder);
-                    return;
-                }
-                return;
-            case 9:
-                ServiceBinder binder = ((PlaylistCallback) this.target).binder;
-                Uri uri = ((PlaylistEntry) this.argument).uri;
-                Loader loader = (Loader) ((PlaylistTracker) binder.service).registry.entries.get(uri);
-                loader.setActive(true);
-                return;
-            case 10:
-                Loader stoppedLoader = (Loader) this.target;
-                stoppedLoader.stopped = false;
-                stoppedLoader.load((Uri) this.argument);
-                return;
             case 11:
                 Context context = (Context) this.target;
                 BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) this.argument;
@@ -288,7 +102,7 @@ public final class TaskRunnable implements Runnable {
                 BubbleTouchListener bubbleTouchListener = (BubbleTouchListener) this.target;
                 FloatingService engineService = (FloatingService) this.argument;
                 bubbleTouchListener.longPressed = true;
-                SpeechEngine engine = engineService.engine;
+                VoiceRecorder engine = engineService.engine;
                 if (engine.playing) {
                     engineService.engine.stop();
                     return;
@@ -347,19 +161,9 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 15:
-                PlayerHandle radioPlayer = (PlayerHandle) this.argument;
+                ExoPlayer radioPlayer = (ExoPlayer) this.argument;
                 try {
-                    PlayerController radioController = (PlayerController) radioPlayer;
-                    radioController.prepareForRelease();
-                    radioController.internalHandler.sendMessage(1, radioController.createReleaseState());
-                    radioController.detachSurface(null);
-                    EmptyTimeline radioTimeline = EmptyTimeline.EMPTY;
-                    long radioPositionUs = radioController.playbackInfo.contentPositionUs;
-                    new EmptyHolder(radioTimeline);
-                } catch (Throwable ignored) {
-                }
-                try {
-                    ((PlayerController) radioPlayer).finishRelease();
+                    radioPlayer.release();
                     return;
                 } catch (Throwable ignored) {
                     return;
@@ -459,19 +263,9 @@ public final class TaskRunnable implements Runnable {
                 followParent.addView(followView);
                 return;
             case 17:
-                PlayerHandle tvPlayer = (PlayerHandle) this.argument;
+                ExoPlayer tvPlayer = (ExoPlayer) this.argument;
                 try {
-                    PlayerController tvController = (PlayerController) tvPlayer;
-                    tvController.prepareForRelease();
-                    tvController.internalHandler.sendMessage(1, tvController.createReleaseState());
-                    tvController.detachSurface(null);
-                    EmptyTimeline tvTimeline = EmptyTimeline.EMPTY;
-                    long tvPositionUs = tvController.playbackInfo.contentPositionUs;
-                    new EmptyHolder(tvTimeline);
-                } catch (Throwable ignored) {
-                }
-                try {
-                    ((PlayerController) tvPlayer).finishRelease();
+                    tvPlayer.release();
                     return;
                 } catch (Throwable ignored) {
                     return;
@@ -481,7 +275,7 @@ public final class TaskRunnable implements Runnable {
                 Object runCatching;
                 try {
                     URL url = new URL("https://app.example/version.json");
-                    Charset charset = Charsets.DEFAULT;
+                    Charset charset = Charsets.UTF_8;
                     byte[] bytes = LicenseUtils.readBytes(url);
                     String json = new String(bytes, charset);
                     runCatching = new JSONObject(json).optString("notes", "");
@@ -519,13 +313,13 @@ public final class TaskRunnable implements Runnable {
                     updateActivity.runOnUiThread(new TaskRunnable(updateActivity, 20, file));
                     return;
                 } catch (Exception ignored) {
-                    updateActivity.runOnUiThread(new FailureTask(updateActivity, 2));
+                    updateActivity.runOnUiThread(new ActivityLaunchTask(updateActivity, 2));
                     return;
                 }
             case 20:
                 Activity installActivity = (Activity) this.target;
                 File apkFile = (File) this.argument;
-                Uri apkUri = FileProvider.d(installActivity, installActivity.getPackageName() + ".fileprovider", apkFile);
+                Uri apkUri = FileProvider.getUriForFile(installActivity, installActivity.getPackageName() + ".fileprovider", apkFile);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 // FLAG_ACTIVITY_NEW_TASK | FLAG_GRANT_READ_URI_PERMISSION
@@ -540,41 +334,6 @@ public final class TaskRunnable implements Runnable {
                 if (Results.exceptionOrNull(installResult) != null) {
                     Toast.makeText(installActivity, "تعذّر بدء التثبيت", 0).show();
                 }
-                return;
-            case 21:
-                InternalPlayer internalPlayer = (InternalPlayer) this.target;
-                StreamHeaders headers = internalPlayer.pendingSeek;
-                TimeSource timeSource = (TimeSource) this.argument;
-                internalPlayer.loadingPosition = headers == null ? timeSource : new TimeValue(-9223372036854775807L);
-                internalPlayer.lastPositionUs = timeSource.getPositionUs();
-                boolean finishing = false;
-                if (!internalPlayer.hasLoaded && timeSource.getPositionUs() == -9223372036854775807L) {
-                    finishing = true;
-                }
-                internalPlayer.finishing = finishing;
-                internalPlayer.nextState = finishing ? 7 : 1;
-                if (internalPlayer.ready) {
-                    internalPlayer.clock.updatePosition(internalPlayer.lastPositionUs, timeSource.isLoading(), internalPlayer.finishing);
-                    return;
-                } else {
-                    internalPlayer.refreshState();
-                    return;
-                }
-            case 22:
-                PlayerController listenerPlayer = ((EventDispatcher) this.target).host.player;
-                listenerPlayer.listeners.queueEvent(25, new ListenerNotifier((Listener) this.argument));
-                return;
-            case 23:
-                EventCollector errorCollector = ((EventDispatcher) this.target).host.player.eventCollector;
-                EventTime errorEventTime = errorCollector.createEventTime();
-                Exception exception = (Exception) this.argument;
-                errorCollector.sendEvent(errorEventTime, 1030, new EventTask(errorEventTime, exception, 16));
-                return;
-            default:
-                EventCollector nameCollector = ((EventDispatcher) this.target).host.player.eventCollector;
-                EventTime nameEventTime = nameCollector.createEventTime();
-                String name = (String) this.argument;
-                nameCollector.sendEvent(nameEventTime, 1019, new EventTask(nameEventTime, name, 25));
                 return;
         }
     }

@@ -1,9 +1,12 @@
 package app.assistant.ui;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,16 +17,16 @@ import com.fenvevia.ac.PropertyValue;
 import com.fenvevia.ac.manager.AcAirConditionerManager;
 import com.example.aiassistant.RadioService;
 
-import app.fragment.PermissionHelper;
-import app.fragment.StringConcat;
-import core.FailureMarker;
+import androidx.core.content.ContextCompat;
+import app.fragment.ViewUtils;
+import result.Failure;
 import functions.ChannelCallback;
 import handlers.LocationProbe;
-import runtime.Checks;
-import runtime.ValueHolder;
+import app.internal.Checks;
+import kotlin.jvm.internal.Ref;
 import text.CodeUtils;
-import util.ListUtils;
-import util.NumberRanges;
+import common.ListUtils;
+import app.util.MathUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -44,8 +47,8 @@ public final class AcCommandHelper {
      */
     public final Location getLastLocation(Context context) {
         Checks.checkNotNullParameter(context, "ctx");
-        int checkSelfPermission = PermissionHelper.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
-        int checkSelfPermission2 = PermissionHelper.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
+        int checkSelfPermission = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+        int checkSelfPermission2 = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
         // Either fine or coarse permission is enough; 0 is PERMISSION_GRANTED.
         if (checkSelfPermission != 0 && checkSelfPermission2 != 0) {
             return null;
@@ -63,9 +66,9 @@ public final class AcCommandHelper {
                 // location across all three wins.
                 lastKnown = locationManager.isProviderEnabled(str) ? locationManager.getLastKnownLocation(str) : null;
             } catch (Throwable th) {
-                lastKnown = new FailureMarker(th);
+                lastKnown = new Failure(th);
             }
-            if (lastKnown instanceof FailureMarker) {
+            if (lastKnown instanceof Failure) {
                 lastKnown = null;
             }
             Location candidate = (Location) lastKnown;
@@ -94,7 +97,7 @@ public final class AcCommandHelper {
         } catch (Throwable unused2) {
         }
         try {
-            new Handler(mainLooper).post(new androidx.emoji2.text.l_2(this, locationManager, oneShotLocationListener, 10));
+            new Handler(mainLooper).post(new androidx.emoji2.text.BackgroundCheckTask(this, locationManager, oneShotLocationListener, 10));
         } catch (Throwable unused3) {
         }
         // A new location wins; otherwise the older cached one is returned, which may be null.
@@ -136,7 +139,7 @@ public final class AcCommandHelper {
                 // An unreadable current value falls back to 22, so temp_up then sets 23.
                 // Temperature is read from 272 but written to both 272 and 256; every temperature
                 // command keeps that pair together.
-                temperature = NumberRanges.clamp(getAcValue(manager, 102, 272, 22) + 1, 16, 32);
+                temperature = MathUtils.clamp(getAcValue(manager, 102, 272, 22) + 1, 16, 32);
                 setAcValue(manager, 102, 272, temperature);
                 setAcValue(manager, 102, 256, temperature);
                 message = new StringBuilder("رفعت حرارة المكيف إلى ");
@@ -145,7 +148,7 @@ public final class AcCommandHelper {
                 break;
             }
             case "temp_set": {
-                temperature = NumberRanges.clamp(requested != null ? requested.intValue() : defaultTemperature, 16, 32);
+                temperature = MathUtils.clamp(requested != null ? requested.intValue() : defaultTemperature, 16, 32);
                 setAcValue(manager, 102, 272, temperature);
                 setAcValue(manager, 102, 256, temperature);
                 message = new StringBuilder("تم ضبط حرارة المكيف على ");
@@ -155,21 +158,21 @@ public final class AcCommandHelper {
             }
             case "fan_up": {
                 // fan_up and fan_down stop at 7 and 0; a failed read starts from 3.
-                fanLevel = NumberRanges.clamp(getAcValue(manager, 103, 256, 3) + 1, 0, 7);
+                fanLevel = MathUtils.clamp(getAcValue(manager, 103, 256, 3) + 1, 0, 7);
                 setAcValue(manager, 103, 256, fanLevel);
                 message = new StringBuilder("زدت سرعة المروحة إلى ");
                 message.append(fanLevel);
                 break;
             }
             case "fan_set": {
-                fanLevel = NumberRanges.clamp(requested != null ? requested.intValue() : defaultFanLevel, 0, 7);
+                fanLevel = MathUtils.clamp(requested != null ? requested.intValue() : defaultFanLevel, 0, 7);
                 setAcValue(manager, 103, 256, fanLevel);
                 message = new StringBuilder("ضبطت المروحة على المستوى ");
                 message.append(fanLevel);
                 break;
             }
             case "fan_down": {
-                fanLevel = NumberRanges.clamp(getAcValue(manager, 103, 256, 3) - 1, 0, 7);
+                fanLevel = MathUtils.clamp(getAcValue(manager, 103, 256, 3) - 1, 0, 7);
                 setAcValue(manager, 103, 256, fanLevel);
                 message = new StringBuilder("خفّضت سرعة المروحة إلى ");
                 message.append(fanLevel);
@@ -183,7 +186,7 @@ public final class AcCommandHelper {
                 setAcValue(manager, 101, 256, 1);
                 return "شغّلت المكيف";
             case "temp_down": {
-                temperature = NumberRanges.clamp(getAcValue(manager, 102, 272, 22) - 1, 16, 32);
+                temperature = MathUtils.clamp(getAcValue(manager, 102, 272, 22) - 1, 16, 32);
                 setAcValue(manager, 102, 272, temperature);
                 setAcValue(manager, 102, 256, temperature);
                 message = new StringBuilder("خفّضت حرارة المكيف إلى ");
@@ -205,23 +208,62 @@ public final class AcCommandHelper {
     public static String runAcCommand(Context context, String command, String argument) {
         Checks.checkNotNullParameter(context, "ctx");
         CountDownLatch countDownLatch = new CountDownLatch(1);
-        ValueHolder result = new ValueHolder();
-        result.value = "تعذّر تنفيذ أمر المكيف";
-        ValueHolder managerHolder = new ValueHolder();
+        Ref.ObjectRef result = new Ref.ObjectRef();
+        result.element = "تعذّر تنفيذ أمر المكيف";
+        Ref.ObjectRef managerHolder = new Ref.ObjectRef();
         try {
             BydAcManager bydAcManager = new BydAcManager(context.getApplicationContext(), new AcServiceConnection(managerHolder, result, command, argument, countDownLatch));
             // Stored before connect() so the holder already has the manager when a connection
             // callback arrives.
-            managerHolder.value = bydAcManager;
+            managerHolder.element = bydAcManager;
             bydAcManager.connect();
             if (!countDownLatch.await(5, TimeUnit.SECONDS)) {
-                result.value = "خدمة المكيف لم تستجب في الوقت المحدد";
+                result.element = "خدمة المكيف لم تستجب في الوقت المحدد";
             }
         } catch (Throwable th) {
             // Any throwable lands here, including an interrupted wait.
-            result.value = StringConcat.concat("تعذّر الاتصال بخدمة المكيف: ", th.getMessage());
+            result.element = ViewUtils.concat("تعذّر الاتصال بخدمة المكيف: ", th.getMessage());
         }
-        return (String) result.value;
+        return (String) result.element;
+    }
+
+    /**
+     * Sets window 25 (driver) or 26 (passenger) to level, 0 closed to 100 open, through the car's
+     * service. Blocks the caller up to 5 s; true only when the service connected and the value was
+     * handed to it.
+     */
+    public static boolean setCarWindow(Context context, int window, int level) {
+        Checks.checkNotNullParameter(context, "ctx");
+        CountDownLatch countDownLatch = new CountDownLatch(1);
+        boolean[] taken = new boolean[1];
+        Ref.ObjectRef managerHolder = new Ref.ObjectRef();
+        try {
+            BydAcManager bydAcManager = new BydAcManager(context.getApplicationContext(), new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                    try {
+                        AcAirConditionerManager manager = (AcAirConditionerManager) ((BydAcManager) managerHolder.element).getServiceManager("AC_AIRCONDITIONER_SERVICE");
+                        setAcValue(manager, window, 256, level);
+                        taken[0] = true;
+                    } catch (Throwable ignored) {
+                        // no manager for the service: the window is not taken
+                    } finally {
+                        countDownLatch.countDown();
+                    }
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                    // a lost connection shows as the wait running out
+                }
+            });
+            managerHolder.element = bydAcManager;
+            bydAcManager.connect();
+            countDownLatch.await(5, TimeUnit.SECONDS);
+        } catch (Throwable ignored) {
+            // an interrupted wait or a failed bind leaves taken false
+        }
+        return taken[0];
     }
 
     /**
@@ -236,9 +278,9 @@ public final class AcCommandHelper {
             Object value = bydAutoAcValue != null ? bydAutoAcValue.getValue() : null;
             createFailure = value instanceof Number ? (Number) value : null;
         } catch (Throwable th) {
-            createFailure = new FailureMarker(th);
+            createFailure = new Failure(th);
         }
-        if (!(createFailure instanceof FailureMarker)) {
+        if (!(createFailure instanceof Failure)) {
             number = (Number) createFailure;
         }
         return number != null ? number.intValue() : fallback;
@@ -249,7 +291,7 @@ public final class AcCommandHelper {
     }
 
     public static final void stopRadio() {
-        String currentStation = RadioService.currentStation;
+        String currentStation = RadioService.currentUrl;
         ChannelCallback stateListener = RadioService.stateListener;
         if (stateListener != null) {
             stateListener.invoke();

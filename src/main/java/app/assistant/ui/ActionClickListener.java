@@ -61,7 +61,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     button.setEnabled(false);
                     status.setTextColor(Color.parseColor("#7FD8FF"));
                     status.setText("\u062C\u0627\u0631\u064A \u0627\u0644\u062A\u0641\u0639\u064A\u0644\u2026");
-                    new Thread(new CodeAttemptUpdater(activity, code, button, status, codeInput, (Button) this.seek)).start();
+                    new Thread(new ActivationUpdateTask(activity, code, button, status, codeInput, (Button) this.seek)).start();
                 }
                 return;
             }

@@ -6,8 +6,8 @@ import com.example.aiassistant.ActivationActivity;
 import com.example.aiassistant.MainActivity;
 
 import app.ui.actions.ActionRunnable;
-import e.k_2;
-import n2.e_2;
+import base.DialogOwner;
+import app.internal.Checks;
 
 /**
  * The owner is cast per action. Actions 0 to 5 need a MainActivity and the default needs an
@@ -15,21 +15,21 @@ import n2.e_2;
  */
 public final class ActionDialogListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final k_2 owner;
+    public final DialogOwner owner;
 
-    public ActionDialogListener(k_2 dialogOwner, int i) {
+    public ActionDialogListener(DialogOwner dialogOwner, int i) {
         this.action = i;
         this.owner = dialogOwner;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        k_2 dialogOwner = this.owner;
+        DialogOwner dialogOwner = this.owner;
         switch (this.action) {
             case 0:
                 int i2 = MainActivity.DEFAULT_VALUE;
                 MainActivity mainActivity = (MainActivity) dialogOwner;
-                e_2.e(mainActivity, "this$0");
+                Checks.checkNotNullParameter(mainActivity, "this$0");
                 new Thread(new ActionRunnable(mainActivity, 19)).start();
                 return;
             // Codes 1 and 3 do the same thing, as do 2 and 4. Each of the two steering-button
@@ -37,37 +37,37 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
             case 1:
                 int i3 = MainActivity.DEFAULT_VALUE;
                 MainActivity mainActivity2 = (MainActivity) dialogOwner;
-                e_2.e(mainActivity2, "this$0");
+                Checks.checkNotNullParameter(mainActivity2, "this$0");
                 mainActivity2.openAccessibilitySettings();
                 return;
             case 2:
                 int i4 = MainActivity.DEFAULT_VALUE;
                 MainActivity mainActivity3 = (MainActivity) dialogOwner;
-                e_2.e(mainActivity3, "this$0");
+                Checks.checkNotNullParameter(mainActivity3, "this$0");
                 mainActivity3.openVoiceAssistantSettings();
                 return;
             case 3:
                 int i5 = MainActivity.DEFAULT_VALUE;
                 MainActivity mainActivity4 = (MainActivity) dialogOwner;
-                e_2.e(mainActivity4, "this$0");
+                Checks.checkNotNullParameter(mainActivity4, "this$0");
                 mainActivity4.openAccessibilitySettings();
                 return;
             case 4:
                 int i6 = MainActivity.DEFAULT_VALUE;
                 MainActivity mainActivity5 = (MainActivity) dialogOwner;
-                e_2.e(mainActivity5, "this$0");
+                Checks.checkNotNullParameter(mainActivity5, "this$0");
                 mainActivity5.openVoiceAssistantSettings();
                 return;
             case 5:
                 int i7 = MainActivity.DEFAULT_VALUE;
                 MainActivity mainActivity6 = (MainActivity) dialogOwner;
-                e_2.e(mainActivity6, "this$0");
+                Checks.checkNotNullParameter(mainActivity6, "this$0");
                 mainActivity6.stopUiUpdates();
                 return;
             default:
                 int i8 = ActivationActivity.DEFAULT_VALUE;
                 ActivationActivity activationActivity = (ActivationActivity) dialogOwner;
-                e_2.e(activationActivity, "this$0");
+                Checks.checkNotNullParameter(activationActivity, "this$0");
                 // Any other code is treated as a call from ActivationActivity.
                 activationActivity.cancelPendingDismiss();
                 return;

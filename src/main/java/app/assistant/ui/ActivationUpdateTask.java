@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.example.aiassistant.ActivationActivity;
 
-import f2.b;
-import f2.c_2;
-import license.LicenseUtils;
+import result.Failure;
+import result.Results;
+import common.LicenseUtils;
 
 import java.io.Serializable;
 
@@ -40,7 +40,7 @@ public final class ActivationUpdateTask implements Runnable {
     }
 
     /**
-     * Mode 0: serializable is the value returned by activate. An instance of b counts as failure.
+     * Mode 0: serializable is the value returned by activate. A Failure counts as failure.
      */
     public ActivationUpdateTask(Button button, Serializable serializable, TextView textView, ActivationActivity activationActivity, EditText editText, Button retry) {
         this.mode = 0;
@@ -62,7 +62,7 @@ public final class ActivationUpdateTask implements Runnable {
                 ActivationActivity activationActivity = this.activity;
                 // Re-enabled on every outcome so the user can act again.
                 this.actionButton.setEnabled(true);
-                boolean succeeded = !(value instanceof b);
+                boolean succeeded = !(value instanceof Failure);
                 TextView textView = this.statusText;
                 if (succeeded) {
                     String activatedCode = (String) value;
@@ -75,7 +75,7 @@ public final class ActivationUpdateTask implements Runnable {
                 }
                 // Checked separately from succeeded. Only a non-null Throwable here shows its
                 // message and reveals the retry button.
-                Throwable error = c_2.a(value);
+                Throwable error = Results.exceptionOrNull(value);
                 if (error != null) {
                     textView.setTextColor(Color.parseColor("#F0727C"));
                     textView.setText(error.getMessage());

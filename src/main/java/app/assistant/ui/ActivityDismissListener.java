@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.example.aiassistant.ActivationActivity;
 import com.example.aiassistant.MainActivity;
 
-import e.k_2;
+import base.DialogOwner;
 
 /**
  * The mode fixes the owner's type. Mode 0 needs an ActivationActivity and any other mode a
@@ -13,16 +13,16 @@ import e.k_2;
  */
 public final class ActivityDismissListener implements DialogInterface.OnDismissListener {
     public final int mode;
-    public final k_2 owner;
+    public final DialogOwner owner;
 
-    public ActivityDismissListener(k_2 owner, int mode) {
+    public ActivityDismissListener(DialogOwner owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        k_2 dialogOwner = this.owner;
+        DialogOwner dialogOwner = this.owner;
         // Mode 0 belongs to ActivationActivity, any other mode to MainActivity.
         switch (this.mode) {
             case 0:

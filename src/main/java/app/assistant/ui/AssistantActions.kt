@@ -451,7 +451,7 @@ object AssistantActions {
      * Falls back to friendly coordinates if offline.
      */
     fun getLocationDescription(ctx: Context): String {
-        val loc = AcCommandHelper.getLastLocation(ctx)
+        val loc = AcCommandHelper.INSTANCE.getLastLocation(ctx)
             ?: return "تعذّر تحديد موقعك — تأكد أن خدمة الموقع مفعّلة"
 
         // Try Nominatim reverse geocoding (no API key)
@@ -703,11 +703,11 @@ object AssistantActions {
                 val wantAll = (!wantDriver && !wantPassenger) ||
                               sideArg.containsAny("all", "كل", "النوافذ", "نوافذ")
                 // 25: driver window, 26: passenger window
-                val driverDone = if (wantDriver || wantAll) g2.h_2.d(25, level) else false
+                val driverDone = if (wantDriver || wantAll) AcCommandHelper.setCarWindow(ctx, 25, level) else false
                 // Kotlin's infix `or` on Boolean does not short-circuit, so the call for window 26
                 // always runs when the passenger side or all windows are wanted, even when
                 // driverDone is already true. The result is true if either call returned true.
-                val allowed = if (wantPassenger || wantAll) driverDone or g2.h_2.d(26, level) else driverDone
+                val allowed = if (wantPassenger || wantAll) driverDone or AcCommandHelper.setCarWindow(ctx, 26, level) else driverDone
                 if (!allowed) return "تعذّر التحكم بالنافذة على هذا الجهاز"
                 val side = when {
                     wantAll -> "النوافذ"
@@ -847,7 +847,7 @@ object AssistantActions {
                 return "شغّلت ${found.name}"
             }
             "get_weather" -> {
-                val loc = AcCommandHelper.getLastLocation(ctx)
+                val loc = AcCommandHelper.INSTANCE.getLastLocation(ctx)
                     ?: return "تعذّر تحديد موقعك لمعرفة الطقس — فعّل خدمة الموقع"
                 return runCatching {
                     val url = java.net.URL("https://api.open-meteo.com/v1/forecast" +
@@ -909,7 +909,7 @@ object AssistantActions {
                 }
                 return "لم أفهم تغيير الصوت المطلوب"
             }
-            "control_ac" -> AcCommandHelper.sendAcCommand(ctx, a["action"].orEmpty(), a["value"])
+            "control_ac" -> AcCommandHelper.runAcCommand(ctx, a["action"].orEmpty(), a["value"])
             "media_control" -> {
                 // Use keycode-based media controls.
                 // This sends the same hardware-key events as headphone buttons.

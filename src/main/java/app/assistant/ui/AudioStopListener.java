@@ -14,12 +14,12 @@ public final class AudioStopListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
         int unused = MainActivity.DEFAULT_VALUE;
-        AudioTrack d = g2.h_2.j;
+        AudioTrack d = common.LicenseUtils.sampleTrack;
         if (d != null)
         {
             // The field is cleared before stopping, so a second click finds null and never
             // releases the same track twice.
-            g2.h_2.j = null;
+            common.LicenseUtils.sampleTrack = null;
             try
             {
                 d.stop();

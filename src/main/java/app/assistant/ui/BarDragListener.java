@@ -41,7 +41,7 @@ public final class BarDragListener implements View.OnTouchListener
                 // handler throws.
                 if (params == null)
                 {
-                    n2.e_2.g("barParams");
+                    app.internal.Checks.throwUninitialized("barParams");
                     throw null;
                 }
                 startX = params.x;
@@ -65,7 +65,7 @@ public final class BarDragListener implements View.OnTouchListener
                 WindowManager.LayoutParams params = owner.overlayParams;
                 if (params == null)
                 {
-                    n2.e_2.g("barParams");
+                    app.internal.Checks.throwUninitialized("barParams");
                     throw null;
                 }
                 // For example, pressed with the overlay at x=100 and moved 40 px right, x becomes

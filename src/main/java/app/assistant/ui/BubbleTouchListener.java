@@ -70,7 +70,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                 bubbleParams2.y = this.startY + dy;
                 // Layout update failures are swallowed and the event is still consumed.
                 try {
-                    ViewManager wm = this.service.wm;
+                    ViewManager wm = this.service.windowManager;
                     if (wm == null) {
                         Checks.throwUninitialized("wm");
                         throw null;

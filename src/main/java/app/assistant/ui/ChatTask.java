@@ -11,6 +11,7 @@ import java.util.RandomAccess;
 import common.CallFormatter;
 import common.LicenseUtils;
 import common.ListUtils;
+import app.util.MathUtils;
 import text.CodeUtils;
 
 /**
@@ -57,14 +58,14 @@ public final class ChatTask implements Runnable {
                 String installedApps;
                 try {
                     // Keeps only the last 25 app labels, joined with ", ".
-                    installedApps = ListUtils.joinToString(ListUtils.takeLast(DeviceData.getInstalledAppLabels(voiceRecorder.context), 25), ", ", null, null, null, 62);
+                    installedApps = ListUtils.joinToString(ListUtils.takeLast(AssistantActions.INSTANCE.getInstalledAppLabels(voiceRecorder.context), 25), ", ", null, null, null, 62);
                 } catch (Throwable e) {
                     installedApps = null;
                 }
                 String contactNames;
                 try {
                     // Keeps only the last 50 contact names.
-                    contactNames = ListUtils.joinToString(ListUtils.takeLast(DeviceData.getContactNames(voiceRecorder.context), 50), ", ", null, null, null, 62);
+                    contactNames = ListUtils.joinToString(ListUtils.takeLast(AssistantActions.INSTANCE.getContactNames(voiceRecorder.context), 50), ", ", null, null, null, 62);
                 } catch (Throwable e) {
                     contactNames = null;
                 }
@@ -209,7 +210,7 @@ public final class ChatTask implements Runnable {
                         try {
                             // The saved 0 to 100 volume is scaled to 0 to 1, so 70 gives 0.7. If
                             // this fails, the default volume stays.
-                            audioTrack.setVolume(LicenseUtils.clamp(((float) voiceRecorder.context.getSharedPreferences("assistant", 0).getInt("tts_volume", 100)) / 100.0f));
+                            audioTrack.setVolume(MathUtils.clampUnit(((float) voiceRecorder.context.getSharedPreferences("assistant", 0).getInt("tts_volume", 100)) / 100.0f));
                         } catch (Throwable ignored) {
                         }
                         voiceRecorder.playing = true;

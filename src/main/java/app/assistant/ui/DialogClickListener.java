@@ -13,8 +13,8 @@ import android.widget.Toast;
 import com.example.aiassistant.MainActivity;
 
 import app.service.TaskRunnable;
-import n2.e_2;
-import t2.o_2;
+import app.internal.Checks;
+import text.CodeUtils;
 
 /**
  * Action 0 expects a MainActivity and an EditText payload and saves the API key. Any other action
@@ -41,23 +41,23 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 EditText editText = (EditText) obj;
                 int i2 = MainActivity.DEFAULT_VALUE;
                 MainActivity mainActivity = (MainActivity) activity;
-                e_2.e(mainActivity, "this$0");
-                e_2.e(editText, "$input");
-                // The text passes through o_2.k before it is stored.
-                String obj2 = o_2.k(editText.getText().toString()).toString();
+                Checks.checkNotNullParameter(mainActivity, "this$0");
+                Checks.checkNotNullParameter(editText, "$input");
+                // The text is trimmed before it is stored.
+                String obj2 = CodeUtils.trim(editText.getText().toString()).toString();
                 SharedPreferences.Editor edit = mainActivity.getPrefs().edit();
                 // apply() updates the in-memory preferences immediately, so the read a few lines
                 // below already sees the new key.
                 edit.putString("api_key", obj2).apply();
                 TextView textView = mainActivity.statusText;
                 if (textView == null) {
-                    e_2.g("txtStatus");
+                    Checks.throwUninitialized("txtStatus");
                     throw null;
                 }
                 String string = mainActivity.getPrefs().getString("api_key", null);
-                // The status reads ready only for a non-null key that o_2.e rejects. Otherwise the
+                // The status reads ready only for a non-null key that is not blank. Otherwise the
                 // add-a-key prompt is shown.
-                if (string != null && !o_2.e(string)) {
+                if (string != null && !CodeUtils.isBlank(string)) {
                     str = "جاهز";
                 }
                 if (str == null) {
@@ -68,8 +68,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             default:
                 String updateUrl = (String) obj;
-                e_2.e(activity, "$activity");
-                e_2.b(updateUrl);
+                Checks.checkNotNullParameter(activity, "$activity");
+                Checks.checkNotNull(updateUrl);
                 // From API 26, installing downloaded APKs needs a per-app permission. Below 26
                 // there is no check and the download starts directly.
                 if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {

@@ -7,18 +7,18 @@ import com.example.aiassistant.RadioService;
 import com.example.aiassistant.TvActivity;
 import com.example.aiassistant.TvService;
 
-import m2.a_2;
+import functions.ChannelCallback;
 
 /**
- * Routes a view click to the callback. Every branch ends by calling callback.a() exactly once, so
+ * Routes a view click to the callback. Every branch ends by calling callback.invoke() exactly once, so
  * behaviour is the same for every kind.
  */
 public final class DispatchClickListener implements View.OnClickListener
 {
     public final int kind;
-    public final a_2 callback;
+    public final ChannelCallback callback;
 
-    public DispatchClickListener(a_2 callback, int kind)
+    public DispatchClickListener(ChannelCallback callback, int kind)
     {
         this.kind = kind;
         this.callback = callback;
@@ -33,32 +33,32 @@ public final class DispatchClickListener implements View.OnClickListener
             case 0:
             {
                 int unused = RadioActivity.DEFAULT_VALUE_UNUSED;
-                a_2 onClick = callback;
-                onClick.a();
+                ChannelCallback onClick = callback;
+                onClick.invoke();
                 return;
             }
 
             case 1:
             {
                 String unused = RadioService.currentUrl;
-                a_2 onClick = callback;
-                onClick.a();
+                ChannelCallback onClick = callback;
+                onClick.invoke();
                 return;
             }
 
             case 2:
             {
                 int unused = TvActivity.DEFAULT_INDEX;
-                a_2 onClick = callback;
-                onClick.a();
+                ChannelCallback onClick = callback;
+                onClick.invoke();
                 return;
             }
 
             default:
             {
                 String unused = TvService.currentChannelId;
-                a_2 onClick = callback;
-                onClick.a();
+                ChannelCallback onClick = callback;
+                onClick.invoke();
                 return;
             }
         }

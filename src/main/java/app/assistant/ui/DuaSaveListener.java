@@ -33,8 +33,8 @@ public final class DuaSaveListener implements DialogInterface.OnClickListener
         MainActivity owner = activity;
         int unused = MainActivity.DEFAULT_VALUE;
         // Parsed minutes are clamped to 1..240, falling back to 20 when the input is not a number
-        Integer parsed = t2.o_2.j(t2.o_2.k(minutesInput.getText().toString()).toString());
-        int minutes = parsed != null ? g2.h_2.l(parsed, 1, 240) : 20;
+        Integer parsed = text.CodeUtils.parseInteger(text.CodeUtils.trim(minutesInput.getText().toString()).toString());
+        int minutes = parsed != null ? app.util.MathUtils.clamp(parsed, 1, 240) : 20;
         // Both keys go through one editor, so the switch state and the minutes are written
         // together; apply() persists asynchronously.
         prefs.edit().putBoolean("dua_enabled", duaSwitch.isChecked()).putInt("dua_minutes", minutes).apply();

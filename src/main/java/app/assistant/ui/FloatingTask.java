@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.internal.Checks;
-import app.listener.ServiceClickListener;
 import app.util.MathUtils;
 
 import com.example.aiassistant.FloatingService;
@@ -65,7 +64,7 @@ public final class FloatingTask implements Runnable {
                             // failed removal is ignored.
                             TextView shown = service.duaView;
                             if (shown != null) {
-                                ViewManager wm = service.wm;
+                                ViewManager wm = service.windowManager;
                                 if (wm == null) {
                                     Checks.throwUninitialized("wm");
                                     throw null;
@@ -100,7 +99,7 @@ public final class FloatingTask implements Runnable {
                         drawable.setStroke((int) (1 * density), 1717294758);
                         view.setBackground(drawable);
                         view.setElevation((int) (10 * density));
-                        view.setOnClickListener(new ServiceClickListener(service, 4));
+                        view.setOnClickListener(new ActivationClickListener(service, 4));
                         WindowManager.LayoutParams params;
                         // 2038 is TYPE_APPLICATION_OVERLAY from API 26 and 2002 is TYPE_PHONE
                         // before it; flags 40 are NOT_FOCUSABLE | NOT_TOUCH_MODAL, so touches
@@ -112,7 +111,7 @@ public final class FloatingTask implements Runnable {
                         params.x = margin;
                         params.y = margin;
                         try {
-                            ViewManager wm = service.wm;
+                            ViewManager wm = service.windowManager;
                             if (wm == null) {
                                 Checks.throwUninitialized("wm");
                                 throw null;

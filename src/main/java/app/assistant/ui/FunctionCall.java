@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public final class FunctionCall {
     public final String name;
-    public final Map args;
+    public final Map<String, String> args;
 
     public FunctionCall(String name, HashMap map) {
         Checks.checkNotNullParameter(name, "name");

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import androidx.emoji2.text.l_2;
+import androidx.emoji2.text.BackgroundCheckTask;
 
 import app.internal.Checks;
-import app.text.CodeUtils;
+import text.CodeUtils;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,6 +34,6 @@ public abstract class ImageLoader {
         Context app = ctx.getApplicationContext();
         // A cache miss starts a new thread with the application context; concurrent misses for one
         // url each start their own.
-        new Thread(new l_2(app, url, iv, 8)).start();
+        new Thread(new BackgroundCheckTask(app, url, iv, 8)).start();
     }
 }

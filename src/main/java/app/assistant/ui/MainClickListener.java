@@ -21,15 +21,14 @@ import com.example.aiassistant.RadioActivity;
 import com.example.aiassistant.StoreActivity;
 import com.example.aiassistant.TvActivity;
 
-import B.g_2;
-import I.j_2;
-import app.license.LicenseUtils;
+import androidx.core.content.ContextCompat;
+import dialog.DialogBuilder;
+import common.LicenseUtils;
 import app.system.SystemServices;
 import app.workers.ServiceRunnable;
-import e.d_2;
-import e.m_2;
-import f2.a_2;
-import n2.e_2;
+import compat.AlertParams;
+import core.ValuePair;
+import app.internal.Checks;
 
 import java.util.Iterator;
 
@@ -56,7 +55,7 @@ public final class MainClickListener implements View.OnClickListener {
         switch (this.action) {
             case 10:
                 int i = MainActivity.DEFAULT_VALUE;
-                e_2.e(activity, "this$0");
+                Checks.checkNotNullParameter(activity, "this$0");
                 SharedPreferences prefs = activity.getPrefs();
                 // Sizes below are in dp and are multiplied by density to get pixels. At density
                 // 2.0, 20 dp becomes 40 px; at 1.5 it becomes 30 px. The int cast truncates any
@@ -98,19 +97,19 @@ public final class MainClickListener implements View.OnClickListener {
                 editText.setTextColor(-1249293);
                 editText.setHint("20");
                 linearLayout.addView(editText);
-                j_2 dialogBuilder = new j_2(activity);
-                d_2 alertParams = (d_2) dialogBuilder.j;
-                alertParams.d = "الأذكار والأدعية";
-                alertParams.p = linearLayout;
+                DialogBuilder dialogBuilder = new DialogBuilder(activity);
+                AlertParams alertParams = (AlertParams) dialogBuilder.params;
+                alertParams.title = "الأذكار والأدعية";
+                alertParams.customView = linearLayout;
                 // The listener receives the live views rather than their current values, so
                 // whatever is on screen when Save is pressed is what it sees.
-                dialogBuilder.n("حفظ", new DuaSaveListener(editText, prefs, checkBox, activity));
-                dialogBuilder.m("إغلاق", null);
-                dialogBuilder.o();
+                dialogBuilder.setPositiveButton("حفظ", new DuaSaveListener(editText, prefs, checkBox, activity));
+                dialogBuilder.setNegativeButton("إغلاق", null);
+                dialogBuilder.show();
                 return;
             case 0:
                 int i2 = MainActivity.DEFAULT_VALUE;
-                e_2.e(activity, "this$0");
+                Checks.checkNotNullParameter(activity, "this$0");
                 // Overlay permission is checked before anything else. Without it the user is sent
                 // to system settings and the service does not start on this click, so another tap
                 // is needed after granting.
@@ -125,9 +124,9 @@ public final class MainClickListener implements View.OnClickListener {
                 }
                 // Only RECORD_AUDIO is checked here, but all three permissions are requested
                 // together. The service is not started on this path.
-                if (g_2.m(activity, "android.permission.RECORD_AUDIO") != 0) {
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
                     String[] strArr = {"android.permission.RECORD_AUDIO", "android.permission.READ_CONTACTS", "android.permission.ACCESS_FINE_LOCATION"};
-                    activity.settingsLauncher.l0(strArr);
+                    activity.requestPermissions(strArr, 1);
                     return;
                 } else {
                     activity.startFloatingService();
@@ -135,7 +134,7 @@ public final class MainClickListener implements View.OnClickListener {
                 }
             case 1:
                 int i3 = MainActivity.DEFAULT_VALUE;
-                e_2.e(activity, "this$0");
+                Checks.checkNotNullParameter(activity, "this$0");
                 // The status is set to stopped whether or not the service was running.
                 activity.stopService(new Intent(activity, (Class<?>) FloatingService.class));
                 TextView textView3 = activity.statusText;
@@ -145,12 +144,12 @@ public final class MainClickListener implements View.OnClickListener {
                     textView3.setText("متوقف");
                     return;
                 } else {
-                    e_2.g("txtStatus");
+                    Checks.throwUninitialized("txtStatus");
                     throw null;
                 }
             case 2:
                 int i4 = MainActivity.DEFAULT_VALUE;
-                e_2.e(activity, "this$0");
+                Checks.checkNotNullParameter(activity, "this$0");
                 String string = activity.getPrefs().getString("api_key", "");
                 if (string != null) {
                     str = string;
@@ -160,24 +159,24 @@ public final class MainClickListener implements View.OnClickListener {
                 editText2.setInputType(1);
                 editText2.setText(str);
                 editText2.setHint("الصق مفتاح Gemini هنا");
-                j_2 dialogBuilder2 = new j_2(activity);
-                d_2 alertParams2 = (d_2) dialogBuilder2.j;
-                alertParams2.d = "مفتاح Gemini الخاص بك";
-                alertParams2.f = "التجربة تعمل بدون مفتاح. بعدها أضف مفتاح Gemini للاستمرار — مجاني من Google عبر aistudio.google.com.\nالصقه هنا، أو استلمه من جوالك بمسح QR. يُحفظ على جهازك فقط.";
-                alertParams2.p = editText2;
-                dialogBuilder2.n("حفظ", new DialogClickListener(activity, editText2, 0));
+                DialogBuilder dialogBuilder2 = new DialogBuilder(activity);
+                AlertParams alertParams2 = (AlertParams) dialogBuilder2.params;
+                alertParams2.title = "مفتاح Gemini الخاص بك";
+                alertParams2.message = "التجربة تعمل بدون مفتاح. بعدها أضف مفتاح Gemini للاستمرار — مجاني من Google عبر aistudio.google.com.\nالصقه هنا، أو استلمه من جوالك بمسح QR. يُحفظ على جهازك فقط.";
+                alertParams2.customView = editText2;
+                dialogBuilder2.setPositiveButton("حفظ", new DialogClickListener(activity, editText2, 0));
                 // Action 0 runs the receive-from-phone flow on a new thread, so the dialog
                 // callback returns at once.
                 ActionDialogListener actionDialogListener = new ActionDialogListener(activity, 0);
-                alertParams2.k = "استلام من الجوال";
-                alertParams2.l = actionDialogListener;
-                dialogBuilder2.m("إلغاء", null);
-                dialogBuilder2.o();
+                alertParams2.neutralText = "استلام من الجوال";
+                alertParams2.neutralListener = actionDialogListener;
+                dialogBuilder2.setNegativeButton("إلغاء", null);
+                dialogBuilder2.show();
                 return;
             case 3:
                 int i5 = MainActivity.DEFAULT_VALUE;
                 final MainActivity mainActivity = this.activity;
-                e_2.e(mainActivity, "this$0");
+                Checks.checkNotNullParameter(mainActivity, "this$0");
                 SharedPreferences prefs2 = mainActivity.getPrefs();
                 // Voice defaults to "Kore" and volume to 100 when nothing has been saved yet.
                 String string2 = prefs2.getString("tts_voice", "Kore");
@@ -232,9 +231,9 @@ public final class MainClickListener implements View.OnClickListener {
                     if (i7 < 0) {
                         throw new ArithmeticException("Index overflow has happened.");
                     }
-                    a_2 voice = (a_2) next;
-                    String str2 = (String) voice.i;
-                    String str3 = (String) voice.j;
+                    ValuePair voice = (ValuePair) next;
+                    String str2 = (String) voice.first;
+                    String str3 = (String) voice.second;
                     RadioButton radioButton = new RadioButton(mainActivity);
                     // IDs are position plus one in voices order, so the first voice gets 1.
                     // Mapping a checked ID back to the list means subtracting one.
@@ -242,9 +241,9 @@ public final class MainClickListener implements View.OnClickListener {
                     radioButton.setText(str3 + "   ·   " + str2);
                     radioButton.setTextColor(-1249293);
                     radioButton.setTextSize(15.0f);
-                    // A button starts checked only when e_2.a accepts its str2 against the saved
+                    // A button starts checked only when Checks.areEqual accepts its str2 against the saved
                     // voice. If none does, the group opens with nothing selected.
-                    if (e_2.a(str2, string2)) {
+                    if (Checks.areEqual(str2, string2)) {
                         radioButton.setChecked(true);
                     }
                     radioGroup.addView(radioButton);
@@ -257,89 +256,89 @@ public final class MainClickListener implements View.OnClickListener {
                 // it can use choices not yet saved.
                 button.setOnClickListener(new ActionClickListener(mainActivity, radioGroup, string2, prefs2, seekBar, 1));
                 linearLayout2.addView(button);
-                j_2 dialogBuilder3 = new j_2(mainActivity);
-                d_2 alertParams3 = (d_2) dialogBuilder3.j;
-                alertParams3.d = "إعدادات المساعد";
-                alertParams3.p = linearLayout2;
-                dialogBuilder3.n("حفظ", new SettingsSaveListener(mainActivity, radioGroup, string2, prefs2, editText3, seekBar));
-                dialogBuilder3.m("إغلاق", new AudioStopListener());
-                dialogBuilder3.o();
+                DialogBuilder dialogBuilder3 = new DialogBuilder(mainActivity);
+                AlertParams alertParams3 = (AlertParams) dialogBuilder3.params;
+                alertParams3.title = "إعدادات المساعد";
+                alertParams3.customView = linearLayout2;
+                dialogBuilder3.setPositiveButton("حفظ", new SettingsSaveListener(mainActivity, radioGroup, string2, prefs2, editText3, seekBar));
+                dialogBuilder3.setNegativeButton("إغلاق", new AudioStopListener());
+                dialogBuilder3.show();
                 return;
             case 4:
                 int i9 = MainActivity.DEFAULT_VALUE;
-                e_2.e(activity, "this$0");
+                Checks.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, (Class<?>) HelpActivity.class));
                 return;
             case 5:
                 int i10 = MainActivity.DEFAULT_VALUE;
-                e_2.e(activity, "this$0");
+                Checks.checkNotNullParameter(activity, "this$0");
                 // There are three outcomes. If the service is already on, an info dialog appears.
                 // If checkAutoEnable is nonzero, a setup dialog appears. If it is zero, the
                 // service is enabled in the background.
                 if (LicenseUtils.isAccessibilityServiceEnabled(activity)) {
-                    j_2 dialogBuilder4 = new j_2(activity);
-                    d_2 alertParams4 = (d_2) dialogBuilder4.j;
-                    alertParams4.d = "زر الستيرنق مفعّل";
-                    alertParams4.f = "تقدر تفتح صفحة إمكانية الوصول لإيقاف أو إعادة تفعيل الإذن في أي وقت.\n\nوإذا اشتغل مساعد سيارتك المدمج بدلنا، عطّله.";
-                    dialogBuilder4.n("فتح إمكانية الوصول", new ActionDialogListener(activity, 1));
-                    dialogBuilder4.m("تمام", null);
+                    DialogBuilder dialogBuilder4 = new DialogBuilder(activity);
+                    AlertParams alertParams4 = (AlertParams) dialogBuilder4.params;
+                    alertParams4.title = "زر الستيرنق مفعّل";
+                    alertParams4.message = "تقدر تفتح صفحة إمكانية الوصول لإيقاف أو إعادة تفعيل الإذن في أي وقت.\n\nوإذا اشتغل مساعد سيارتك المدمج بدلنا، عطّله.";
+                    dialogBuilder4.setPositiveButton("فتح إمكانية الوصول", new ActionDialogListener(activity, 1));
+                    dialogBuilder4.setNegativeButton("تمام", null);
                     // The car-assistant button is added only when such an assistant is detected,
                     // so most users see just two buttons.
                     if (LicenseUtils.hasCarVoiceAssistant(activity)) {
                         ActionDialogListener actionDialogListener2 = new ActionDialogListener(activity, 2);
-                        alertParams4.k = "عطّل مساعد السيارة";
-                        alertParams4.l = actionDialogListener2;
+                        alertParams4.neutralText = "عطّل مساعد السيارة";
+                        alertParams4.neutralListener = actionDialogListener2;
                     }
-                    dialogBuilder4.o();
+                    dialogBuilder4.show();
                     return;
                 }
                 // Without direct access, the user is guided through the accessibility settings instead
                 if (SystemServices.checkAutoEnable(activity) != 0) {
-                    j_2 dialogBuilder5 = new j_2(activity);
-                    d_2 alertParams5 = (d_2) dialogBuilder5.j;
-                    alertParams5.d = "تفعيل زر الستيرنق";
-                    alertParams5.f = "لتشغيل المساعد بزر المايك في عجلة القيادة:\n١) ستفتح «إمكانية الوصول» — فعّل «المساعد الذكي».\n٢) إذا اشتغل مساعد سيارتك الصوتي المدمج بدلنا، عطّله من إعداداته.\n\nأو استخدم الفقاعة — تشتغل دائمًا بدون أي إعداد.";
-                    dialogBuilder5.n("فتح الإعدادات", new ActionDialogListener(activity, 3));
-                    dialogBuilder5.m("لاحقاً", null);
+                    DialogBuilder dialogBuilder5 = new DialogBuilder(activity);
+                    AlertParams alertParams5 = (AlertParams) dialogBuilder5.params;
+                    alertParams5.title = "تفعيل زر الستيرنق";
+                    alertParams5.message = "لتشغيل المساعد بزر المايك في عجلة القيادة:\n١) ستفتح «إمكانية الوصول» — فعّل «المساعد الذكي».\n٢) إذا اشتغل مساعد سيارتك الصوتي المدمج بدلنا، عطّله من إعداداته.\n\nأو استخدم الفقاعة — تشتغل دائمًا بدون أي إعداد.";
+                    dialogBuilder5.setPositiveButton("فتح الإعدادات", new ActionDialogListener(activity, 3));
+                    dialogBuilder5.setNegativeButton("لاحقاً", null);
                     if (LicenseUtils.hasCarVoiceAssistant(activity)) {
                         ActionDialogListener actionDialogListener3 = new ActionDialogListener(activity, 4);
-                        alertParams5.k = "عطّل مساعد السيارة";
-                        alertParams5.l = actionDialogListener3;
+                        alertParams5.neutralText = "عطّل مساعد السيارة";
+                        alertParams5.neutralListener = actionDialogListener3;
                     }
-                    dialogBuilder5.o();
+                    dialogBuilder5.show();
                     return;
                 }
                 activity.showToast("جاري تفعيل زر الستيرنق…");
                 // The application context is handed to the thread, so the activity is not held
                 // while the work runs.
-                new Thread(new m_2(activity.getApplicationContext(), 3)).start();
+                new Thread(new ActivityLaunchTask(activity.getApplicationContext(), 3)).start();
                 return;
             case 6:
                 int i11 = MainActivity.DEFAULT_VALUE;
-                e_2.e(activity, "this$0");
+                Checks.checkNotNullParameter(activity, "this$0");
                 // force_buy asks ActivationActivity for the purchase flow even when opened from
                 // here.
                 activity.startActivity(new Intent(activity, (Class<?>) ActivationActivity.class).putExtra("force_buy", true));
                 return;
             case 7:
                 int i12 = MainActivity.DEFAULT_VALUE;
-                e_2.e(activity, "this$0");
+                Checks.checkNotNullParameter(activity, "this$0");
                 // This runs on its own thread so the click handler does not block the UI.
                 new Thread(new ServiceRunnable(activity, true, 2)).start();
                 return;
             case 8:
                 int i13 = MainActivity.DEFAULT_VALUE;
-                e_2.e(activity, "this$0");
+                Checks.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, (Class<?>) RadioActivity.class));
                 return;
             case 9:
                 int i14 = MainActivity.DEFAULT_VALUE;
-                e_2.e(activity, "this$0");
+                Checks.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, (Class<?>) TvActivity.class));
                 return;
             default:
                 int i15 = MainActivity.DEFAULT_VALUE;
-                e_2.e(activity, "this$0");
+                Checks.checkNotNullParameter(activity, "this$0");
                 if (LicenseUtils.hasLifetimeLicense(activity)) {
                     activity.startActivity(new Intent(activity, (Class<?>) StoreActivity.class));
                     return;

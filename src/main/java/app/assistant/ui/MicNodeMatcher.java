@@ -4,14 +4,15 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.example.aiassistant.MicKeyService;
 
-import m2.l_2;
-import n2.f;
+import app.function.UnaryFunction;
+import app.internal.FunctionBase;
+import text.CodeUtils;
 
 /**
  * Predicate over accessibility nodes that matches text plus content description, after
  * normalizeArabic, against the keyword.
  */
-public final class MicNodeMatcher extends f implements l_2
+public final class MicNodeMatcher extends FunctionBase implements UnaryFunction
 {
     public final MicKeyService service;
     public final String keyword;
@@ -24,7 +25,7 @@ public final class MicNodeMatcher extends f implements l_2
     }
 
     @Override
-    public final Object c(Object obj)
+    public final Object invoke(Object obj)
     {
         AccessibilityNodeInfo n = (AccessibilityNodeInfo) obj;
         String keyword = this.keyword;
@@ -36,6 +37,6 @@ public final class MicNodeMatcher extends f implements l_2
         // Null text or description becomes empty, so a node with neither yields " " instead of
         // throwing.
         String dc = t + " " + (d == null ? "" : d);
-        return !t2.o_2.e(dc) && t2.o_2.c(MicKeyService.normalizeArabic(dc), keyword, false);
+        return !CodeUtils.isBlank(dc) && CodeUtils.contains(AssistantActions.INSTANCE.normalizeArabic(dc), keyword, false);
     }
 }

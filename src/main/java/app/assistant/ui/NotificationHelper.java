@@ -51,6 +51,10 @@ public abstract class NotificationHelper {
         manager.requestAudioFocus(request);
     }
 
+    public static void abandonAudioFocus(AudioManager manager, AudioFocusRequest request) {
+        manager.abandonAudioFocusRequest(request);
+    }
+
     // flag 4 registers the receiver as not exported
     public static void registerReceiverNotExported(MicKeyService service, BroadcastReceiver receiver, IntentFilter filter) {
         service.registerReceiver(receiver, filter, 4);

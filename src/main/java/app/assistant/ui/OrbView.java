@@ -14,9 +14,9 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import app.anim.AnimationUpdater;
-import app.fragment.ResourceUtils;
+import androidx.core.content.ContextCompat;
 import app.internal.Checks;
-import app.model.HttpResult;
+import core.ValuePair;
 import app.util.MapFactory;
 import app.util.MathUtils;
 
@@ -61,7 +61,7 @@ public final class OrbView extends View {
         this.density = getResources().getDisplayMetrics().density;
         // Every AssistantState needs an entry here; each lookup below goes through checkNotNull
         // and fails on a missing one.
-        this.stateStyles = MapFactory.of(new HttpResult(AssistantState.IDLE, new Look(Color.parseColor("#173655"), Color.parseColor("#5AC8FA"), Color.parseColor("#5AC8FA"))), new HttpResult(AssistantState.LISTENING, new Look(Color.parseColor("#1C6FA8"), Color.parseColor("#7FD8FF"), Color.parseColor("#5AC8FA"))), new HttpResult(AssistantState.SPEAKING, new Look(Color.parseColor("#22425F"), Color.parseColor("#F2C879"), Color.parseColor("#F2C879"))), new HttpResult(AssistantState.THINKING, new Look(Color.parseColor("#1A3A5C"), Color.parseColor("#9FB6CC"), Color.parseColor("#9FB6CC"))));
+        this.stateStyles = MapFactory.of(new ValuePair(AssistantState.IDLE, new Look(Color.parseColor("#173655"), Color.parseColor("#5AC8FA"), Color.parseColor("#5AC8FA"))), new ValuePair(AssistantState.LISTENING, new Look(Color.parseColor("#1C6FA8"), Color.parseColor("#7FD8FF"), Color.parseColor("#5AC8FA"))), new ValuePair(AssistantState.SPEAKING, new Look(Color.parseColor("#22425F"), Color.parseColor("#F2C879"), Color.parseColor("#F2C879"))), new ValuePair(AssistantState.THINKING, new Look(Color.parseColor("#1A3A5C"), Color.parseColor("#9FB6CC"), Color.parseColor("#9FB6CC"))));
         AssistantState assistantState = AssistantState.IDLE;
         this.state = assistantState;
         Look look = (Look) this.stateStyles.get(assistantState);
@@ -93,7 +93,7 @@ public final class OrbView extends View {
         paint3.setStyle(Paint.Style.STROKE);
         this.arcPaint = paint3;
         this.highlightPaint = new Paint(1);
-        Drawable b2 = ResourceUtils.getDrawable(ctx, R.drawable.ic_orb_mic);
+        Drawable b2 = ContextCompat.getDrawable(ctx, R.drawable.ic_orb_mic);
         // mutate() keeps the tint set in onDraw from reaching other users of the same drawable
         // resource.
         this.icon = b2 != null ? b2.mutate() : null;

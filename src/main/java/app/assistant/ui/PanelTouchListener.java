@@ -74,7 +74,7 @@ public final class PanelTouchListener implements View.OnTouchListener {
                 panelParams2.y = this.startY + dy;
                 // Layout update failures are swallowed; the gesture continues.
                 try {
-                    ViewManager wm = this.service.wm;
+                    ViewManager wm = this.service.windowManager;
                     if (wm == null) {
                         Checks.throwUninitialized("wm");
                         throw null;

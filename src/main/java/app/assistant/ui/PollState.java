@@ -47,10 +47,10 @@ public final class PollState
             return false;
         }
         // Null-tolerant comparison, matching the null handling in hashCode.
-        if (!n2.e_2.a(this.code, other.code))
+        if (!app.internal.Checks.areEqual(this.code, other.code))
         {
             return false;
         }
-        return n2.e_2.a(this.apiKey, other.apiKey);
+        return app.internal.Checks.areEqual(this.apiKey, other.apiKey);
     }
 }

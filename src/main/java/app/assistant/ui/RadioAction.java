@@ -7,13 +7,13 @@ import app.ui.actions.ActionRunnable;
 import com.example.aiassistant.RadioActivity;
 import com.example.aiassistant.RadioService;
 
-import m2.a_2;
-import n2.f;
+import functions.ChannelCallback;
+import app.internal.FunctionBase;
 
 /**
- * Button actions for RadioActivity, selected by kind. Every branch returns f2.e_2.c.
+ * Button actions for RadioActivity, selected by kind. Every branch returns kotlin.Unit.INSTANCE.
  */
-public final class RadioAction extends f implements a_2
+public final class RadioAction extends FunctionBase implements ChannelCallback
 {
     public final int kind;
     public final RadioActivity activity;
@@ -26,9 +26,9 @@ public final class RadioAction extends f implements a_2
     }
 
     @Override
-    public final Object a()
+    public final Object invoke()
     {
-        f2.e_2 t;
+        kotlin.Unit t;
 
         switch (this.kind)
         {
@@ -38,7 +38,7 @@ public final class RadioAction extends f implements a_2
                 // Stopping is sent to RadioService as a RADIO_STOP intent, so the service handles
                 // it through its own start-command path.
                 owner.startService(new Intent(owner, RadioService.class).setAction("com.example.aiassistant.RADIO_STOP"));
-                t = f2.e_2.c;
+                t = kotlin.Unit.INSTANCE;
                 return t;
             }
 
@@ -47,7 +47,7 @@ public final class RadioAction extends f implements a_2
 
                 RadioActivity owner = activity;
                 owner.finish();
-                t = f2.e_2.c;
+                t = kotlin.Unit.INSTANCE;
                 return t;
             }
 
@@ -56,7 +56,7 @@ public final class RadioAction extends f implements a_2
                 RadioActivity owner = activity;
                 // Any kind other than 0 or 1 posts ActionRunnable with code 20 to the UI thread.
                 owner.runOnUiThread(new ActionRunnable(owner, 20));
-                f2.e_2 h = f2.e_2.c;
+                kotlin.Unit h = kotlin.Unit.INSTANCE;
                 return h;
             }
         }

@@ -3,6 +3,8 @@ package app.assistant.ui;
 import android.content.Intent;
 import android.media.session.MediaSession;
 
+import com.google.android.exoplayer2.ExoPlayer;
+
 import com.example.aiassistant.RadioService;
 
 /**
@@ -21,17 +23,17 @@ public final class RadioMediaCallback extends MediaSession.Callback
     @Override
     public final void onPlay()
     {
-        // Play and pause share one toggle, so each checks p.l() first to keep a repeated press
+        // Play and pause share one toggle, so each checks isPlaying() first to keep a repeated press
         // from flipping the state back. Nothing happens while the player is null.
-        j0.D_2 p = service.player;
-        if (p != null && !p.l()) RadioService.togglePlayback(service);
+        ExoPlayer p = service.player;
+        if (p != null && !p.isPlaying()) RadioService.togglePlayback(service);
     }
 
     @Override
     public final void onPause()
     {
-        j0.D_2 p = service.player;
-        if (p != null && p.l()) RadioService.togglePlayback(service);
+        ExoPlayer p = service.player;
+        if (p != null && p.isPlaying()) RadioService.togglePlayback(service);
     }
 
     @Override

@@ -4,14 +4,14 @@ import android.content.Intent;
 
 import com.example.aiassistant.RadioService;
 
-import m2.a_2;
-import n2.f;
+import functions.ChannelCallback;
+import app.internal.FunctionBase;
 
 /**
  * Control actions for RadioService: 0 toggles, 1 goes to the previous station, 2 to the next, and
  * any other kind sends RADIO_STOP.
  */
-public final class RadioServiceAction extends f implements a_2
+public final class RadioServiceAction extends FunctionBase implements ChannelCallback
 {
     public final int kind;
     public final RadioService service;
@@ -24,7 +24,7 @@ public final class RadioServiceAction extends f implements a_2
     }
 
     @Override
-    public final Object a()
+    public final Object invoke()
     {
 
         switch (kind)
@@ -32,31 +32,31 @@ public final class RadioServiceAction extends f implements a_2
             case 0:
             {
                 RadioService.togglePlayback(service);
-                return f2.e_2.c;
+                return kotlin.Unit.INSTANCE;
             }
 
             case 1:
             {
                 String unused = RadioService.currentUrl;
                 service.skipStation(-1);
-                return f2.e_2.c;
+                return kotlin.Unit.INSTANCE;
             }
 
             case 2:
             {
                 String unused = RadioService.currentUrl;
                 service.skipStation(1);
-                return f2.e_2.c;
+                return kotlin.Unit.INSTANCE;
             }
 
             default:
             {
                 RadioService owner = service;
                 // Stop uses the same RADIO_STOP intent path as the activity and the media session.
-                // Every branch returns f2.e_2.c.
+                // Every branch returns kotlin.Unit.INSTANCE.
                 owner.startService(new Intent(owner, RadioService.class).setAction("com.example.aiassistant.RADIO_STOP"));
             }
         }
-        return f2.e_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -39,17 +39,17 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
         int unused = MainActivity.DEFAULT_VALUE;
         // Radio button ids are offset by one from the voice list index
         int idx = voiceGroup.getCheckedRadioButtonId() - 1;
-        f2.a_2 entry = (f2.a_2) g2.i_2.V(owner.voices, idx);
+        core.ValuePair entry = (core.ValuePair) common.ListUtils.getOrNull(owner.voices, idx);
         String voice;
         // An index outside the voice list or an entry without a name falls back to the voice given
         // at construction.
-        if (entry == null || (voice = (String) entry.i) == null)
+        if (entry == null || (voice = (String) entry.first) == null)
         {
             voice = defaultVoice;
         }
-        // The name is passed through t2.o_2.k before storing. Volume is the raw seek bar progress,
+        // The name is trimmed before storing. Volume is the raw seek bar progress,
         // in whatever range that bar was given.
-        prefs.edit().putString("user_name", t2.o_2.k(nameInput.getText().toString()).toString()).putString("tts_voice", voice).putInt("tts_volume", volumeSeek.getProgress()).apply();
+        prefs.edit().putString("user_name", text.CodeUtils.trim(nameInput.getText().toString()).toString()).putString("tts_voice", voice).putInt("tts_volume", volumeSeek.getProgress()).apply();
         owner.showToast("تم حفظ الإعدادات");
     }
 }

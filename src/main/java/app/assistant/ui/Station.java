@@ -35,14 +35,14 @@ public final class Station
             return false;
         }
         Station other = (Station) o;
-        if (!n2.e_2.a(name, other.name))
+        if (!app.internal.Checks.areEqual(name, other.name))
         {
             return false;
         }
-        if (!n2.e_2.a(url, other.url))
+        if (!app.internal.Checks.areEqual(url, other.url))
         {
             return false;
         }
-        return n2.e_2.a(tag, other.tag);
+        return app.internal.Checks.areEqual(tag, other.tag);
     }
 }

@@ -3,8 +3,8 @@ package app.assistant.ui;
 import android.app.Activity;
 import android.widget.Toast;
 
-import e.d_2;
-import I.j_2;
+import compat.AlertParams;
+import dialog.DialogBuilder;
 
 /**
  * Compares a published versionCode with the literal 67, which the comparison treats as this
@@ -32,13 +32,13 @@ public final class UpdateDialogTask implements Runnable {
         }
         // Offer the update only when the published version is newer than this build.
         if (this.versionCode > 67) {
-            j_2 builder = new j_2(activity);
-            d_2 alertParams = (d_2) builder.j;
-            alertParams.d = "يتوفّر تحديث";
-            alertParams.f = "صدرت نسخة أحدث من المساعد الذكي. تنزيل وتثبيت الآن؟";
-            builder.n("تحديث", new DialogClickListener(activity, this.downloadUrl, 1));
-            builder.m("لاحقاً", null);
-            builder.o();
+            DialogBuilder builder = new DialogBuilder(activity);
+            AlertParams alertParams = (AlertParams) builder.params;
+            alertParams.title = "يتوفّر تحديث";
+            alertParams.message = "صدرت نسخة أحدث من المساعد الذكي. تنزيل وتثبيت الآن؟";
+            builder.setPositiveButton("تحديث", new DialogClickListener(activity, this.downloadUrl, 1));
+            builder.setNegativeButton("لاحقاً", null);
+            builder.show();
             return;
         }
         // With showToastIfLatest false, an up-to-date result gives no feedback at all.

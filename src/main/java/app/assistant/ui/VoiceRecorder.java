@@ -17,11 +17,10 @@ import android.view.KeyEvent;
 
 import core.LazyValue;
 import functions.ChannelCallback;
-import platform.NotificationFactory;
-import runtime.Checks;
+import app.internal.Checks;
 import tasks.RecordingLoop;
-import text.TextCharsets;
-import util.NumberRanges;
+import kotlin.text.Charsets;
+import app.util.MathUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -31,7 +30,7 @@ import java.util.ArrayList;
 
 public final class VoiceRecorder {
     public RecorderListener listener;
-    public final ChannelCallback callback;
+    public final AssistantHost callback;
     public final Context context;
     public final Handler mainHandler;
     /**
@@ -68,12 +67,12 @@ public final class VoiceRecorder {
     public final double noiseFloor = 180.0;
     public final float gain = 1.3f;
 
-    public VoiceRecorder(Context context, androidx.activity.u_2 callback) {
+    public VoiceRecorder(Context context, AssistantHost callback) {
         Checks.checkNotNullParameter(context, "context");
         this.context = context;
         this.callback = callback;
         this.mainHandler = new Handler(Looper.getMainLooper());
-        androidx.lifecycle.I_2 audioManagerFactory = new androidx.lifecycle.I_2(this, 1);
+        ChannelCallback audioManagerFactory = () -> context.getSystemService(Context.AUDIO_SERVICE);
         this.audioManagerLazy = new LazyValue(audioManagerFactory);
     }
 
@@ -100,7 +99,7 @@ public final class VoiceRecorder {
             if (Build.VERSION.SDK_INT >= 26) {
                 AudioFocusRequest audioFocusRequest = this.focusRequest;
                 if (audioFocusRequest != null) {
-                    NotificationFactory.abandonFocus(getAudioManager(), audioFocusRequest);
+                    NotificationHelper.abandonAudioFocus(getAudioManager(), audioFocusRequest);
                 }
             } else {
                 getAudioManager().abandonAudioFocus(null);
@@ -141,11 +140,11 @@ public final class VoiceRecorder {
             // On API 26+ the AudioFocusRequest is kept so abandonFocus() can release it; older
             // releases use a transient request on the music stream.
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationFactory.prepare();
+                NotificationHelper.noOp();
                 AudioAttributes build = new AudioAttributes.Builder().setUsage(16).setContentType(1).build();
-                AudioFocusRequest build2 = NotificationHelper.focusRequestBuilder().setAudioAttributes(build).build();
+                AudioFocusRequest build2 = NotificationHelper.getFocusRequestBuilder().setAudioAttributes(build).build();
                 this.focusRequest = build2;
-                NotificationHelper.requestFocus(getAudioManager(), build2);
+                NotificationHelper.requestAudioFocus(getAudioManager(), build2);
             } else {
                 getAudioManager().requestAudioFocus(null, 3, 2);
             }
@@ -242,14 +241,14 @@ public final class VoiceRecorder {
             for (int index = 0; index + 1 < byteArray.length; index += 2) {
                 // A trailing odd byte is left unchanged. With gain 1.3, 1000 becomes 1300 and
                 // 30000 clips to 32767.
-                int sample = NumberRanges.clamp((int) (((short) ((byteArray[index] & 255) | (byteArray[index + 1] << 8))) * f), -32768, 32767);
+                int sample = MathUtils.clamp((int) (((short) ((byteArray[index] & 255) | (byteArray[index + 1] << 8))) * f), -32768, 32767);
                 byteArray[index] = (byte) (sample & 255);
                 byteArray[index + 1] = (byte) ((sample >> 8) & 255);
             }
         }
         // 44-byte RIFF/WAVE header for mono 16-bit PCM
         ByteBuffer order = ByteBuffer.allocate(byteArray.length + 44).order(ByteOrder.LITTLE_ENDIAN);
-        Charset charset = TextCharsets.DEFAULT;
+        Charset charset = Charsets.UTF_8;
         byte[] bytes = "RIFF".getBytes(charset);
         Checks.checkNotNullExpressionValue(bytes, "getBytes(...)");
         order.put(bytes);

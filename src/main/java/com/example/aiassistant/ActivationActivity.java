@@ -2,7 +2,7 @@ package com.example.aiassistant;
 
 import app.ui.actions.ActionRunnable;
 
-import dialogs.DialogBuilder;
+import dialog.DialogBuilder;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,13 +22,13 @@ import android.widget.TextView;
 
 import androidx.emoji2.text.BackgroundCheckTask;
 
-import base.AppDialog;
+import compat.AlertDialog;
 import base.DialogOwner;
-import base.DialogParams;
+import compat.AlertParams;
 
-import license.LicenseUtils;
+import common.LicenseUtils;
 
-import tasks.AutoDismissTask;
+import pairing.PairingPollTask;
 
 import app.assistant.ui.ActionClickListener;
 import app.assistant.ui.ActionDialogListener;
@@ -45,6 +45,9 @@ import text.CodeUtils;
  *  - مسح QR / إدخال الكود يدوياً.
  */
 public final class ActivationActivity extends DialogOwner {
+
+    /** Read by the listeners before they act on this screen. */
+    public static int DEFAULT_VALUE;
 
     /** true أثناء عرض نافذة الـ QR وانتظار الإعداد من الجوال. */
     public boolean waitingForDevice;
@@ -89,7 +92,7 @@ public final class ActivationActivity extends DialogOwner {
         ImageView img = new ImageView(this);
         // The bitmap is 220dp and the view is 240dp with 10dp padding on each side, so 220 + 2×10
         // fills it exactly.
-        Bitmap qr = LicenseUtils.createQrBitmap(next, (int) (220 * dp));
+        Bitmap qr = LicenseUtils.qrCode(next, (int) (220 * dp));
         img.setImageBitmap(qr);
         img.setBackgroundColor(0xFFFFFFFF); // خلفية بيضاء ليتناقض الـ QR
         int qp = (int) (10 * dp);
@@ -107,9 +110,9 @@ public final class ActivationActivity extends DialogOwner {
         box.addView(reg);
 
         DialogBuilder builder = new DialogBuilder(this);
-        ((DialogParams) builder.params).customView = box;
-        builder.addButton("إغلاق", new ActionDialogListener(this, 6));
-        AppDialog dialog = builder.build();
+        ((AlertParams) builder.params).customView = box;
+        builder.setNegativeButton("إغلاق", new ActionDialogListener(this, 6));
+        AlertDialog dialog = builder.create();
         dialog.setOnDismissListener(new ActivityDismissListener(this, 0));
         dialog.show();
 
@@ -118,7 +121,7 @@ public final class ActivationActivity extends DialogOwner {
         handler = new Handler(Looper.getMainLooper());
         // The task receives the code, the waiting label and the dialog, and first runs 3000 ms
         // after the dialog is shown.
-        handler.postDelayed(new AutoDismissTask(this, code, reg, dialog, 1), 3000);
+        handler.postDelayed(new PairingPollTask(this, code, reg, dialog, 1), 3000);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.example.aiassistant;
 
 import app.service.TaskRunnable;
 
-import compat.NotificationFactory;
+import app.fragment.ReceiverCompat;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -40,7 +40,7 @@ public final class BootReceiver extends BroadcastReceiver {
         try {
             Intent svc = new Intent(context, FloatingService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationFactory.startForegroundService(context, svc);
+                ReceiverCompat.startForegroundServiceCompat(context, svc);
             } else {
                 context.startService(svc);
             }

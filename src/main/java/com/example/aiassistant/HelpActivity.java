@@ -1,6 +1,6 @@
 package com.example.aiassistant;
 
-import listeners.BackClickListener;
+import app.assistant.ui.ActivationClickListener;
 
 import android.os.Bundle;
 import android.view.View;
@@ -17,7 +17,7 @@ public final class HelpActivity extends DialogOwner {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        ((Button) findViewById(R.id.ac_help_back)).setOnClickListener(new BackClickListener(this, 5));
+        ((Button) findViewById(R.id.ac_help_back)).setOnClickListener(new ActivationClickListener(this, 5));
 
         // ── انيميشن دخول: تجل للأعلى + ظهور ناعم.
         View card = findViewById(R.id.ac_help_root);

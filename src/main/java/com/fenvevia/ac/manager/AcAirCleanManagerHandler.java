@@ -21,7 +21,7 @@ class AcAirCleanManagerHandler extends Handler {
     public void handleMessage(Message msg) {
         // Runs on the looper given to the constructor. Every callback receives the same list
         // object, and msg.what is never checked.
-        for (Callback cb : outer.mCallbacks) {
+        for (com.fenvevia.ac.Callback cb : outer.mCallbacks) {
             LogUtils.i(AcAirCleanManager.TAG, "send onChange to callback. " + Thread.currentThread());
             cb.onChange((List) msg.obj);
         }

@@ -21,7 +21,7 @@ class AcAirConditionerManagerHandler extends Handler {
     public void handleMessage(Message msg) {
         // Runs on the main looper. Every callback gets the same list object, and msg.what is never
         // checked.
-        for (Callback cb : outer.mCallbacks) {
+        for (com.fenvevia.ac.Callback cb : outer.mCallbacks) {
             LogUtils.i(AcAirConditionerManager.TAG, "send onChange to callback. " + Thread.currentThread());
             cb.onChange((List) msg.obj);
         }

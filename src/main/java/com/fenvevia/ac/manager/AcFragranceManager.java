@@ -23,7 +23,7 @@ import java.util.List;
 public class AcFragranceManager extends BydAcBaseManager {
 
     private static final int MSG_PROPERTY_CHANGE = 0x00;
-    ArraySet<Callback> mCallbacks = ParcelWriter.newSet();
+    ArraySet<Callback> mCallbacks = ParcelWriter.newCallbackSet();
     public static final String TAG = "AcFragranceManager";
     private IAcFragrance acFragrance;
     private Handler mHandler;
@@ -58,11 +58,11 @@ public class AcFragranceManager extends BydAcBaseManager {
     }
 
     public void registerCallback(Callback callback) {
-        ParcelWriter.add(mCallbacks, callback);
+        ParcelWriter.addCallback(mCallbacks, callback);
     }
 
     public void unregisterCallback(Callback callback) {
-        ParcelWriter.remove(mCallbacks, callback);
+        ParcelWriter.removeCallback(mCallbacks, callback);
     }
 
     public int fragranceOnlineState() {

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class AcSeatVentilationHeatingManager extends BydAcBaseManager {
 
-    ArraySet<Callback> mCallbacks = ParcelWriter.newSet();
+    ArraySet<Callback> mCallbacks = ParcelWriter.newCallbackSet();
     private IAcSeatVentilationHeating mSeatVentilationHeatingService;
     private static final int MSG_PROPERTY_CHANGE = 0x00;
     private Handler mHandler;
@@ -137,6 +137,6 @@ public class AcSeatVentilationHeatingManager extends BydAcBaseManager {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        ParcelWriter.add(mCallbacks, callback);
+        ParcelWriter.addCallback(mCallbacks, callback);
     }
 }

@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class AcSettingManager extends BydAcBaseManager {
     private static final int MSG_PROPERTY_CHANGE = 0x00;
-    ArraySet<Callback> mCallbacks = ParcelWriter.newSet();
+    ArraySet<Callback> mCallbacks = ParcelWriter.newCallbackSet();
     public static final String TAG = "AcSettingManager";
 
     private IAcSetting acSetting;
@@ -54,11 +54,11 @@ public class AcSettingManager extends BydAcBaseManager {
     }
 
     public void registerCallback(Callback callback) {
-        ParcelWriter.add(mCallbacks, callback);
+        ParcelWriter.addCallback(mCallbacks, callback);
     }
 
     public void unregisterCallback(Callback callback) {
-        ParcelWriter.remove(mCallbacks, callback);
+        ParcelWriter.removeCallback(mCallbacks, callback);
     }
 
     public int getAcSettingData(int featureId) {

@@ -26,7 +26,7 @@ class FragranceHandler extends Handler {
     @SuppressWarnings("unchecked")
     public void handleMessage(Message msg) {
         // msg.what is not checked, so every message is treated as a property change list.
-        for (Callback callback : outer.mCallbacks) {
+        for (com.fenvevia.ac.Callback callback : outer.mCallbacks) {
             LogUtils.i(AcFragranceManager.TAG, "send onChange to callback. " + Thread.currentThread());
             callback.onChange((List<PropertyValue>) msg.obj);
         }

@@ -27,7 +27,7 @@ class SeatVentilationHandler extends Handler {
     public void handleMessage(Message msg) {
         // The message type is ignored. Every callback receives the same list object in set
         // iteration order.
-        for (Callback callback : outer.mCallbacks) {
+        for (com.fenvevia.ac.Callback callback : outer.mCallbacks) {
             LogUtils.i(AcSeatVentilationHeatingManager.TAG, "send onChange to callback. " + Thread.currentThread());
             callback.onChange((List<PropertyValue>) msg.obj);
         }

@@ -26,7 +26,7 @@ class SettingHandler extends Handler {
     @SuppressWarnings("unchecked")
     public void handleMessage(Message msg) {
         // msg.what is ignored. Each callback gets the same list instance.
-        for (Callback callback : outer.mCallbacks) {
+        for (com.fenvevia.ac.Callback callback : outer.mCallbacks) {
             LogUtils.i(AcSettingManager.TAG, "send onChange to callback. " + Thread.currentThread());
             callback.onChange((List<PropertyValue>) msg.obj);
         }

@@ -1,0 +1,7 @@
+package com.fenvevia.ac;
+
+import com.fenvevia.ac.PropertyValue;
+
+interface IPropertyListener {
+    void onPropertyChange(in List<PropertyValue> values);
+}

@@ -1,0 +1,3 @@
+package com.fenvevia.ac;
+
+parcelable PropertyValue;

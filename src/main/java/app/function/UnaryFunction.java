@@ -1,0 +1,8 @@
+package app.function;
+
+/**
+ * A function of one argument.
+ */
+public interface UnaryFunction {
+    Object invoke(Object argument);
+}

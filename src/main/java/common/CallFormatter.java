@@ -1,0 +1,25 @@
+package common;
+
+import app.assistant.ui.AssistantActions;
+import app.assistant.ui.FunctionCall;
+import app.assistant.ui.VoiceRecorder;
+import app.function.UnaryFunction;
+
+/**
+ * Kind 1 runs a FunctionCall through AssistantActions.handleCommand and gives its text, so the
+ * calls of one reply join into one summary.
+ */
+public final class CallFormatter implements UnaryFunction {
+    public final VoiceRecorder recorder;
+    public final int kind;
+
+    public CallFormatter(VoiceRecorder recorder, int kind) {
+        this.recorder = recorder;
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke(Object call) {
+        return AssistantActions.INSTANCE.handleCommand(this.recorder.context, (FunctionCall) call);
+    }
+}

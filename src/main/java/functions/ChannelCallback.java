@@ -1,0 +1,8 @@
+package functions;
+
+/**
+ * A function of no arguments.
+ */
+public interface ChannelCallback {
+    Object invoke();
+}
