@@ -32,7 +32,7 @@ public abstract class ListUtils {
                 (defaults & 2) != 0 ? "" : prefix,
                 (defaults & 4) != 0 ? "" : postfix,
                 -1, "...",
-                (defaults & 32) != 0 || transform == null ? null : item -> (CharSequence) transform.invoke(item));
+                (defaults & 32) != 0 ? null : item -> (CharSequence) transform.invoke(item));
     }
 
     /** The last count elements, or the whole list when it is shorter. */

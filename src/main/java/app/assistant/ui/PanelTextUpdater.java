@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.example.aiassistant.FloatingService;
 
 /**
- * Only kind 0 does anything; other kinds return without changes.
+ * Shows the text in the panel beside the bubble (kind 0).
  */
 public final class PanelTextUpdater implements Runnable {
     public final int kind;

@@ -130,7 +130,7 @@ public final class VoiceRecorder {
     }
 
     public final void showStatus(String str) {
-        this.mainHandler.post(new PanelTextUpdater(this, str, 1));
+        this.mainHandler.post(new PanelTextUpdater(this, str, 0));
     }
 
     public final void startListening() {

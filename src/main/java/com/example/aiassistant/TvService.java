@@ -1,5 +1,6 @@
 package com.example.aiassistant;
 
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Color;
@@ -60,7 +61,7 @@ public final class TvService extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
-        getSystemService(android.app.NotificationManager.class).createNotificationChannel(NotificationHelper.getTvChannel());
+        getSystemService(NotificationManager.class).createNotificationChannel(NotificationHelper.getTvChannel());
     }
 
     @Override
@@ -190,6 +191,7 @@ public final class TvService extends Service {
 
     @Override
     public final void onDestroy() {
+        currentChannelId = null;
         if (windowView != null) windowManager.removeView(windowView);
         windowView = null;
         if (player != null) {
