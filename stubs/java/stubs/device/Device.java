@@ -1,54 +1,70 @@
 package stubs.device;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioRecord;
 import android.net.Uri;
-import android.os.Bundle;
+import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -64,6 +80,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -74,10 +91,11 @@ import stubs.net.Net;
 
 /**
  * STAND-IN for the device (the car's Android head unit): runs the app under Robolectric from its
- * launcher activity, with the network stand-in (stubs.net.Net) and the car's AC stand-in, and reads
- * commands, one a line, from standard input or the file named by the first argument. After each
- * command it prints what a person would see: the screen, dialogs, overlay windows, toasts, and the
- * activities and services started. Not a test (surefire's name patterns skip it).
+ * launcher activity, with the network stand-in (stubs.net.Net) and the car's AC stand-in, reading
+ * commands one a line from standard input or the file named by the first argument. After each
+ * command it prints what a person would see: overlay windows, dialogs and the activity's views,
+ * toasts, running services, and the activities and services the app started. Not a test
+ * (surefire's name patterns skip it); started by main.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-mdpi")
@@ -87,15 +105,15 @@ public class Device {
 
     final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    final Map<String, Long> played = new java.util.concurrent.ConcurrentSkipListMap<>();
     Application app;
     Object car;
-    int toasts, startId;
+    int toasts;
+    int startId;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        if (args.length > 0) {
-            System.setProperty("stubs.device.input", args[0]);
-        }
+        System.setProperty("stubs.device.input", args.length > 0 ? args[0] : "");
         Result result = JUnitCore.runClasses(Device.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -110,54 +128,68 @@ public class Device {
         } catch (ReflectiveOperationException e) {
             out("(no car AC stand-in: " + e + ")");
         }
-        String input = System.getProperty("stubs.device.input");
-        InputStream in = input == null ? System.in : new FileInputStream(input);
+        // WRITE_SETTINGS is off until granted, as on a device
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), PKG, AppOpsManager.MODE_DEFAULT);
+        mic(speech(0));
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.merge(format.getSampleRate() + " Hz", (long) data.length, Long::sum));
         launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(PKG, PKG + ".ActivationActivity"));
         show();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        String input = System.getProperty("stubs.device.input", "");
+        BufferedReader reader = new BufferedReader(new InputStreamReader(input.isEmpty() ? System.in : new FileInputStream(input), UTF_8));
         for (String line; (line = reader.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+", 2);
             if (line.isBlank() || line.startsWith("#")) {
                 continue;
             }
             out("> " + line);
-            try {
-                run(line.trim().split("\\s+", 2)[0], line.trim().contains(" ") ? line.trim().split("\\s+", 2)[1] : "");
-                ShadowLooper.idleMainLooper();
-            } catch (Throwable e) {
-                out("error: " + e);
-                for (Throwable c = e.getCause(); c != null; c = c.getCause()) {
-                    out("  caused by: " + c);
+            for (int phase = 0; phase < 2; phase++) {
+                try {
+                    if (phase == 0) {
+                        run(words[0], words.length > 1 ? words[1] : "");
+                        ShadowLooper.idleMainLooper();
+                    }
+                    show();
+                    break;
+                } catch (Throwable e) {
+                    for (Throwable c = e; c != null; c = c.getCause()) {
+                        out((c == e ? "error: " : "  caused by: ") + c);
+                    }
                 }
             }
-            show();
         }
     }
 
     void run(String command, String rest) throws Exception {
         String[] a = rest.split("\\s+");
         switch (command) {
-            case "tap" -> tap(find(rest));
-            case "type" -> ((TextView) find(a[0])).setText(rest.substring(a[0].length()).trim());
-            case "drag" -> drag(find(a[0]), Float.parseFloat(a[1]), Float.parseFloat(a[2]));
-            case "press" -> {
-                View v = find(a[0]);
-                touch(v, MotionEvent.ACTION_DOWN, 0, 0);
-                pass(Long.parseLong(a[1]));
-                touch(v, MotionEvent.ACTION_UP, 0, 0);
-            }
+            case "tap" -> tap(find(rest, View.class));
+            case "type" -> find(a[0], EditText.class).setText(rest.substring(a[0].length()).trim());
+            case "drag" -> drag(find(a[0], View.class), Float.parseFloat(a[1]), Float.parseFloat(a[2]), 0);
+            case "press" -> drag(find(a[0], View.class), 0, 0, Long.parseLong(a[1]));
             case "back" -> back();
             case "wait" -> pass(Long.parseLong(a[0]));
-            case "start" -> launch(intent(new Intent().setClassName(PKG, PKG + "." + a[0]), a));
-            case "service" -> startService(intent(new Intent().setClassName(PKG, PKG + "." + a[0]).setAction(a[1]), a));
+            case "start" -> launch(intent(new Intent().setClassName(PKG, PKG + "." + a[0]), a, 1));
+            case "service" -> startService(intent(new Intent().setClassName(PKG, PKG + "." + a[0]).setAction(a[1]), a, 2));
             case "broadcast" -> app.sendBroadcast(new Intent(a[0]));
-            case "grant" -> grant(a[0].contains(".") ? a[0] : "android.permission." + a[0]);
+            case "grant" -> {
+                shadowOf(app).grantPermissions(a[0].contains(".") ? a[0] : "android.permission." + a[0]);
+                if (rest.endsWith("REQUEST_INSTALL_PACKAGES")) {
+                    shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+                }
+            }
             case "overlay" -> ShadowSettings.setCanDrawOverlays(a[0].equals("on"));
+            case "network" -> Net.network(a[0].equals("on"));
+            case "accessibility" -> Settings.Secure.putString(app.getContentResolver(), "enabled_accessibility_services", a[0].equals("on") ? PKG + "/.MicKeyService" : "");
+            case "key" -> key(KeyEvent.keyCodeFromString("KEYCODE_" + a[0]));
             case "installed" -> install(a[0], rest.substring(a[0].length()).trim());
             case "location" -> location(Double.parseDouble(a[0]), Double.parseDouble(a[1]));
-            case "mic" -> mic(Files.readAllBytes(Path.of(a[0])));
+            case "mic" -> mic(a[0].matches("[\\d.]+") ? speech(Double.parseDouble(a[0])) : Files.readAllBytes(Path.of(a[0])));
             case "say" -> Net.say(rest);
-            case "phone" -> out("phone: " + Net.phone(a[0], a[1]));
-            case "screenshot" -> screenshot(a[0]);
+            case "phone" -> {
+                String page = a.length > 1 ? "https://app.example/m.php?s=" + a[0] : scan();
+                out("phone: " + page + " → " + Net.phone(page, a[a.length - 1]));
+            }
+            case "screenshot" -> screenshot(new File(a[0]).getAbsoluteFile());
             case "prefs" -> prefs();
             case "car" -> car();
             default -> out("unknown command: " + command);
@@ -174,23 +206,21 @@ public class Device {
         if (top() != null) {
             activities.peek().pause().stop();
         }
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        activities.push(Robolectric.buildActivity(type, intent).setup());
+        activities.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
     }
 
     void startService(Intent intent) throws Exception {
         String name = intent.getComponent().getClassName();
-        ServiceController<? extends Service> c = services.get(name);
-        if (c == null) {
-            c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-            services.put(name, c);
+        if (!services.containsKey(name)) {
+            services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
         }
-        c.withIntent(intent).startCommand(0, ++startId);
+        services.get(name).withIntent(intent).startCommand(0, ++startId);
     }
 
-    Intent intent(Intent intent, String[] args) {
-        for (int i = intent.getAction() == null ? 1 : 2; i < args.length; i++) {
-            String[] kv = args[i].split("=", 2);
+    /** key=value words from first on become string extras, data=uri the data. */
+    Intent intent(Intent intent, String[] words, int first) {
+        for (int i = first; i < words.length; i++) {
+            String[] kv = words[i].split("=", 2);
             if (kv[0].equals("data")) {
                 intent.setData(Uri.parse(kv[1]));
             } else {
@@ -200,10 +230,10 @@ public class Device {
         return intent;
     }
 
-    /** Opens the app's own activities and services the app started; prints everything started or stopped. */
+    /** Prints what the app started or stopped; runs its own activities and services. */
     void follow() throws Exception {
-        for (int round = 0; round < 10; round++) {
-            boolean moved = false;
+        for (boolean moved = true; moved; ShadowLooper.idleMainLooper()) {
+            moved = false;
             for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; moved = true) {
                 out("started activity: " + describe(i));
                 if (own(i)) {
@@ -218,123 +248,144 @@ public class Device {
             }
             for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; moved = true) {
                 out("stopped service: " + describe(i));
-                stop(i.getComponent() == null ? "" : i.getComponent().getClassName());
+                stop(String.valueOf(i.getComponent() == null ? null : i.getComponent().getClassName()));
+            }
+            String enabled = Settings.Secure.getString(app.getContentResolver(), "enabled_accessibility_services");
+            for (String name : enabled == null ? new String[0] : enabled.split(":")) {
+                ComponentName c = ComponentName.unflattenFromString(name);
+                if (c != null && c.getPackageName().equals(PKG) && !services.containsKey(c.getClassName())) {
+                    out("accessibility service on: " + c.getShortClassName());
+                    startService(new Intent().setComponent(c));
+                    services.get(c.getClassName()).get().getClass().getMethod("onServiceConnected").invoke(services.get(c.getClassName()).get());
+                    moved = true;
+                }
             }
             for (String name : new ArrayList<>(services.keySet())) {
-                if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                if (services.get(name).get() instanceof AccessibilityService && (enabled == null || !enabled.contains(name.substring(PKG.length())))) {
+                    out("accessibility service off: " + name);
+                    stop(name);
+                } else if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
                     out("service stopped itself: " + name);
                     stop(name);
                     moved = true;
                 }
             }
-            while (top() != null && top().isFinishing()) {
+            for (; top() != null && top().isFinishing(); moved = true) {
                 out("finished: " + top().getClass().getSimpleName());
                 activities.pop().pause().stop().destroy();
                 if (top() != null) {
                     activities.peek().start().resume();
                 }
-                moved = true;
-            }
-            ShadowLooper.idleMainLooper();
-            if (!moved) {
-                return;
             }
         }
     }
 
     void stop(String name) {
-        ServiceController<? extends Service> c = services.remove(name);
-        if (c != null) {
-            c.destroy();
+        if (services.containsKey(name)) {
+            services.remove(name).destroy();
         }
     }
 
     boolean own(Intent i) {
-        if (i.getComponent() == null || !i.getComponent().getPackageName().equals(PKG)) {
-            return false;
-        }
         try {
-            Class.forName(i.getComponent().getClassName());
-            return true;
+            return i.getComponent() != null && i.getComponent().getPackageName().equals(PKG) && Class.forName(i.getComponent().getClassName()) != null;
         } catch (ClassNotFoundException e) {
             return false;
         }
     }
 
     String describe(Intent i) {
-        StringBuilder s = new StringBuilder();
-        if (i.getAction() != null) {
-            s.append("action=").append(i.getAction()).append(' ');
+        Map<String, Object> extras = new TreeMap<>();
+        if (i.getExtras() != null) {
+            i.getExtras().keySet().forEach(k -> extras.put(k, i.getExtras().get(k)));
         }
-        if (i.getData() != null) {
-            s.append("data=").append(i.getData()).append(' ');
+        String component = i.getComponent() == null ? null : i.getComponent().flattenToShortString();
+        return (" action=" + i.getAction() + " data=" + i.getData() + " type=" + i.getType() + " component=" + component + " package=" + i.getPackage() + " extras=" + extras)
+                .replaceAll(" \\w+=(null|\\{})", "").trim();
+    }
+
+    /** A hardware key (the steering wheel's): to the accessibility services that take key events, else the screen. */
+    void key(int code) throws Exception {
+        for (int action = KeyEvent.ACTION_DOWN; action <= KeyEvent.ACTION_UP; action++) {
+            boolean taken = false;
+            for (ServiceController<? extends Service> c : services.values()) {
+                if (c.get() instanceof AccessibilityService) {
+                    taken |= (Boolean) c.get().getClass().getMethod("onKeyEvent", KeyEvent.class).invoke(c.get(), new KeyEvent(action, code));
+                }
+            }
+            if (!taken) {
+                top().dispatchKeyEvent(new KeyEvent(action, code));
+            }
         }
-        if (i.getType() != null) {
-            s.append("type=").append(i.getType()).append(' ');
-        }
-        if (i.getComponent() != null) {
-            s.append("component=").append(i.getComponent().flattenToShortString()).append(' ');
-        }
-        if (i.getPackage() != null) {
-            s.append("package=").append(i.getPackage()).append(' ');
-        }
-        Bundle extras = i.getExtras();
-        if (extras != null) {
-            Map<String, Object> map = new TreeMap<>();
-            extras.keySet().forEach(k -> map.put(k, extras.get(k)));
-            s.append("extras=").append(map);
-        }
-        return s.toString().trim();
     }
 
     void back() {
+        for (Dialog d : dialogs()) {
+            d.onBackPressed();
+            return;
+        }
+        top().onBackPressed();
+    }
+
+    /** The dialogs showing over the current activity, the latest first. */
+    List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                d.onBackPressed();
-                return;
+            if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top())) {
+                shown.add(0, d);
             }
         }
-        if (top() != null) {
-            top().onBackPressed();
-        }
+        return shown;
     }
 
     // ---- touch ----
 
     /** Lets the main looper and background threads run for ms, the clock moving with real time. */
     void pass(long ms) throws Exception {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; follow()) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
-            follow();
         }
     }
 
-    void touch(View v, int action, float dx, float dy) {
+    /** A touch event at the screen point (x, y), delivered to the view as its window would. */
+    void touch(View v, int action, float x, float y) {
         int[] at = new int[2];
         v.getLocationOnScreen(at);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, at[0] + v.getWidth() / 2f + dx, at[1] + v.getHeight() / 2f + dy, 0);
-        e.setLocation(v.getWidth() / 2f + dx, v.getHeight() / 2f + dy);
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        e.offsetLocation(-at[0], -at[1]);
         v.dispatchTouchEvent(e);
         e.recycle();
         ShadowLooper.idleMainLooper();
     }
 
+    /** A finger down on the view's centre, held ms, moved by (dx, dy) in ten steps, lifted. */
+    void drag(View v, float dx, float dy, long ms) throws Exception {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        pass(ms);
+        for (int i = 1; i <= 10 && (dx != 0 || dy != 0); i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            touch(v, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
+        }
+        touch(v, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
     /** A finger's tap: through the touch listener when there is one, else a click of the clickable view or list row. */
-    void tap(View v) {
-        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+    void tap(View v) throws Exception {
+        for (View p = v; p != null; p = p.getParent() instanceof View parent ? parent : null) {
             if (p.getParent() instanceof AdapterView<?> list) {
                 int position = list.getPositionForView(p);
                 list.performItemClick(p, position, list.getItemIdAtPosition(position));
                 return;
             }
             if (shadowOf(p).getOnTouchListener() != null) {
-                touch(p, MotionEvent.ACTION_DOWN, 0, 0);
-                touch(p, MotionEvent.ACTION_UP, 0, 0);
+                drag(p, 0, 0, 0);
                 return;
             }
-            if (p.isClickable() || p.isLongClickable()) {
+            if (p.isClickable()) {
                 p.performClick();
                 return;
             }
@@ -342,23 +393,7 @@ public class Device {
         throw new IllegalStateException("nothing to tap there");
     }
 
-    void drag(View v, float dx, float dy) {
-        touch(v, MotionEvent.ACTION_DOWN, 0, 0);
-        for (int i = 1; i <= 10; i++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            touch(v, MotionEvent.ACTION_MOVE, dx * i / 10, dy * i / 10);
-        }
-        touch(v, MotionEvent.ACTION_UP, dx, dy);
-    }
-
     // ---- what the device holds ----
-
-    void grant(String permission) {
-        shadowOf(app).grantPermissions(permission);
-        if (permission.endsWith("REQUEST_INSTALL_PACKAGES")) {
-            shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        }
-    }
 
     void install(String pkg, String label) {
         PackageInfo info = new PackageInfo();
@@ -368,9 +403,7 @@ public class Device {
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app.getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
-        ActivityInfo activity = shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        activity.nonLocalizedLabel = label;
-        activity.applicationInfo = info.applicationInfo;
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main).applicationInfo = info.applicationInfo;
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
@@ -388,169 +421,146 @@ public class Device {
         shadowOf(manager).simulateLocation(location);
     }
 
-    /** The microphone hears the WAV's first channel (resampled to the recorder's rate) in real time, then silence. */
+    /** A voice-like tone of that many seconds, as a 16 kHz WAV. */
+    static byte[] speech(double seconds) {
+        byte[] pcm = Net.tone(16000, (int) (16000 * seconds), 0, 300);
+        return Net.wav(16000, pcm.length, pcm);
+    }
+
+    /** The next recording hears the WAV's first channel (resampled to its rate) in real time, then silence. */
     void mic(byte[] wav) {
         ByteBuffer b = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
         int channels = 1, rate = 16000, at = 12;
-        while (at + 8 <= wav.length) {
-            String id = new String(wav, at, 4, StandardCharsets.US_ASCII);
-            int size = b.getInt(at + 4);
-            if (id.equals("fmt ")) {
+        for (; at + 8 <= wav.length && !new String(wav, at, 4, UTF_8).equals("data"); at += 8 + b.getInt(at + 4)) {
+            if (new String(wav, at, 4, UTF_8).equals("fmt ")) {
                 channels = b.getShort(at + 10);
                 rate = b.getInt(at + 12);
-            } else if (id.equals("data")) {
-                break;
             }
-            at += 8 + size + (size & 1);
         }
         int start = at + 8, frames = (wav.length - start) / 2 / channels, wavRate = rate, step = channels;
-        ShadowAudioRecord.setSourceProvider(record -> {
-            int n = (int) ((long) frames * record.getSampleRate() / wavRate);
-            short[] pcm = new short[n];
-            for (int i = 0; i < n; i++) {
-                pcm[i] = b.getShort(start + 2 * step * (int) ((long) i * wavRate / record.getSampleRate()));
+        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> takes = new WeakHashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> takes.computeIfAbsent(record, r -> {
+            ByteBuffer pcm = ByteBuffer.allocate(takes.isEmpty() ? (int) ((long) frames * r.getSampleRate() / wavRate) * 2 : 0).order(ByteOrder.LITTLE_ENDIAN);
+            while (pcm.hasRemaining()) {
+                pcm.putShort(b.getShort(start + 2 * step * (int) ((long) pcm.position() / 2 * wavRate / r.getSampleRate())));
             }
-            return new Mic(pcm, record);
-        });
+            pcm.flip();
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                    int n = Math.min(size, pcm.remaining());
+                    pcm.get(data, offset, n);
+                    java.util.Arrays.fill(data, offset + n, offset + size, (byte) 0);
+                    try {
+                        Thread.sleep(size * 500L / r.getSampleRate());
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return size;
+                }
+            };
+        }));
     }
 
-    static final class Mic implements ShadowAudioRecord.AudioRecordSource {
-        final short[] pcm;
-        final AudioRecord record;
-        int at;
-
-        Mic(short[] pcm, AudioRecord record) {
-            this.pcm = pcm;
-            this.record = record;
-        }
-
-        @Override
-        public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-            for (int i = 0; i < size; i++, at++) {
-                data[offset + i] = at < pcm.length ? pcm[at] : 0;
+    /** What a phone camera reads from the QR code on the screen. */
+    String scan() {
+        for (View v : views()) {
+            if (v instanceof ImageView i && i.getDrawable() instanceof BitmapDrawable d && d.getBitmap() != null) {
+                Bitmap b = d.getBitmap();
+                int[] pixels = new int[b.getWidth() * b.getHeight()];
+                b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+                try {
+                    return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels))),
+                            Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
+                } catch (ReaderException e) {
+                    // not a QR code: look further
+                }
             }
-            try {
-                Thread.sleep(size * 1000L / record.getSampleRate());
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return size;
         }
-
-        @Override
-        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-            short[] s = new short[size / 2];
-            readInShortArray(s, 0, s.length, blocking);
-            ByteBuffer.wrap(data, offset, size).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(s);
-            return s.length * 2;
-        }
-
-        @Override
-        public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
-            byte[] data = new byte[size];
-            int n = readInByteArray(data, 0, size, blocking);
-            buffer.duplicate().put(data, 0, n);
-            return n;
-        }
+        throw new IllegalStateException("no QR code on the screen");
     }
 
     void prefs() {
+        TreeSet<String> names = new TreeSet<>(List.of("assistant"));
         String[] files = new File(app.getDataDir(), "shared_prefs").list();
-        for (String file : files == null ? new String[]{"assistant"} : files) {
-            String name = file.replaceAll("\\.xml$", "");
-            out("prefs " + name + ": " + new TreeMap<>(app.getSharedPreferences(name, 0).getAll()));
+        for (String file : files == null ? new String[0] : files) {
+            names.add(file.replace(".xml", ""));
         }
+        names.forEach(name -> out("prefs " + name + ": " + new TreeMap<>(app.getSharedPreferences(name, 0).getAll())));
     }
 
     void car() throws Exception {
-        if (car == null) {
-            out("car: no AC stand-in");
-            return;
-        }
-        Field field = car.getClass().getDeclaredField("properties");
-        field.setAccessible(true);
-        out("car: " + field.get(car));
+        Field properties = car.getClass().getDeclaredField("properties");
+        properties.setAccessible(true);
+        out("car: " + properties.get(car));
     }
 
-    void screenshot(String file) throws Exception {
+    /** The activity, then the other windows bottom to top: a dialog centred, an overlay at its x/y. */
+    void screenshot(File file) throws Exception {
         View root = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        root.draw(canvas);
-        for (View window : windows().keySet()) {
-            if (window != root) {
-                int[] at = place(window, root);
-                canvas.save();
-                canvas.translate(at[0], at[1]);
-                window.draw(canvas);
-                canvas.restore();
-            }
+        List<View> windows = new ArrayList<>(windows().keySet());
+        Collections.reverse(windows);
+        for (View w : windows) {
+            boolean overlay = w.getLayoutParams() instanceof WindowManager.LayoutParams p && p.type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
+            canvas.save();
+            canvas.translate(overlay ? ((WindowManager.LayoutParams) w.getLayoutParams()).x : (root.getWidth() - w.getWidth()) / 2f,
+                    overlay ? ((WindowManager.LayoutParams) w.getLayoutParams()).y : (root.getHeight() - w.getHeight()) / 2f);
+            w.draw(canvas);
+            canvas.restore();
         }
-        File out = new File(file);
-        if (out.getAbsoluteFile().getParentFile() != null) {
-            out.getAbsoluteFile().getParentFile().mkdirs();
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
-        out("screenshot: " + out.getAbsolutePath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
-    }
-
-    /** Where a window sits on the screen: an overlay at its x/y, a dialog centred. */
-    int[] place(View window, View screen) {
-        ViewGroup.LayoutParams p = window.getLayoutParams();
-        if (p instanceof WindowManager.LayoutParams w && w.type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
-            return new int[]{w.x, w.y};
-        }
-        return new int[]{(screen.getWidth() - window.getWidth()) / 2, (screen.getHeight() - window.getHeight()) / 2};
+        out("screenshot: " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
     }
 
     // ---- what is on the screen ----
 
-    /** The windows a person sees, top first: dialogs, overlay windows, then the activity. */
+    /** The windows a person sees, top first: overlay windows, dialogs, then the activity. */
     Map<View, String> windows() {
         Map<View, String> windows = new LinkedHashMap<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                windows.put(d.getWindow().getDecorView(), "dialog");
-            }
-        }
-        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(WindowManager.class));
-        for (View v : wm.getViews()) {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
             if (v.getLayoutParams() instanceof WindowManager.LayoutParams p && p.type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW && p.type != WindowManager.LayoutParams.TYPE_TOAST) {
                 windows.put(v, "overlay " + v.getClass().getSimpleName() + " at " + p.x + "," + p.y);
             }
         }
+        dialogs().forEach(d -> windows.put(d.getWindow().getDecorView(), "dialog"));
         if (top() != null) {
             windows.put(top().getWindow().getDecorView(), "activity " + top().getClass().getSimpleName());
         }
         return windows;
     }
 
-    View find(String name) {
+    /** The visible views of every window, top window first. */
+    List<View> views() {
         List<View> all = new ArrayList<>();
         windows().keySet().forEach(w -> collect(w, all));
+        return all;
+    }
+
+    void collect(View v, List<View> all) {
+        if (v.getVisibility() == View.VISIBLE) {
+            all.add(v);
+            for (int i = 0; v instanceof ViewGroup g && i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), all);
+            }
+        }
+    }
+
+    /** The view of that id or class name, else of that text or hint, else whose text or hint contains it. */
+    <T extends View> T find(String name, Class<T> type) {
         for (int pass = 0; pass < 3; pass++) {
-            for (View v : all) {
-                String text = v instanceof TextView t ? t.getText().toString() : "";
-                if (pass == 0 && name.equals(idName(v)) || pass == 1 && name.equals(text) || pass == 2 && !text.isEmpty() && text.contains(name)) {
-                    return v;
+            for (View v : views()) {
+                String text = v instanceof TextView t ? t.getText() + (t.getText().length() == 0 && t.getHint() != null ? t.getHint().toString() : "") : "";
+                if (type.isInstance(v) && (pass == 0 ? name.equals(idName(v)) || name.equals(v.getClass().getSimpleName()) : pass == 1 ? name.equals(text) : !text.isEmpty() && text.contains(name))) {
+                    return type.cast(v);
                 }
             }
         }
         throw new IllegalArgumentException("no view \"" + name + "\" on the screen");
-    }
-
-    void collect(View v, List<View> all) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        all.add(v);
-        if (v instanceof ViewGroup g) {
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), all);
-            }
-        }
     }
 
     String idName(View v) {
@@ -571,44 +581,40 @@ public class Device {
         for (; toasts < shown.size(); toasts++) {
             out("toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
         }
+        if (!played.isEmpty()) {
+            out("speaker: PCM bytes played " + played);
+            played.clear();
+        }
         for (ServiceController<? extends Service> c : services.values()) {
-            android.app.Notification n = shadowOf(c.get()).getLastForegroundNotification();
-            out("service running: " + c.get().getClass().getSimpleName() + (n == null ? "" : " (foreground: " + n.extras.getCharSequence("android.title") + " / " + n.extras.getCharSequence("android.text") + ")"));
+            Notification n = shadowOf(c.get()).getLastForegroundNotification();
+            out("service running: " + c.get().getClass().getSimpleName() + (n == null ? "" : " (foreground: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT) + ")"));
         }
         System.out.flush();
     }
 
+    /** A visible view with an app id, text, an image, a click or touch listener, one a line; then its children. */
     void print(View v, String indent) {
+        String id = idName(v), text = v instanceof TextView t ? t.getText().toString().replace("\n", "\\n") : "";
+        boolean shown = id != null && v.getId() >>> 24 == 0x7f || !text.isEmpty() || v.isClickable() || v instanceof ImageView || shadowOf(v).getOnTouchListener() != null;
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        String id = idName(v);
-        String text = v instanceof TextView t ? t.getText().toString() : "";
-        boolean shown = id != null || !text.isEmpty() || v.isClickable() || v instanceof ImageView;
         if (shown) {
-            StringBuilder s = new StringBuilder(indent).append(id == null ? "" : id + " ").append(v.getClass().getSimpleName());
-            if (!text.isEmpty()) {
-                s.append(" \"").append(text.replace("\n", "\\n")).append('"');
-            }
-            if (v instanceof TextView t && text.isEmpty() && t.getHint() != null) {
-                s.append(" hint=\"").append(t.getHint()).append('"');
-            }
-            if (v instanceof ImageView i && i.getDrawable() != null && shadowOf(i.getDrawable()).getCreatedFromResId() > 0) {
-                s.append(" image=").append(shadowOf(i.getDrawable()).getCreatedFromResId());
-            }
-            if (v instanceof Checkable c) {
-                s.append(c.isChecked() ? " [checked]" : " [unchecked]");
-            }
-            if (!v.isEnabled()) {
-                s.append(" [disabled]");
-            }
-            out(s.toString());
+            out(indent + (id == null ? "" : id + " ") + v.getClass().getSimpleName() + (text.isEmpty() ? "" : " \"" + text + "\"")
+                    + (v instanceof TextView t && text.isEmpty() && t.getHint() != null ? " hint=\"" + t.getHint() + "\"" : "")
+                    + (v instanceof ImageView i && i.getDrawable() != null ? " image=" + image(i.getDrawable()) : "")
+                    + (v instanceof Checkable c ? c.isChecked() ? " [checked]" : " [unchecked]" : "") + (v.isEnabled() ? "" : " [disabled]"));
         }
-        if (v instanceof ViewGroup g) {
-            for (int i = 0; i < g.getChildCount(); i++) {
-                print(g.getChildAt(i), shown ? indent + "  " : indent);
-            }
+        for (int i = 0; v instanceof ViewGroup g && i < g.getChildCount(); i++) {
+            print(g.getChildAt(i), shown ? indent + "  " : indent);
         }
+    }
+
+    /** The drawable resource an image came from (name and number), else a bitmap's size. */
+    String image(Drawable d) {
+        Bitmap bitmap = d instanceof BitmapDrawable b ? b.getBitmap() : null;
+        int id = d instanceof BitmapDrawable && bitmap == null ? 0 : shadowOf(d).getCreatedFromResId();
+        return id > 0 ? app.getResources().getResourceEntryName(id) + "(" + id + ")" : bitmap != null ? "bitmap " + bitmap.getWidth() + "x" + bitmap.getHeight() : d instanceof BitmapDrawable ? "none" : d.getClass().getSimpleName();
     }
 
     static void out(String line) {

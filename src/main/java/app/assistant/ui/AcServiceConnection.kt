@@ -18,7 +18,7 @@ internal class AcServiceConnection(
     private val managerHolder: Ref.ObjectRef<BydAcManager?>,
     private val resultHolder: Ref.ObjectRef<String?>,
     private val settingKey: String,
-    private val settingValue: String,
+    private val settingValue: String?,
     private val doneLatch: CountDownLatch
 ) : ServiceConnection {
 

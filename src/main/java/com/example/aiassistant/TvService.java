@@ -249,6 +249,7 @@ public final class TvService extends Service {
         public void onPlayerError(PlaybackException error) {
             currentChannelId = null;
             progressView.setVisibility(View.GONE);
+            messageView.setVisibility(View.VISIBLE);
             messageView.setText("تعذّر تشغيل القناة");
             refreshActivity();
         }
