@@ -23,6 +23,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioRecord;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -38,6 +40,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -65,6 +69,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.WeakHashMap;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -170,7 +175,12 @@ public class Device {
             case "wait" -> pass(Long.parseLong(a[0]));
             case "start" -> launch(intent(new Intent().setClassName(PKG, PKG + "." + a[0]), a, 1));
             case "service" -> startService(intent(new Intent().setClassName(PKG, PKG + "." + a[0]).setAction(a[1]), a, 2));
-            case "broadcast" -> app.sendBroadcast(new Intent(a[0]));
+            case "broadcast" -> app.sendOrderedBroadcast(intent(new Intent(a[0]), a, 1), null, new android.content.BroadcastReceiver() {
+                @Override
+                public void onReceive(android.content.Context context, Intent i) {
+                    out(getResultData() == null ? "broadcast done" : "broadcast result: " + getResultData());
+                }
+            }, null, 0, null, null);
             case "grant" -> {
                 shadowOf(app).grantPermissions(a[0].contains(".") ? a[0] : "android.permission." + a[0]);
                 if (rest.endsWith("REQUEST_INSTALL_PACKAGES")) {
@@ -331,7 +341,9 @@ public class Device {
     List<Dialog> dialogs() {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top())) {
+            // An activity's dialog is built on a theme wrapper around it; it stays with that activity.
+            android.content.Context c = d.getContext() instanceof android.view.ContextThemeWrapper w && !(w instanceof Activity) ? w.getBaseContext() : d.getContext();
+            if (d.isShowing() && (!(c instanceof Activity) || c == top())) {
                 shown.add(0, d);
             }
         }
@@ -351,10 +363,10 @@ public class Device {
     /** A touch event at the screen point (x, y), delivered to the view as its window would. */
     void touch(View v, int action, float x, float y) {
         int[] at = new int[2];
-        v.getLocationOnScreen(at);
+        v.getRootView().getLocationOnScreen(at);
         MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
         e.offsetLocation(-at[0], -at[1]);
-        v.dispatchTouchEvent(e);
+        v.getRootView().dispatchTouchEvent(e);
         e.recycle();
         ShadowLooper.idleMainLooper();
     }
@@ -382,7 +394,7 @@ public class Device {
                 return;
             }
             if (shadowOf(p).getOnTouchListener() != null) {
-                drag(p, 0, 0, 0);
+                drag(v, 0, 0, 0);
                 return;
             }
             if (p.isClickable()) {
@@ -524,7 +536,7 @@ public class Device {
         Map<View, String> windows = new LinkedHashMap<>();
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
             if (v.getLayoutParams() instanceof WindowManager.LayoutParams p && p.type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW && p.type != WindowManager.LayoutParams.TYPE_TOAST) {
-                windows.put(v, "overlay " + v.getClass().getSimpleName() + " at " + p.x + "," + p.y);
+                windows.put(v, "overlay " + v.getClass().getSimpleName() + " at " + p.x + "," + p.y + " size " + v.getWidth() + "x" + v.getHeight());
             }
         }
         dialogs().forEach(d -> windows.put(d.getWindow().getDecorView(), "dialog"));
@@ -550,12 +562,15 @@ public class Device {
         }
     }
 
-    /** The view of that id or class name, else of that text or hint, else whose text or hint contains it. */
+    /** The view of that id, class or image name, else of that text or hint, else whose text or hint contains it; name#n: the n-th such view. */
     <T extends View> T find(String name, Class<T> type) {
+        int skip = name.matches(".+#\\d+") ? Integer.parseInt(name.substring(name.lastIndexOf('#') + 1)) - 1 : 0;
+        name = name.replaceFirst("#\\d+$", "");
         for (int pass = 0; pass < 3; pass++) {
             for (View v : views()) {
                 String text = v instanceof TextView t ? t.getText() + (t.getText().length() == 0 && t.getHint() != null ? t.getHint().toString() : "") : "";
-                if (type.isInstance(v) && (pass == 0 ? name.equals(idName(v)) || name.equals(v.getClass().getSimpleName()) : pass == 1 ? name.equals(text) : !text.isEmpty() && text.contains(name))) {
+                if (type.isInstance(v) && (pass == 0 ? name.equals(idName(v)) || name.equals(v.getClass().getSimpleName()) || v instanceof ImageView i && i.getDrawable() != null && image(i.getDrawable()).startsWith(name + "(")
+                        : pass == 1 ? name.equals(text) : !text.isEmpty() && text.contains(name)) && skip-- <= 0) {
                     return type.cast(v);
                 }
             }
@@ -565,7 +580,7 @@ public class Device {
 
     String idName(View v) {
         try {
-            return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+            return v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? null : v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
             return null;
         }
@@ -588,8 +603,26 @@ public class Device {
         for (ServiceController<? extends Service> c : services.values()) {
             Notification n = shadowOf(c.get()).getLastForegroundNotification();
             out("service running: " + c.get().getClass().getSimpleName() + (n == null ? "" : " (foreground: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT) + ")"));
+            for (Field f : c.get().getClass().getFields()) {
+                if (f.get(c.get()) instanceof ExoPlayer p) {
+                    out("  player: " + player(p));
+                }
+            }
         }
         System.out.flush();
+    }
+
+    /** The player's state read on its own thread: state, playing, volume, the track types it selected (one it cannot decode is dropped), an error. */
+    static String player(ExoPlayer p) throws Exception {
+        FutureTask<String> read = new FutureTask<>(() -> new String[]{"", "IDLE", "BUFFERING", "READY", "ENDED"}[p.getPlaybackState()] + (p.isPlaying() ? " playing" : "")
+                + " volume " + p.getVolume() + (p.getCurrentTracks().isTypeSelected(C.TRACK_TYPE_AUDIO) ? " audio" : "") + (p.getCurrentTracks().isTypeSelected(C.TRACK_TYPE_VIDEO) ? " video" : "")
+                + (p.getPlayerError() == null ? "" : " error " + p.getPlayerError().getErrorCodeName()));
+        if (p.getApplicationLooper() == Looper.myLooper()) {
+            read.run();
+        } else {
+            new Handler(p.getApplicationLooper()).post(read);
+        }
+        return read.get(5, TimeUnit.SECONDS);
     }
 
     /** A visible view with an app id, text, an image, a click or touch listener, one a line; then its children. */

@@ -130,6 +130,11 @@ public final class Net {
         }
     }
 
+    /** The body of the last request the Gemini stand-in answered. */
+    public static String lastGeminiRequest() {
+        return (String) STATE.get("gemini");
+    }
+
     /** Queues what the Gemini stand-in hears in the next recording. */
     public static void say(String text) {
         queue().add(text);
@@ -280,6 +285,7 @@ public final class Net {
             return geminiError(400, "API key not valid. Please pass a valid API key.", "INVALID_ARGUMENT");
         }
         JSONObject body = new JSONObject(new String(r.body, UTF_8));
+        STATE.put("gemini", body.toString());
         JSONArray contents = body.getJSONArray("contents"), parts = contents.getJSONObject(contents.length() - 1).getJSONArray("parts");
         StringBuilder text = new StringBuilder();
         byte[] audio = null;
@@ -289,6 +295,7 @@ public final class Net {
             audio = data != null && data.optString("mimeType").startsWith("audio") ? Base64.getDecoder().decode(data.getString("data")) : audio;
         }
         JSONObject part = new JSONObject();
+        JSONArray answer = new JSONArray().put(part);
         if (String.valueOf(body.optJSONObject("generationConfig")).contains("AUDIO")) {
             byte[] pcm = tone(24000, (int) (24000 * Math.max(0.3, 0.06 * text.length())), 0, 220);
             part.put("inlineData", new JSONObject().put("mimeType", "audio/L16;codec=pcm;rate=24000").put("data", Base64.getEncoder().encodeToString(pcm)));
@@ -297,9 +304,13 @@ public final class Net {
             double byteRate = (audio[28] & 0xFF) | (audio[29] & 0xFF) << 8 | (audio[30] & 0xFF) << 16;
             part.put("text", heard != null ? heard : String.format("(تسجيل مدته %.1f ثانية)", (audio.length - 44) / byteRate));
         } else {
-            part = chat(text.toString().trim(), String.valueOf(body.optJSONArray("tools")));
+            // One part per line of the user's text, so an answer can bring text and calls together.
+            String[] lines = text.toString().trim().split("\n");
+            for (int i = 0; i < lines.length; i++) {
+                answer.put(i, chat(lines[i].trim(), String.valueOf(body.optJSONArray("tools"))));
+            }
         }
-        JSONObject content = new JSONObject().put("role", "model").put("parts", new JSONArray().put(part));
+        JSONObject content = new JSONObject().put("role", "model").put("parts", answer);
         return json(200, new JSONObject().put("candidates", new JSONArray().put(new JSONObject().put("content", content).put("finishReason", "STOP"))));
     }
 

@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.example.aiassistant.FloatingService;
 import com.example.aiassistant.MicKeyService;
@@ -238,6 +239,15 @@ public class CommandsTest {
         assertEquals("رجعت للخلف", run("ui_control", "action", "رجوع"));
         assertEquals(AccessibilityService.GLOBAL_ACTION_BACK, (int) shadowOf(service).getGlobalActionsPerformed().get(0));
         assertEquals(hint, run("ui_control", "action", "click", "target", "حفظ"));
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain(), button = AccessibilityNodeInfo.obtain(), label = AccessibilityNodeInfo.obtain();
+        button.setClickable(true);
+        label.setText("حفظ الملف");
+        shadowOf(button).addChild(label);
+        shadowOf(root).addChild(button);
+        shadowOf(service).setRootInActiveWindow(root);
+        assertEquals("ضغطت «حفظ»", run("ui_control", "action", "click", "target", "حفظ"));
+        assertEquals(AccessibilityNodeInfo.ACTION_CLICK, (int) shadowOf(button).getPerformedActions().get(0));
+        assertEquals("ما في شي يتمرر في هذه الشاشة", run("ui_control", "action", "مرر للاسفل"));
     }
 
     @Test

@@ -17,6 +17,8 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +50,10 @@ public class VoiceRulesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // a reply still being spoken ends with its session
+        recorder.stop();
+        Thread.sleep(50);
         ShadowAudioTrack.removeAudioDataListener(speaker);
     }
 
@@ -150,5 +155,44 @@ public class VoiceRulesTest {
         assertNull(s.duaView);
         ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
         assertEquals(DuaMessages.items.get(DuaMessages.items.size() - 2), s.duaView.getText().toString());
+    }
+    @Test
+    public void chatSendsTheLastSixTurnsWithTheUsersDetails() throws Exception {
+        app.getSharedPreferences("assistant", 0).edit().putString("user_name", "سارة").apply();
+        for (int i = 0; i < 6; i++) {
+            recorder.pendingChunks.add(new ModelTurn("t" + i));
+        }
+        // an older turn: the request goes out, its answer is dropped, so no speech request follows
+        new ChatTask(recorder, recorder.session - 1, "مرحبا").run();
+        JSONObject sent = new JSONObject(Net.lastGeminiRequest());
+        JSONArray contents = sent.getJSONArray("contents");
+        assertEquals(7, contents.length());
+        assertEquals("t0", contents.getJSONObject(0).getJSONArray("parts").getJSONObject(0).getString("text"));
+        assertEquals("مرحبا", contents.getJSONObject(6).getJSONArray("parts").getJSONObject(0).getString("text"));
+        assertTrue(sent.getJSONObject("systemInstruction").toString().contains("اسم المستخدم: سارة"));
+        // seven turns: the oldest is left out
+        recorder.pendingChunks.add(new ModelTurn("t6"));
+        new ChatTask(recorder, recorder.session - 1, "ثانية").run();
+        contents = new JSONObject(Net.lastGeminiRequest()).getJSONArray("contents");
+        assertEquals(7, contents.length());
+        assertEquals("t1", contents.getJSONObject(0).getJSONArray("parts").getJSONObject(0).getString("text"));
+        assertEquals(7, recorder.pendingChunks.size());
+    }
+
+    @Test
+    public void callsComeBeforeAnEndAndAnEndBeforeText() throws Exception {
+        FloatingService s = Robolectric.buildService(FloatingService.class).create().get();
+        s.engine.listener = recorder.listener;
+        recorder = s.engine;
+        new ChatTask(s.engine, s.engine.session, "مرحبا\nset_volume action=mute\nend\nset_volume action=max").run();
+        ShadowLooper.idleMainLooper();
+        assertEquals("كتمت الصوت · رفعت الصوت لأقصى حد", s.panel.getText().toString());
+        assertEquals(s.panel.getText().toString(), ((ModelTurn) s.engine.pendingChunks.get(0)).text);
+        new ChatTask(s.engine, s.engine.session, "مرحبا\nend").run();
+        ShadowLooper.idleMainLooper();
+        assertEquals("العفو، أنا موجود وقت ما تحتاجني", s.panel.getText().toString());
+        assertEquals(1, s.engine.pendingChunks.size());
+        Thread.sleep(300);
+        assertEquals(0, played.get());
     }
 }

@@ -227,7 +227,7 @@ public class AssistantJobsTest {
         mic(Net.tone(16000, 24000, 0, 300), false);
         Net.say("مرحبا");
         drag(s.bubble, 0, 0, 0);
-        waitFor(() -> s.engine.playing);
+        waitFor(() -> played.get() > 0);
         assertEquals(AssistantState.SPEAKING, s.bubble.state);
         drag(s.bubble, 0, 0, 750);
         hold.countDown();

@@ -29,7 +29,6 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
@@ -166,10 +165,12 @@ public class RadioJobsTest {
     }
 
     /** A transport control as the session delivers it: to the app's callback on the handler it gave. */
-    static void session(RadioService service, Consumer<MediaSession.Callback> control) {
+    static void session(RadioService service, Consumer<MediaSession.Callback> control) throws Exception {
         Handler handler = ReflectionHelpers.getField(service.session, "mCallback");
         MediaSession.Callback callback = ReflectionHelpers.getField(handler, "mCallback");
-        handler.post(() -> control.accept(callback));
+        FutureTask<Object> task = new FutureTask<>(() -> control.accept(callback), null);
+        handler.post(task);
+        task.get(5, TimeUnit.SECONDS);
     }
 
     static void touch(ViewGroup view, int action, float x, float y) {
@@ -198,8 +199,11 @@ public class RadioJobsTest {
         until(() -> "فيرجن راديو عُمان".equals(RadioService.currentName));
         session(service, MediaSession.Callback::onSkipToNext);
         until(() -> "إذاعة قطر".equals(RadioService.currentName));
-        awaitPlaying(service);
-        session(service, MediaSession.Callback::onPause);
+        // Pause acts only while the player plays (the stand-in's sink may drain the buffer at any time).
+        for (int i = 0; i < 20 && RadioService.playing; i++) {
+            awaitPlaying(service);
+            session(service, MediaSession.Callback::onPause);
+        }
         until(() -> icon(service.playIcon) == 2131165354);
         assertFalse(RadioService.playing);
         session(service, MediaSession.Callback::onPlay);

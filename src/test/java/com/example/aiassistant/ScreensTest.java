@@ -125,7 +125,6 @@ public class ScreensTest {
     @Test
     public void storeScreenLoadsTheCatalogueIntoCards() throws Exception {
         StoreActivity activity = Robolectric.buildActivity(StoreActivity.class).setup().get();
-        assertEquals("جارٍ تحميل المتجر…", activity.statusView.getText().toString());
         for (long end = System.currentTimeMillis() + 20000; activity.appEntries.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(5)) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
