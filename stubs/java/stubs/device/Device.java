@@ -61,6 +61,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedHashMap;
@@ -84,6 +85,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,6 +117,7 @@ public class Device {
     Object car;
     int toasts;
     int startId;
+    Object answered;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -186,6 +189,7 @@ public class Device {
                 if (rest.endsWith("REQUEST_INSTALL_PACKAGES")) {
                     shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
                 }
+                answerPermissionRequest();
             }
             case "overlay" -> ShadowSettings.setCanDrawOverlays(a[0].equals("on"));
             case "network" -> Net.network(a[0].equals("on"));
@@ -312,6 +316,16 @@ public class Device {
         String component = i.getComponent() == null ? null : i.getComponent().flattenToShortString();
         return (" action=" + i.getAction() + " data=" + i.getData() + " type=" + i.getType() + " component=" + component + " package=" + i.getPackage() + " extras=" + extras)
                 .replaceAll(" \\w+=(null|\\{})", "").trim();
+    }
+
+    /** The user answers the screen's open permission request (once) with what is granted now. */
+    void answerPermissionRequest() {
+        ShadowActivity.PermissionsRequest r = top() == null ? null : shadowOf(top()).getLastRequestedPermission();
+        if (r != null && r != answered) {
+            answered = r;
+            top().onRequestPermissionsResult(r.requestCode, r.requestedPermissions,
+                    Arrays.stream(r.requestedPermissions).mapToInt(app::checkSelfPermission).toArray());
+        }
     }
 
     /** A hardware key (the steering wheel's): to the accessibility services that take key events, else the screen. */

@@ -143,12 +143,11 @@ public class AssistantJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    String say(FloatingService s, String heard, String shown) throws InterruptedException {
+    void say(FloatingService s, String heard, String shown) throws InterruptedException {
         mic(Net.tone(16000, 24000, 0, 300), false);
         Net.say(heard);
         drag(s.bubble, 0, 0, 0);
         waitFor(() -> shown.equals(s.panel.getText().toString()) && s.engine.focusRequest == null);
-        return s.panel.getText().toString();
     }
 
     static void press(int button) {
