@@ -33,6 +33,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -195,7 +196,7 @@ public class Device {
             case "network" -> Net.network(a[0].equals("on"));
             case "accessibility" -> Settings.Secure.putString(app.getContentResolver(), "enabled_accessibility_services", a[0].equals("on") ? PKG + "/.MicKeyService" : "");
             case "key" -> key(KeyEvent.keyCodeFromString("KEYCODE_" + a[0]));
-            case "installed" -> install(a[0], rest.substring(a[0].length()).trim());
+            case "installed" -> install(app, a[0], rest.substring(a[0].length()).trim());
             case "location" -> location(Double.parseDouble(a[0]), Double.parseDouble(a[1]));
             case "mic" -> mic(a[0].matches("[\\d.]+") ? speech(Double.parseDouble(a[0])) : Files.readAllBytes(Path.of(a[0])));
             case "say" -> Net.say(rest);
@@ -292,6 +293,25 @@ public class Device {
                 }
             }
         }
+        // The accessibility services read the window in front (the latest dialog, else the activity) as the framework gives it.
+        View front = !dialogs().isEmpty() ? dialogs().get(0).getWindow().getDecorView() : top() == null ? null : top().getWindow().getDecorView();
+        for (ServiceController<? extends Service> c : services.values()) {
+            if (c.get() instanceof AccessibilityService s) {
+                shadowOf(s).setRootInActiveWindow(front == null ? null : node(front));
+            }
+        }
+    }
+
+    /** A view's accessibility node (text, description, class, flags) with its visible children's, its actions done on the view. */
+    AccessibilityNodeInfo node(View v) {
+        AccessibilityNodeInfo n = v.createAccessibilityNodeInfo();
+        shadowOf(n).setOnPerformActionListener(v::performAccessibilityAction);
+        for (int i = 0; v instanceof ViewGroup g && i < g.getChildCount(); i++) {
+            if (g.getChildAt(i).getVisibility() == View.VISIBLE) {
+                shadowOf(n).addChild(node(g.getChildAt(i)));
+            }
+        }
+        return n;
     }
 
     void stop(String name) {
@@ -421,7 +441,7 @@ public class Device {
 
     // ---- what the device holds ----
 
-    void install(String pkg, String label) {
+    public static void install(Application app, String pkg, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import stubs.car.CarAcService;
+import stubs.device.Device;
 import stubs.net.Net;
 
 /** The rules the commands rest on: text normalising, name matching, number reading and clamping, weather codes. */
@@ -66,10 +67,10 @@ public class CommandRulesTest {
     /** Exact label 100, containment 70, a token of 3+ letters 40; shorter tokens do not count. */
     @Test
     public void openAppLaunchesTheBestScoredLabel() throws Exception {
-        CommandsTest.install(app, "com.example.notespro", "Notes Pro");
-        CommandsTest.install(app, "com.example.notes", "Notes");
-        CommandsTest.install(app, "com.example.viewer", "Map Viewer");
-        CommandsTest.install(app, "com.example.go", "Go Fast");
+        Device.install(app, "com.example.notespro", "Notes Pro");
+        Device.install(app, "com.example.notes", "Notes");
+        Device.install(app, "com.example.viewer", "Map Viewer");
+        Device.install(app, "com.example.go", "Go Fast");
         String[][] cases = {{"NOTES", "com.example.notes"}, {"Map Viewer app", "com.example.viewer"}, {"my map", "com.example.viewer"}};
         for (String[] c : cases) {
             assertEquals("حسناً، أفتح " + c[0], run("open_app", "app_name", c[0]));

@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityService;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -41,6 +37,7 @@ import java.util.HashMap;
 import java.util.concurrent.FutureTask;
 
 import stubs.car.CarAcService;
+import stubs.device.Device;
 import stubs.net.Net;
 
 /** Each voice command through AssistantActions.handleCommand, on a worker thread as ChatTask runs it. */
@@ -80,20 +77,6 @@ public class CommandsTest {
         return i == null ? null : i.getAction() + " " + i.getData() + (i.getPackage() == null ? "" : " " + i.getPackage());
     }
 
-    static void install(Application app, String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main).applicationInfo = info.applicationInfo;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
     private void locate(double lat, double lon) {
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         LocationManager manager = app.getSystemService(LocationManager.class);
@@ -110,14 +93,14 @@ public class CommandsTest {
         assertEquals("إلى أين تريد الذهاب؟", run("navigate"));
         assertEquals("أعرض جدة على الخريطة", run("navigate", "destination", "جدة"));
         assertEquals("android.intent.action.VIEW https://www.google.com/maps/search/?api=1&query=%D8%AC%D8%AF%D8%A9", started());
-        install(app, "com.waze", "Waze");
+        Device.install(app, "com.waze", "Waze");
         assertEquals("أبدأ الملاحة إلى جدة عبر Waze", run("navigate", "destination", "جدة"));
         assertEquals("android.intent.action.VIEW https://waze.com/ul?q=%D8%AC%D8%AF%D8%A9&navigate=yes com.waze", started());
     }
 
     @Test
     public void navigateNearestFindsThePlaceOnlyWithALocationAndAKnownKind() throws Exception {
-        install(app, "com.waze", "Waze");
+        Device.install(app, "com.waze", "Waze");
         assertEquals("أبدأ الملاحة إلى أقرب محطة بنزين عبر Waze", run("navigate_nearest", "category", "محطة بنزين"));
         locate(24.7136, 46.6753);
         assertEquals("أنطلق إلى أقرب محطة بنزين مباشرة", run("navigate_nearest", "category", "محطة بنزين"));
@@ -128,10 +111,10 @@ public class CommandsTest {
     @Test
     public void openAppByAliasOrLabelElseNotFound() throws Exception {
         assertEquals("تعذّر تنفيذ الطلب على هذا الجهاز", run("open_app", "app_name", "الكاميرا"));
-        install(app, "com.whatsapp", "WhatsApp");
+        Device.install(app, "com.whatsapp", "WhatsApp");
         assertEquals("حسناً، أفتح واتساب", run("open_app", "app_name", "واتساب"));
         assertEquals("android.intent.action.MAIN null com.whatsapp", started());
-        install(app, "com.example.notes", "ملاحظاتي اليومية");
+        Device.install(app, "com.example.notes", "ملاحظاتي اليومية");
         assertEquals("حسناً، أفتح ملاحظاتي", run("open_app", "app_name", "ملاحظاتي"));
         assertEquals("android.intent.action.MAIN null com.example.notes", started());
         assertEquals("لم أجد تطبيق \"تيليجرام\" — تأكد من اسمه كما يظهر على الشاشة", run("open_app", "app_name", "تيليجرام"));
@@ -187,7 +170,7 @@ public class CommandsTest {
 
     @Test
     public void youtubeSearchPlaysTheFirstResultElseOpensTheSearch() throws Exception {
-        install(app, "com.google.android.youtube", "YouTube");
+        Device.install(app, "com.google.android.youtube", "YouTube");
         assertEquals("أشغّل \"سورة الكهف\" على يوتيوب", run("youtube_search", "query", "سورة الكهف"));
         assertEquals("android.intent.action.VIEW https://www.youtube.com/watch?v=aQ1bC2dE3fG com.google.android.youtube", started());
         assertEquals("فتحت بحث \"zzzz\" في يوتيوب", run("youtube_search", "query", "zzzz"));
