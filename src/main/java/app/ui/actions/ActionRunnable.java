@@ -68,7 +68,7 @@ public final class ActionRunnable implements Runnable {
                 if (titleView != null) {
                     String fallback = "";
                     String title;
-                    // A null nowPlaying shows as empty text. While loading, an ellipsis is
+                    // A null currentName shows as empty text. While loading, an ellipsis is
                     // appended, so loading with nothing playing shows just "…".
                     if (RadioService.loading) {
                         String current = RadioService.currentName;
