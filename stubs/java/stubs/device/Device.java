@@ -206,7 +206,10 @@ public class Device {
             }
             case "screenshot" -> screenshot(new File(a[0]).getAbsoluteFile());
             case "prefs" -> prefs();
-            case "car" -> car();
+            case "car" -> {
+                if (a.length > 0 && a[0].equals("off")) shadowOf(app).declareComponentUnbindable(new ComponentName("com.fenvevia.acservice", "com.fenvevia.acservice.BydAcService"));
+                car();
+            }
             default -> out("unknown command: " + command);
         }
     }

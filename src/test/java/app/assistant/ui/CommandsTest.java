@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityService;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -297,6 +298,9 @@ public class CommandsTest {
         assertEquals("أطفأت المكيف", run("control_ac", "action", "power_off"));
         assertEquals(0, car.get("ac:101@256"));
         assertEquals("أمر مكيف غير معروف: defrost", run("control_ac", "action", "defrost"));
+        // A head unit without the car's service: the bind fails and the 5 s wait runs out.
+        shadowOf(app).declareComponentUnbindable(new ComponentName("com.fenvevia.acservice", "com.fenvevia.acservice.BydAcService"));
+        assertEquals("خدمة المكيف لم تستجب في الوقت المحدد", run("control_ac", "action", "temp_up"));
     }
 
     @Test
