@@ -318,10 +318,10 @@ public final class Net {
         return json(code, new JSONObject().put("error", new JSONObject().put("code", code).put("message", message).put("status", status)));
     }
 
-    /** "end" → end_conversation; "name key=value …" with a declared name → that call; else a reply quoting the text. */
+    /** "end" → end_conversation; "name key=value …" (or a declared name alone) → that call; else a reply quoting the text. */
     static JSONObject chat(String text, String tools) throws Exception {
         Matcher m = Pattern.compile("([a-z_]+)((?:\\s+[A-Za-z_]+=.*)?)", Pattern.DOTALL).matcher(text.equals("end") ? "end_conversation" : text);
-        if (m.matches() && tools.contains("\"name\":\"" + m.group(1) + "\"")) {
+        if (m.matches() && (tools.contains("\"name\":\"" + m.group(1) + "\"") || !m.group(2).isBlank())) {
             JSONObject args = new JSONObject();
             for (String arg : m.group(2).trim().split("\\s+(?=[A-Za-z_]+=)")) {
                 if (!arg.isEmpty()) {
