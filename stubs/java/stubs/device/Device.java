@@ -11,10 +11,14 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -197,6 +201,7 @@ public class Device {
             case "accessibility" -> Settings.Secure.putString(app.getContentResolver(), "enabled_accessibility_services", a[0].equals("on") ? PKG + "/.MicKeyService" : "");
             case "key" -> key(KeyEvent.keyCodeFromString("KEYCODE_" + a[0]));
             case "installed" -> install(app, a[0], rest.substring(a[0].length()).trim());
+            case "contact" -> Contacts.add(rest.substring(0, rest.lastIndexOf(' ')).trim(), a[a.length - 1]);
             case "location" -> location(Double.parseDouble(a[0]), Double.parseDouble(a[1]));
             case "mic" -> mic(a[0].matches("[\\d.]+") ? speech(Double.parseDouble(a[0])) : Files.readAllBytes(Path.of(a[0])));
             case "say" -> Net.say(rest);
@@ -689,5 +694,28 @@ public class Device {
 
     static void out(String line) {
         System.out.println(line);
+    }
+
+    /** The phone book: one SQLite table that the contacts and phone-number queries read. */
+    public static class Contacts extends ContentProvider {
+        static SQLiteDatabase db;
+
+        public static void add(String name, String number) {
+            if (db == null) {
+                Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+                db = SQLiteDatabase.create(null);
+                db.execSQL("CREATE TABLE contacts (display_name TEXT, data1 TEXT, has_phone_number INTEGER)");
+            }
+            db.execSQL("INSERT INTO contacts VALUES (?, ?, 1)", new Object[] {name, number});
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return db.query("contacts", columns, where, args, null, null, order);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 }
