@@ -46,7 +46,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -646,7 +646,7 @@ public class Device {
             Notification n = shadowOf(c.get()).getLastForegroundNotification();
             out("service running: " + c.get().getClass().getSimpleName() + (n == null ? "" : " (foreground: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT) + ")"));
             for (Field f : c.get().getClass().getFields()) {
-                if (f.get(c.get()) instanceof ExoPlayer p) {
+                if (f.get(c.get()) instanceof Player p) {
                     out("  player: " + player(p));
                 }
             }
@@ -655,7 +655,7 @@ public class Device {
     }
 
     /** The player's state read on its own thread: state, playing, volume, the track types it selected (one it cannot decode is dropped), an error. */
-    static String player(ExoPlayer p) throws Exception {
+    static String player(Player p) throws Exception {
         FutureTask<String> read = new FutureTask<>(() -> new String[]{"", "IDLE", "BUFFERING", "READY", "ENDED"}[p.getPlaybackState()] + (p.isPlaying() ? " playing" : "")
                 + " volume " + p.getVolume() + (p.getCurrentTracks().isTypeSelected(C.TRACK_TYPE_AUDIO) ? " audio" : "") + (p.getCurrentTracks().isTypeSelected(C.TRACK_TYPE_VIDEO) ? " video" : "")
                 + (p.getPlayerError() == null ? "" : " error " + p.getPlayerError().getErrorCodeName()));

@@ -5,11 +5,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,6 +32,7 @@ import app.ui.actions.ActionRunnable;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ForwardingPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
@@ -36,13 +40,21 @@ import com.google.android.exoplayer2.audio.AudioAttributes;
 
 import kotlin.Unit;
 
-/** Plays a TV channel in a floating window that moves, resizes from its corner and mutes. */
+/**
+ * Plays a TV channel in a floating window that moves, resizes from its corner and mutes.
+ * The player lives on its own thread (its application looper), so it can be released off the main
+ * thread; every player call is posted to that thread.
+ */
 public final class TvService extends Service {
     /** The url of the playing channel; null when none plays. */
     public static String currentChannelId;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public ExoPlayer player;
+    public HandlerThread playerThread;
+    public Handler playerHandler;
+    private ExoPlayer exoPlayer;
+    /** The player as ControlClickListener sets its volume from the main thread: the volume is posted to the player's thread. */
+    public Player player;
     public boolean muted;
     public WindowManager windowManager;
     public WindowManager.LayoutParams windowParams;
@@ -61,6 +73,18 @@ public final class TvService extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
+        playerThread = new HandlerThread("tv-player");
+        playerThread.start();
+        playerHandler = new Handler(playerThread.getLooper());
+        exoPlayer = new ExoPlayer.Builder(this).setLooper(playerThread.getLooper()).build();
+        playerHandler.post(() -> exoPlayer.addListener(new TvListener()));
+        player = new ForwardingPlayer(exoPlayer) {
+            @Override
+            public void setVolume(float volume) {
+                playerHandler.post(() -> exoPlayer.setVolume(volume));
+            }
+        };
+        updateMuteState();
         getSystemService(NotificationManager.class).createNotificationChannel(NotificationHelper.getTvChannel());
     }
 
@@ -95,15 +119,11 @@ public final class TvService extends Service {
         progressView.setVisibility(View.VISIBLE);
         messageView.setVisibility(View.VISIBLE);
         messageView.setText("جارٍ تحميل " + name + "…");
-        if (player == null) {
-            player = new ExoPlayer.Builder(this).build();
-            player.addListener(new TvListener());
-            player.setVideoTextureView(videoView);
-            updateMuteState();
-        }
-        player.setMediaItem(MediaItem.fromUri(url));
-        player.prepare();
-        player.play();
+        playerHandler.post(() -> {
+            exoPlayer.setMediaItem(MediaItem.fromUri(url));
+            exoPlayer.prepare();
+            exoPlayer.play();
+        });
         refreshActivity();
     }
 
@@ -122,9 +142,9 @@ public final class TvService extends Service {
 
     /** A muted TV gives up audio focus, so other audio (radio, the assistant) is not paused for it. */
     public final void updateMuteState() {
-        if (player != null) {
-            player.setAudioAttributes(new AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build(), !muted);
-        }
+        boolean focus = !muted;
+        playerHandler.post(() -> exoPlayer.setAudioAttributes(
+                new AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build(), focus));
     }
 
     private void refreshActivity() {
@@ -144,6 +164,7 @@ public final class TvService extends Service {
         root.setBackgroundColor(Color.BLACK);
         root.setOnTouchListener(new WindowTouchListener(false));
         videoView = new TextureView(this);
+        videoView.setSurfaceTextureListener(new VideoSurfaceListener());
         root.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
         overlayView = new View(this);
         overlayView.setBackgroundColor(Color.parseColor("#0B1424"));
@@ -194,11 +215,9 @@ public final class TvService extends Service {
         currentChannelId = null;
         if (windowView != null) windowManager.removeView(windowView);
         windowView = null;
-        if (player != null) {
-            player.clearVideoSurface();
-            handler.post(new TaskRunnable(this, 17, player));
-            player = null;
-        }
+        // The release blocks until the playback thread ends, so it runs on the player's own thread.
+        playerHandler.post(new TaskRunnable(this, 17, exoPlayer));
+        playerThread.quitSafely();
         super.onDestroy();
     }
 
@@ -247,11 +266,41 @@ public final class TvService extends Service {
 
         @Override
         public void onPlayerError(PlaybackException error) {
-            currentChannelId = null;
-            progressView.setVisibility(View.GONE);
-            messageView.setVisibility(View.VISIBLE);
-            messageView.setText("تعذّر تشغيل القناة");
-            refreshActivity();
+            handler.post(() -> {
+                currentChannelId = null;
+                progressView.setVisibility(View.GONE);
+                messageView.setVisibility(View.VISIBLE);
+                messageView.setText("تعذّر تشغيل القناة");
+                refreshActivity();
+            });
+        }
+    }
+
+    /** Gives the player the window's video surface on the player's thread (ExoPlayer's own listener would call it on the UI thread). */
+    private final class VideoSurfaceListener implements TextureView.SurfaceTextureListener {
+        @Override
+        public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
+            playerHandler.post(() -> exoPlayer.setVideoSurface(new Surface(texture)));
+        }
+
+        @Override
+        public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+            // The texture is released once the player has let go of it.
+            playerHandler.post(() -> {
+                exoPlayer.clearVideoSurface();
+                texture.release();
+            });
+            return false;
+        }
+
+        @Override
+        public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
+            // The surface follows the view's size; the player needs no word of it.
+        }
+
+        @Override
+        public void onSurfaceTextureUpdated(SurfaceTexture texture) {
+            // A new frame shown needs nothing from the service.
         }
     }
 }

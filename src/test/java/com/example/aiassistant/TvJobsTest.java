@@ -1,6 +1,7 @@
 package com.example.aiassistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -24,11 +24,14 @@ import app.assistant.ui.FunctionCall;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ForwardingPlayer;
 import com.google.android.exoplayer2.Player;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -78,10 +81,17 @@ public class TvJobsTest {
         }
     }
 
+    static <T> T onPlayer(TvService service, Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        service.playerHandler.post(task);
+        return task.get(5, TimeUnit.SECONDS);
+    }
+
     /** Waits until the player plays with its video and audio tracks selected (a track it cannot decode is dropped). */
-    static void awaitPlaying(ExoPlayer p) throws Exception {
-        until(() -> p.getPlaybackState() == Player.STATE_READY && p.isPlaying()
-                && p.getCurrentTracks().isTypeSelected(C.TRACK_TYPE_VIDEO) && p.getCurrentTracks().isTypeSelected(C.TRACK_TYPE_AUDIO));
+    static void awaitPlaying(TvService service) throws Exception {
+        Player p = service.player;
+        until(() -> RadioJobsTest.call(() -> onPlayer(service, () -> p.getPlaybackState() == Player.STATE_READY && p.isPlaying()
+                && p.getCurrentTracks().isTypeSelected(C.TRACK_TYPE_VIDEO) && p.getCurrentTracks().isTypeSelected(C.TRACK_TYPE_AUDIO))));
     }
 
     static int icon(View view) {
@@ -141,7 +151,7 @@ public class TvJobsTest {
         assertEquals(View.VISIBLE, service.overlayView.getVisibility());
         assertEquals(View.VISIBLE, service.progressView.getVisibility());
         assertEquals("جارٍ تحميل العربية…", service.messageView.getText().toString());
-        awaitPlaying(service.player);
+        awaitPlaying(service);
         until(() -> service.overlayView.getVisibility() == View.GONE);
         assertEquals(View.GONE, service.progressView.getVisibility());
         assertEquals(View.GONE, service.messageView.getVisibility());
@@ -178,16 +188,17 @@ public class TvJobsTest {
         assertEquals(160, service.windowParams.width);
         assertEquals(90, service.windowParams.height);
 
-        ExoPlayer player = service.player;
-        awaitPlaying(player);
+        Player player = service.player;
+        awaitPlaying(service);
         ViewGroup controls = (ViewGroup) window.getChildAt(4);
         View mute = controls.getChildAt(1);
         assertEquals(2131165360, icon(mute));
+        // The click sets the volume on the main thread; the player takes it on its own thread.
         mute.performClick();
-        assertEquals(0f, player.getVolume(), 0f);
+        assertEquals(0f, onPlayer(service, player::getVolume), 0f);
         assertEquals(2131165352, icon(mute));
         mute.performClick();
-        assertEquals(1f, player.getVolume(), 0f);
+        assertEquals(1f, onPlayer(service, player::getVolume), 0f);
         assertEquals(2131165360, icon(mute));
 
         // prev/next wrap at both ends of the list
@@ -196,16 +207,19 @@ public class TvJobsTest {
         assertEquals("جارٍ تحميل محمد عبده…", service.messageView.getText().toString());
         controls.getChildAt(2).performClick();
         assertEquals(ChannelCatalog.channels.get(0).url, TvService.currentChannelId);
-        awaitPlaying(player);
+        awaitPlaying(service);
 
+        // The player's application thread is its own: a release posted to the main thread would throw there and leave it playing.
+        ExoPlayer exo = (ExoPlayer) ((ForwardingPlayer) player).getWrappedPlayer();
+        assertEquals(service.playerThread.getLooper(), exo.getApplicationLooper());
         int threads = playbackThreads();
         controls.getChildAt(3).performClick();
         startNext();
         stopIfAsked();
         assertNull(TvService.currentChannelId);
         assertTrue(overlays(app).isEmpty());
-        // The player's application thread is the main thread, where ExoPlayer 2.19.1 must release it.
-        assertEquals(Looper.getMainLooper(), player.getApplicationLooper());
+        service.playerThread.join(5000);
+        assertFalse(service.playerThread.isAlive());
         for (int i = 0; i < 200 && playbackThreads() >= threads; i++) Thread.sleep(10);
         assertEquals(threads - 1, playbackThreads());
     }
@@ -218,7 +232,7 @@ public class TvJobsTest {
         ShadowSettings.setCanDrawOverlays(true);
         assertEquals("شغّلت الجزيرة", command("control_tv", "action", "play", "channel", "الجزيرة"));
         TvService service = startNext();
-        awaitPlaying(service.player);
+        awaitPlaying(service);
         assertEquals(ChannelCatalog.channels.get(0).url, TvService.currentChannelId);
         assertEquals("القناة التالية", command("control_tv", "action", "التالي"));
         startNext();
