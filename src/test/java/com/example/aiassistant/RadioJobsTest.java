@@ -143,6 +143,7 @@ public class RadioJobsTest {
         service.playIcon.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2131165355, icon(service.playIcon));
+        awaitPlaying(service);
 
         // The playing station's row stops it; the screen's stop and close buttons work.
         activity.rows.get(1).performClick();
@@ -199,11 +200,8 @@ public class RadioJobsTest {
         until(() -> "فيرجن راديو عُمان".equals(RadioService.currentName));
         session(service, MediaSession.Callback::onSkipToNext);
         until(() -> "إذاعة قطر".equals(RadioService.currentName));
-        // Pause acts only while the player plays (the stand-in's sink may drain the buffer at any time).
-        for (int i = 0; i < 20 && RadioService.playing; i++) {
-            awaitPlaying(service);
-            session(service, MediaSession.Callback::onPause);
-        }
+        awaitPlaying(service);
+        session(service, MediaSession.Callback::onPause);
         until(() -> icon(service.playIcon) == 2131165354);
         assertFalse(RadioService.playing);
         session(service, MediaSession.Callback::onPlay);
@@ -221,6 +219,20 @@ public class RadioJobsTest {
         assertFalse(service.playerThread.isAlive());
         for (int i = 0; i < 200 && playbackThreads() >= threads; i++) Thread.sleep(10);
         assertEquals(threads - 1, playbackThreads());
+    }
+
+    @Test
+    public void job2_plainStationKeepsPlayingPastItsNextLoadInTimeWithTheSpeaker() throws Exception {
+        RadioService service = play(1);
+        awaitPlaying(service);
+        long start = SystemClock.uptimeMillis(), position = onPlayer(service, service.player::getCurrentPosition);
+        // The endless stream comes in 1 MiB (65 s) loads; the next starts once under 50 s are left.
+        until(() -> SystemClock.uptimeMillis() - start > 20000);
+        assertTrue(onPlayer(service, service.player::isPlaying));
+        long played = onPlayer(service, service.player::getCurrentPosition) - position, elapsed = SystemClock.uptimeMillis() - start;
+        assertTrue(played + " ms played in " + elapsed + " ms", Math.abs(played - elapsed) < 1000);
+        assertTrue(onPlayer(service, () -> service.player.getBufferedPosition() > 70000));
+        controller.destroy();
     }
 
     @Test
