@@ -220,6 +220,7 @@ public final class AcCommandHelper {
             if (!countDownLatch.await(5, TimeUnit.SECONDS)) {
                 result.element = "خدمة المكيف لم تستجب في الوقت المحدد";
             }
+            bydAcManager.disConnect();
         } catch (Throwable th) {
             // Any throwable lands here, including an interrupted wait.
             result.element = ViewUtils.concat("تعذّر الاتصال بخدمة المكيف: ", th.getMessage());
@@ -260,6 +261,7 @@ public final class AcCommandHelper {
             managerHolder.element = bydAcManager;
             bydAcManager.connect();
             countDownLatch.await(5, TimeUnit.SECONDS);
+            bydAcManager.disConnect();
         } catch (Throwable ignored) {
             // an interrupted wait or a failed bind leaves taken false
         }

@@ -281,8 +281,8 @@ object AssistantActions {
             return "تعذّر تنفيذ الطلب على هذا الجهاز"
         }
 
-        // 1. Static known app aliases
-        val matchedExplicit = APP_PACKAGES.entries.firstOrNull { normalizedName.contains(normalizeArabic(it.key)) }
+        // 1. Static known app aliases; the longest that matches wins ("يوتيوب ميوزك" over "يوتيوب")
+        val matchedExplicit = APP_PACKAGES.entries.filter { normalizedName.contains(normalizeArabic(it.key)) }.maxByOrNull { it.key.length }
         if (matchedExplicit != null) {
             val launch = ctx.packageManager.getLaunchIntentForPackage(matchedExplicit.value)
             if (launch != null) {

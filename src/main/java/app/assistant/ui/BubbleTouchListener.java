@@ -46,8 +46,8 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                 this.startY = bubbleParams.y;
                 this.moved = false;
                 this.longPressed = false;
-                // Action 0 is DOWN. The long press is armed here and disarmed on UP or once the
-                // finger moves past the slop.
+                // Action 0 is DOWN. The long press is armed here and disarmed on UP, CANCEL or once
+                // the finger moves past the slop.
                 this.service.handler.postDelayed(this.longPressTask, 700L);
                 return true;
             case 2:
@@ -92,6 +92,10 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                 if (!this.moved && !this.longPressed) {
                     this.service.toggleEngine();
                 }
+                return true;
+            case 3:
+                // Action 3 is CANCEL: the aborted gesture disarms the long press.
+                this.service.handler.removeCallbacks(this.longPressTask);
                 return true;
             default:
                 // Every action is consumed so the view keeps receiving the whole gesture.

@@ -21,11 +21,12 @@ public abstract class ImageLoader {
         Checks.checkNotNullParameter(ctx, "ctx");
         // Cleared first so a reused view shows nothing while loading or when the url is blank.
         iv.setImageBitmap(null);
+        // the tag lets the background load check the view still wants this url; set before the
+        // blank check, so an earlier load for this view no longer matches
+        iv.setTag(url);
         if (CodeUtils.isBlank(url)) {
             return;
         }
-        // the tag lets the background load check the view still wants this url
-        iv.setTag(url);
         Bitmap b = (Bitmap)bitmapCache.get(url);
         if (b != null) {
             iv.setImageBitmap(b);

@@ -231,6 +231,15 @@ public final class OrbView extends View {
     }
 
     @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Started again after a detach cancelled it.
+        if (!this.animator.isStarted()) {
+            this.animator.start();
+        }
+    }
+
+    @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The animator repeats forever, so it is cancelled here to stop updates after the view

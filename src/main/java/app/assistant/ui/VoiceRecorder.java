@@ -172,9 +172,10 @@ public final class VoiceRecorder {
         int rate = this.sampleRate;
         int minBufferSize = AudioRecord.getMinBufferSize(rate, 16, 2);
         // Voice-recognition source, mono, 16-bit PCM at sampleRate. If the recorder fails to
-        // initialise, volume and focus are given back and nothing else starts.
+        // initialise, it is released, volume and focus are given back and nothing else starts.
         AudioRecord audioRecord = new AudioRecord(6, rate, 16, 2, minBufferSize);
         if (audioRecord.getState() != 1) {
+            audioRecord.release();
             showStatus("تعذّر تشغيل المايك");
             restoreVolume();
             abandonFocus();

@@ -115,6 +115,10 @@ public class CommandsTest {
         Device.install(app, "com.whatsapp", "WhatsApp");
         assertEquals("حسناً، أفتح واتساب", run("open_app", "app_name", "واتساب"));
         assertEquals("android.intent.action.MAIN null com.whatsapp", started());
+        Device.install(app, "com.google.android.youtube", "YouTube");
+        Device.install(app, "com.google.android.apps.youtube.music", "YouTube Music");
+        assertEquals("حسناً، أفتح يوتيوب ميوزك", run("open_app", "app_name", "يوتيوب ميوزك"));
+        assertEquals("android.intent.action.MAIN null com.google.android.apps.youtube.music", started());
         Device.install(app, "com.example.notes", "ملاحظاتي اليومية");
         assertEquals("حسناً، أفتح ملاحظاتي", run("open_app", "app_name", "ملاحظاتي"));
         assertEquals("android.intent.action.MAIN null com.example.notes", started());

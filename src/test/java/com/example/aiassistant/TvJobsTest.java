@@ -21,6 +21,7 @@ import android.widget.TextView;
 import app.assistant.ui.AssistantActions;
 import app.assistant.ui.ChannelCatalog;
 import app.assistant.ui.FunctionCall;
+import app.assistant.ui.ImageLoader;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -134,6 +135,13 @@ public class TvJobsTest {
         until(() -> ((BitmapDrawable) logo.getDrawable()).getBitmap() != null);
         assertNull(((BitmapDrawable) blank.getDrawable()).getBitmap());
         assertTrue(blank.getBackground() != null);
+        // Given its blank logo again while a load for another logo is on its way, it stays blank.
+        String other = ChannelCatalog.channels.get(2).logo + "?again";
+        ImageLoader.loadInto(activity, other, blank);
+        ImageLoader.loadInto(activity, ChannelCatalog.channels.get(31).logo, blank);
+        until(() -> ImageLoader.bitmapCache.containsKey(other));
+        ShadowLooper.idleMainLooper();
+        assertNull(((BitmapDrawable) blank.getDrawable()).getBitmap());
 
         ShadowSettings.setCanDrawOverlays(false);
         activity.rows.get(ChannelCatalog.channels.get(1)).performClick();
