@@ -35,7 +35,7 @@ public class BydAcManager {
     private int mCardModeId;
     private ServiceConnection mServiceConnectionClient;
     private IBydAcService mIAcService;
-    private ServiceState mCurrentState;
+    private ServiceState mCurrentState = ServiceState.DISCONNECTED;
     private boolean isReBind = false;
     private HashMap<String, BydAcBaseManager> mServiceManagerMap = new HashMap<>();
     private int mDeviceType = 0;
@@ -43,8 +43,8 @@ public class BydAcManager {
     private final int RETRY_CONNECT_WAIT_TIME = 3000;
 
     /**
-     * A given binder is used directly and never bound, which leaves mCurrentState null. A null
-     * binder binds at once through connect().
+     * A given binder is used directly and never bound, which leaves mCurrentState DISCONNECTED. A
+     * null binder binds at once through connect().
      */
     public BydAcManager(Context context, IBinder iBinder) {
         this.mCardModeId = 0;
@@ -267,14 +267,16 @@ public class BydAcManager {
 
     public BydAcBaseManager getServiceManager(String str) {
         BydAcBaseManager byAcBaseManager = this.mServiceManagerMap.get(str);
-        // Built once per name and reused. Nothing is cached while there is no service. Unknown
-        // names cache null, so the next call tries again.
+        // Built once per name and reused. Nothing is cached while there is no service, nor for
+        // unknown names, so the next call tries again.
         if (byAcBaseManager == null) {
             try {
                 IBydAcService service = this.mIAcService;
                 if (service != null) {
                     byAcBaseManager = createServiceManager(str, service.getService(str));
-                    this.mServiceManagerMap.put(str, byAcBaseManager);
+                    if (byAcBaseManager != null) {
+                        this.mServiceManagerMap.put(str, byAcBaseManager);
+                    }
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -316,6 +318,8 @@ public class BydAcManager {
             LogUtils.i(BydAcManager.TAG, "binderDied");
             if (BydAcManager.this.mIAcService != null) {
                 BydAcManager.this.mIAcService.asBinder().unlinkToDeath(this, 0);
+                // The next connection is a rebind: cached managers take its binders.
+                BydAcManager.this.isReBind = true;
                 BydAcManager.this.connect();
             }
         }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -116,6 +118,7 @@ public class BydAcManagerTest {
     @Test
     public void rebindingPointsCachedManagersAtTheNewService() {
         AcAirConditionerManager ac = ac();
+        manager.getServiceManager("NO_SUCH_SERVICE");
         manager.disConnect();
         CarAcService second = CarAcService.register(app);
         second.set("ac:102@256", 19);
@@ -126,6 +129,30 @@ public class BydAcManagerTest {
         ac.setBydAutoAcValue(new PropertyValue(103, 256, 4));
         assertEquals(4, second.get("ac:103@256"));
         assertNull(car.get("ac:103@256"));
+
+        // With a client: it hears the first connection; after the service died, the system's
+        // reconnection goes to the cached managers instead.
+        int[] told = new int[1];
+        BydAcManager client = new BydAcManager(app, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                told[0]++;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        });
+        client.connect();
+        shadowOf(Looper.getMainLooper()).idle();
+        AcAirConditionerManager clientAc = (AcAirConditionerManager) client.getServiceManager(BydAcManager.AC_AIRCONDITIONER_SERVICE);
+        client.new AcClient().binderDied();
+        CarAcService restarted = CarAcService.register(app);
+        List<ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
+        bound.get(bound.size() - 1).onServiceConnected(CarAcService.COMPONENT, restarted);
+        assertEquals(1, told[0]);
+        clientAc.setBydAutoAcValue(new PropertyValue(103, 256, 2));
+        assertEquals(2, restarted.get("ac:103@256"));
     }
 
     @Test
@@ -146,5 +173,9 @@ public class BydAcManagerTest {
         BydAcManager direct = new BydAcManager(app, broken);
         assertEquals(3, direct.getSeatDistributionStyle());
         assertFalse(direct.isFeatureEnable(BydAcFeatures.AC_FRAGRANCE_FEATURE));
+        // Never bound, so nothing is unbound: the platform throws for a connection it does not hold.
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        direct.disConnect();
+        new BydAcManager(app, (ServiceConnection) null).disConnect();
     }
 }
