@@ -2,20 +2,18 @@ package app.sequences
 
 import java.util.NoSuchElementException
 
-import o.a_2
-
 /**
- * مكرّر كسول لتسلسل مُولَّد: العنصر الأول من [sequence].j وكل عنصر تالٍ من
- * [sequence].k، والقيمة null تُنهي التسلسل.
+ * مكرّر كسول لتسلسل مُولَّد: العنصر الأول من [sequence].initialValue وكل عنصر تالٍ من
+ * [sequence].nextValue، والقيمة null تُنهي التسلسل.
  */
-class SequenceIterator<T : Any>(private val sequence: a_2<T>) : Iterator<T> {
+class SequenceIterator<T : Any>(private val sequence: GeneratedSequence<T>) : Iterator<T> {
     private var nextState = -2  // -2: لم يُحسب الأول، -1: سُلِّم العنصر، 0: انتهى، 1: يوجد عنصر
     private var nextItem: T? = null
 
     private fun computeNext() {
-        // Only the first call uses j(); later calls pass the previous item to k, which is non-null
+        // Only the first call uses initialValue(); later calls pass the previous item to nextValue, which is non-null
         // because state 1 came first.
-        nextItem = if (nextState == -2) sequence.j() else sequence.k(nextItem!!)
+        nextItem = if (nextState == -2) sequence.initialValue() else sequence.nextValue(nextItem!!)
         nextState = if (nextItem == null) 0 else 1
     }
 

@@ -9,19 +9,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import o.a_2;
-
 import org.junit.Test;
 
 public class SequenceIteratorTest {
     /** 1, 2, ... up to last; a last below 1 gives an empty sequence. */
     private static SequenceIterator<Integer> upTo(int last) {
-        return new SequenceIterator<>(new a_2<Integer>() {
-            public Integer j() {
+        return new SequenceIterator<>(new GeneratedSequence<Integer>() {
+            public Integer initialValue() {
                 return last >= 1 ? 1 : null;
             }
 
-            public Integer k(Integer item) {
+            public Integer nextValue(Integer item) {
                 return item < last ? item + 1 : null;
             }
         });
