@@ -97,7 +97,7 @@ public final class AcCommandHelper {
         } catch (Throwable unused2) {
         }
         try {
-            new Handler(mainLooper).post(new androidx.emoji2.text.BackgroundCheckTask(this, locationManager, oneShotLocationListener, 10));
+            new Handler(mainLooper).post(new BackgroundCheckTask(this, locationManager, oneShotLocationListener, 10));
         } catch (Throwable unused3) {
         }
         // A new location wins; otherwise the older cached one is returned, which may be null.

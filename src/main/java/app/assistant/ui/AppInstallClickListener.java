@@ -59,6 +59,6 @@ public final class AppInstallClickListener implements View.OnClickListener
         // another one.
         statusView.setClickable(false);
         // The work runs on a new thread, which keeps the UI thread free.
-        new Thread(new androidx.emoji2.text.BackgroundCheckTask(owner, app, statusView, 12)).start();
+        new Thread(new BackgroundCheckTask(owner, app, statusView, 12)).start();
     }
 }

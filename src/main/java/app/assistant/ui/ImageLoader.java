@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import androidx.emoji2.text.BackgroundCheckTask;
-
 import app.internal.Checks;
 import text.CodeUtils;
 

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.emoji2.text.BackgroundCheckTask;
+import app.assistant.ui.BackgroundCheckTask;
 
 import compat.AlertDialog;
 import base.DialogOwner;

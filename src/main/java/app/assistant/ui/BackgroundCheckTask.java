@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.assistant.ui;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,9 +12,6 @@ import android.widget.Toast;
 import com.example.aiassistant.ActivationActivity;
 import com.example.aiassistant.StoreActivity;
 
-import app.assistant.ui.AppInfo;
-import app.assistant.ui.ImageLoader;
-import app.assistant.ui.TrialStatusUpdater;
 import app.service.TaskRunnable;
 import common.LicenseUtils;
 
