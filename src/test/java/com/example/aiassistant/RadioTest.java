@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.net.Net;
 
 @RunWith(RobolectricTestRunner.class)
-public class RadioJobsTest {
+public class RadioTest {
     private Application app;
     private ServiceController<RadioService> controller;
 
@@ -117,7 +117,7 @@ public class RadioJobsTest {
     }
 
     @Test
-    public void job1_stationTapPlaysInForegroundAndTheBarAndRowsFollow() throws Exception {
+    public void stationTapPlaysInForegroundAndTheBarAndRowsFollow() throws Exception {
         RadioActivity activity = Robolectric.buildActivity(RadioActivity.class).setup().get();
         assertEquals("اختر محطة", activity.statusView.getText().toString());
         activity.rows.get(1).performClick();
@@ -181,7 +181,7 @@ public class RadioJobsTest {
     }
 
     @Test
-    public void job2_barAndMediaSessionControlTheHlsStationAndStopReleasesOffTheMainThread() throws Exception {
+    public void barAndMediaSessionControlTheHlsStationAndStopReleasesOffTheMainThread() throws Exception {
         RadioService service = play(0);
         awaitPlaying(service);
         assertNotSame(Looper.getMainLooper(), service.player.getApplicationLooper());
@@ -222,7 +222,7 @@ public class RadioJobsTest {
     }
 
     @Test
-    public void job2_plainStationKeepsPlayingPastItsNextLoadInTimeWithTheSpeaker() throws Exception {
+    public void plainStationKeepsPlayingPastItsNextLoadInTimeWithTheSpeaker() throws Exception {
         RadioService service = play(1);
         awaitPlaying(service);
         long start = SystemClock.uptimeMillis(), position = onPlayer(service, service.player::getCurrentPosition);
@@ -236,7 +236,7 @@ public class RadioJobsTest {
     }
 
     @Test
-    public void job2_streamErrorClearsTheStationAndTheBarShowsItStopped() throws Exception {
+    public void streamErrorClearsTheStationAndTheBarShowsItStopped() throws Exception {
         RadioActivity activity = Robolectric.buildActivity(RadioActivity.class).setup().get();
         Net.network(false);
         RadioService service = play(2);
@@ -250,7 +250,7 @@ public class RadioJobsTest {
     }
 
     @Test
-    public void job5_controlRadioVoiceCommandReachesTheSameResults() throws Exception {
+    public void controlRadioVoiceCommandReachesTheSameResults() throws Exception {
         assertEquals("شغّلت مزاجي FM", command("control_radio", "action", "play", "station", "مزاجي"));
         RadioService service = startNext();
         awaitPlaying(service);

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import stubs.net.Net;
 
 @RunWith(RobolectricTestRunner.class)
-public class TvJobsTest {
+public class TvTest {
     private Application app;
     private ServiceController<TvService> controller;
 
@@ -91,7 +91,7 @@ public class TvJobsTest {
     /** Waits until the player plays with its video and audio tracks selected (a track it cannot decode is dropped). */
     static void awaitPlaying(TvService service) throws Exception {
         Player p = service.player;
-        until(() -> RadioJobsTest.call(() -> onPlayer(service, () -> p.getPlaybackState() == Player.STATE_READY && p.isPlaying()
+        until(() -> RadioTest.call(() -> onPlayer(service, () -> p.getPlaybackState() == Player.STATE_READY && p.isPlaying()
                 && p.getCurrentTracks().isTypeSelected(C.TRACK_TYPE_VIDEO) && p.getCurrentTracks().isTypeSelected(C.TRACK_TYPE_AUDIO))));
     }
 
@@ -115,7 +115,7 @@ public class TvJobsTest {
     }
 
     @Test
-    public void job3_channelsGroupedWithLogosAndATapOpensTheWindowThatPlaysIt() throws Exception {
+    public void channelsGroupedWithLogosAndATapOpensTheWindowThatPlaysIt() throws Exception {
         TvActivity activity = Robolectric.buildActivity(TvActivity.class).setup().get();
         // Headers in the order categories first appear; each collects its channels from the whole list.
         ViewGroup list = (ViewGroup) activity.rows.get(ChannelCatalog.channels.get(0)).getParent();
@@ -180,7 +180,7 @@ public class TvJobsTest {
     }
 
     @Test
-    public void job4_windowMovesResizesMutesChangesChannelAndStopReleasesThePlayer() throws Exception {
+    public void windowMovesResizesMutesChangesChannelAndStopReleasesThePlayer() throws Exception {
         TvService service = play(0);
         ViewGroup window = (ViewGroup) service.windowView;
         touch(window, MotionEvent.ACTION_DOWN, 5, 5);
@@ -233,7 +233,7 @@ public class TvJobsTest {
     }
 
     @Test
-    public void job5_controlTvVoiceCommandReachesTheSameResults() throws Exception {
+    public void controlTvVoiceCommandReachesTheSameResults() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
         assertEquals("فعّل إذن «العرض فوق التطبيقات» لتشغيل التلفزيون", command("control_tv", "action", "play", "channel", "الجزيرة"));
         assertNull(shadowOf(app).getNextStartedService());

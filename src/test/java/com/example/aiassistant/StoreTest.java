@@ -1,6 +1,6 @@
 package com.example.aiassistant;
 
-import static com.example.aiassistant.ActivationJobsTest.until;
+import static com.example.aiassistant.ActivationTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.net.Net;
 
 @RunWith(RobolectricTestRunner.class)
-public class StoreJobsTest {
+public class StoreTest {
     private Application app;
     private ShadowPackageManager pm;
 
@@ -40,7 +40,7 @@ public class StoreJobsTest {
         Net.start();
         app = RuntimeEnvironment.getApplication();
         pm = shadowOf(app.getPackageManager());
-        UpdateJobsTest.reset(pm);
+        UpdateTest.reset(pm);
     }
 
     @After
@@ -64,7 +64,7 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void job4_cardsInstallAndOpen() throws Exception {
+    public void cardsInstallAndOpen() throws Exception {
         ActivityController<StoreActivity> controller = Robolectric.buildActivity(StoreActivity.class);
         StoreActivity activity = loaded(controller);
         ViewGroup waze = row(activity, 0), texts = (ViewGroup) waze.getChildAt(1);

@@ -1,7 +1,7 @@
 package com.example.aiassistant;
 
-import static com.example.aiassistant.ActivationJobsTest.find;
-import static com.example.aiassistant.ActivationJobsTest.until;
+import static com.example.aiassistant.ActivationTest.find;
+import static com.example.aiassistant.ActivationTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.net.Net;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateJobsTest {
+public class UpdateTest {
     private Application app;
 
     @Before
@@ -83,7 +83,7 @@ public class UpdateJobsTest {
     }
 
     @Test
-    public void job3_newerVersionDownloadsAndStartsTheInstaller() throws Exception {
+    public void newerVersionDownloadsAndStartsTheInstaller() throws Exception {
         publish(68, "https://app.example/files/aiassistant-68.apk");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         until(() -> shown("يتوفّر تحديث").size() == 1 && shown("• جديد").size() == 1);

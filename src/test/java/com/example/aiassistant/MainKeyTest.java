@@ -1,9 +1,9 @@
 package com.example.aiassistant;
 
-import static com.example.aiassistant.ActivationJobsTest.find;
-import static com.example.aiassistant.ActivationJobsTest.label;
-import static com.example.aiassistant.ActivationJobsTest.scan;
-import static com.example.aiassistant.ActivationJobsTest.until;
+import static com.example.aiassistant.ActivationTest.find;
+import static com.example.aiassistant.ActivationTest.label;
+import static com.example.aiassistant.ActivationTest.scan;
+import static com.example.aiassistant.ActivationTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.net.Net;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainKeyJobsTest {
+public class MainKeyTest {
     private MainActivity activity;
 
     @Before
@@ -66,7 +66,7 @@ public class MainKeyJobsTest {
     }
 
     @Test
-    public void job2_typedKeyAndKeyFromThePhone() throws Exception {
+    public void typedKeyAndKeyFromThePhone() throws Exception {
         assertEquals("أضف مفتاح Gemini للبدء", activity.statusText.getText().toString());
         saveKey("  AIzaTyped1 ");
         assertEquals("AIzaTyped1", activity.getPrefs().getString("api_key", null));
@@ -110,7 +110,7 @@ public class MainKeyJobsTest {
         // A gone session ends the poll with its message; no key is saved.
         Dialog dialog = pairingDialog();
         String page = scan(dialog);
-        ActivationJobsTest.expire(page);
+        ActivationTest.expire(page);
         assertEquals("410 انتهت صلاحية الرمز", Net.phone(page, "AIzaLate"));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         until(() -> label(dialog).getText().toString().equals("انتهت صلاحية الرمز — أغلق النافذة وحاول مجدداً"));

@@ -62,10 +62,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.net.Net;
 
-/** The floating assistant's jobs (issue 6), each through the app's own classes against the stand-ins. */
+/** The floating assistant's jobs, each through the app's own classes against the stand-ins. */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
-public class AssistantJobsTest {
+public class AssistantTest {
     static final String GOODBYE = "العفو، أنا موجود وقت ما تحتاجني";
     Application app;
     final List<AudioTrack> tracks = new ArrayList<>();

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.net.Net;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivationJobsTest {
+public class ActivationTest {
 
     @Before
     public void setUp() throws Exception {
@@ -99,7 +99,7 @@ public class ActivationJobsTest {
     }
 
     @Test
-    public void job1_refusedCheckCodeAndPurchaseDialog() throws Exception {
+    public void refusedCheckCodeAndPurchaseDialog() throws Exception {
         ActivationActivity activity = Robolectric.buildActivity(ActivationActivity.class).setup().get();
         TextView status = activity.findViewById(R.id.ac_status);
         Button activate = activity.findViewById(R.id.ac_activate_btn);
