@@ -22,7 +22,7 @@ import app.fragment.ViewUtils;
 import result.Failure;
 import functions.ChannelCallback;
 import handlers.LocationProbe;
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import text.CodeUtils;
 import common.ListUtils;
@@ -46,7 +46,7 @@ public final class AcCommandHelper {
      * the main looper and could not run until the wait ends.
      */
     public final Location getLastLocation(Context context) {
-        Checks.checkNotNullParameter(context, "ctx");
+        Intrinsics.checkNotNullParameter(context, "ctx");
         int checkSelfPermission = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
         int checkSelfPermission2 = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
         // Either fine or coarse permission is enough; 0 is PERMISSION_GRANTED.
@@ -122,7 +122,7 @@ public final class AcCommandHelper {
                 }
             }
             String digitText = digits.toString();
-            Checks.checkNotNullExpressionValue(digitText, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(digitText, "toString(...)");
             requested = CodeUtils.parseInteger(digitText);
         } else {
             requested = null;
@@ -206,7 +206,7 @@ public final class AcCommandHelper {
      * replaced, the timeout text, or the exception message.
      */
     public static String runAcCommand(Context context, String command, String argument) {
-        Checks.checkNotNullParameter(context, "ctx");
+        Intrinsics.checkNotNullParameter(context, "ctx");
         CountDownLatch countDownLatch = new CountDownLatch(1);
         Ref.ObjectRef result = new Ref.ObjectRef();
         result.element = "تعذّر تنفيذ أمر المكيف";
@@ -234,7 +234,7 @@ public final class AcCommandHelper {
      * handed to it.
      */
     public static boolean setCarWindow(Context context, int window, int level) {
-        Checks.checkNotNullParameter(context, "ctx");
+        Intrinsics.checkNotNullParameter(context, "ctx");
         CountDownLatch countDownLatch = new CountDownLatch(1);
         boolean[] taken = new boolean[1];
         Ref.ObjectRef managerHolder = new Ref.ObjectRef();

@@ -1,5 +1,7 @@
 package app.assistant.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewManager;
@@ -41,7 +43,7 @@ public final class BarDragListener implements View.OnTouchListener
                 // handler throws.
                 if (params == null)
                 {
-                    app.internal.Checks.throwUninitialized("barParams");
+                    Intrinsics.throwUninitializedPropertyAccessException("barParams");
                     throw null;
                 }
                 startX = params.x;
@@ -65,7 +67,7 @@ public final class BarDragListener implements View.OnTouchListener
                 WindowManager.LayoutParams params = owner.overlayParams;
                 if (params == null)
                 {
-                    app.internal.Checks.throwUninitialized("barParams");
+                    Intrinsics.throwUninitializedPropertyAccessException("barParams");
                     throw null;
                 }
                 // For example, pressed with the overlay at x=100 and moved 40 px right, x becomes

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewManager;
 import android.view.WindowManager;
 
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.service.TaskRunnable;
 
 import com.example.aiassistant.FloatingService;
@@ -31,15 +31,15 @@ public final class BubbleTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent e) {
-        Checks.checkNotNullParameter(v, "v");
-        Checks.checkNotNullParameter(e, "e");
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(e, "e");
         switch (e.getAction()) {
             case 0:
                 this.downRawX = e.getRawX();
                 this.downRawY = e.getRawY();
                 WindowManager.LayoutParams bubbleParams = this.service.bubbleParams;
                 if (bubbleParams == null) {
-                    Checks.throwUninitialized("bubbleParams");
+                    Intrinsics.throwUninitializedPropertyAccessException("bubbleParams");
                     throw null;
                 }
                 this.startX = bubbleParams.x;
@@ -61,7 +61,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                 }
                 WindowManager.LayoutParams bubbleParams2 = this.service.bubbleParams;
                 if (bubbleParams2 == null) {
-                    Checks.throwUninitialized("bubbleParams");
+                    Intrinsics.throwUninitializedPropertyAccessException("bubbleParams");
                     throw null;
                 }
                 // Offsets are taken from the position at DOWN, not added per event, so rounding
@@ -72,7 +72,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                 try {
                     ViewManager wm = this.service.windowManager;
                     if (wm == null) {
-                        Checks.throwUninitialized("wm");
+                        Intrinsics.throwUninitializedPropertyAccessException("wm");
                         throw null;
                     }
                     OrbView bubble = this.service.bubble;
@@ -80,7 +80,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                         wm.updateViewLayout(bubble, bubbleParams2);
                         return true;
                     }
-                    Checks.throwUninitialized("bubble");
+                    Intrinsics.throwUninitializedPropertyAccessException("bubble");
                     throw null;
                 }
                 catch (Throwable unused) {

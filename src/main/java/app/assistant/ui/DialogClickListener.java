@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.example.aiassistant.MainActivity;
 
 import app.service.TaskRunnable;
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import text.CodeUtils;
 
 /**
@@ -41,8 +41,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 EditText editText = (EditText) obj;
                 int i2 = MainActivity.DEFAULT_VALUE;
                 MainActivity mainActivity = (MainActivity) activity;
-                Checks.checkNotNullParameter(mainActivity, "this$0");
-                Checks.checkNotNullParameter(editText, "$input");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(editText, "$input");
                 // The text is trimmed before it is stored.
                 String obj2 = CodeUtils.trim(editText.getText().toString()).toString();
                 SharedPreferences.Editor edit = mainActivity.getPrefs().edit();
@@ -51,7 +51,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 edit.putString("api_key", obj2).apply();
                 TextView textView = mainActivity.statusText;
                 if (textView == null) {
-                    Checks.throwUninitialized("txtStatus");
+                    Intrinsics.throwUninitializedPropertyAccessException("txtStatus");
                     throw null;
                 }
                 String string = mainActivity.getPrefs().getString("api_key", null);
@@ -68,8 +68,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             default:
                 String updateUrl = (String) obj;
-                Checks.checkNotNullParameter(activity, "$activity");
-                Checks.checkNotNull(updateUrl);
+                Intrinsics.checkNotNullParameter(activity, "$activity");
+                Intrinsics.checkNotNull(updateUrl);
                 // From API 26, installing downloaded APKs needs a per-app permission. Below 26
                 // there is no check and the download starts directly.
                 if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {

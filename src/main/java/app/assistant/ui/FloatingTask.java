@@ -8,7 +8,7 @@ import android.view.ViewManager;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.MathUtils;
 
 import com.example.aiassistant.FloatingService;
@@ -35,19 +35,19 @@ public final class FloatingTask implements Runnable {
         switch (this.mode) {
             case 0:
                 {
-                    Checks.checkNotNullParameter(service, "this$0");
+                    Intrinsics.checkNotNullParameter(service, "this$0");
                     service.hideToast();
                     return;
                 }
             case 1:
                 {
-                    Checks.checkNotNullParameter(service, "this$0");
+                    Intrinsics.checkNotNullParameter(service, "this$0");
                     service.toggleEngine();
                     return;
                 }
             case 2:
                 {
-                    Checks.checkNotNullParameter(service, "this$0");
+                    Intrinsics.checkNotNullParameter(service, "this$0");
                     Handler handler = service.handler;
                     FloatingTask duaTask = service.duaTask;
                     // Removed before reposting so only one dua tick is pending; dua_minutes is
@@ -66,7 +66,7 @@ public final class FloatingTask implements Runnable {
                             if (shown != null) {
                                 ViewManager wm = service.windowManager;
                                 if (wm == null) {
-                                    Checks.throwUninitialized("wm");
+                                    Intrinsics.throwUninitializedPropertyAccessException("wm");
                                     throw null;
                                 }
                                 wm.removeView(shown);
@@ -113,7 +113,7 @@ public final class FloatingTask implements Runnable {
                         try {
                             ViewManager wm = service.windowManager;
                             if (wm == null) {
-                                Checks.throwUninitialized("wm");
+                                Intrinsics.throwUninitializedPropertyAccessException("wm");
                                 throw null;
                             }
                             wm.addView(view, params);
@@ -132,10 +132,10 @@ public final class FloatingTask implements Runnable {
                 }
             default:
                 {
-                    Checks.checkNotNullParameter(service, "this$0");
+                    Intrinsics.checkNotNullParameter(service, "this$0");
                     View panel = service.panel;
                     if (panel == null) {
-                        Checks.throwUninitialized("panel");
+                        Intrinsics.throwUninitializedPropertyAccessException("panel");
                         throw null;
                     }
                     // 8 is View.GONE.

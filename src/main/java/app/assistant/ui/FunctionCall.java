@@ -1,6 +1,6 @@
 package app.assistant.ui;
 
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ public final class FunctionCall {
     public final Map<String, String> args;
 
     public FunctionCall(String name, HashMap map) {
-        Checks.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         this.args = map;
     }
@@ -26,7 +26,7 @@ public final class FunctionCall {
         if (!(other instanceof FunctionCall)) {
             return false;
         }
-        return Checks.areEqual(this.name, ((FunctionCall)other).name) && Checks.areEqual(this.args, ((FunctionCall)other).args);
+        return Intrinsics.areEqual(this.name, ((FunctionCall)other).name) && Intrinsics.areEqual(this.args, ((FunctionCall)other).args);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.assistant.ui;
 
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public final class GeminiResult {
             return true;
         }
         if (other instanceof GeminiResult) {
-            return Checks.areEqual(this.text, ((GeminiResult)other).text) && Checks.areEqual(this.calls, ((GeminiResult)other).calls);
+            return Intrinsics.areEqual(this.text, ((GeminiResult)other).text) && Intrinsics.areEqual(this.calls, ((GeminiResult)other).calls);
         }
         return false;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import text.CodeUtils;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,7 +16,7 @@ public abstract class ImageLoader {
     public static final ConcurrentHashMap bitmapCache = new ConcurrentHashMap();
 
     public static void loadInto(Context ctx, String url, ImageView iv) {
-        Checks.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         // Cleared first so a reused view shows nothing while loading or when the url is blank.
         iv.setImageBitmap(null);
         // the tag lets the background load check the view still wants this url; set before the

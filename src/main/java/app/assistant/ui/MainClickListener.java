@@ -28,7 +28,7 @@ import app.system.SystemServices;
 import app.workers.ServiceRunnable;
 import compat.AlertParams;
 import core.ValuePair;
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 
@@ -55,7 +55,7 @@ public final class MainClickListener implements View.OnClickListener {
         switch (this.action) {
             case 10:
                 int i = MainActivity.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 SharedPreferences prefs = activity.getPrefs();
                 // Sizes below are in dp and are multiplied by density to get pixels. At density
                 // 2.0, 20 dp becomes 40 px; at 1.5 it becomes 30 px. The int cast truncates any
@@ -109,7 +109,7 @@ public final class MainClickListener implements View.OnClickListener {
                 return;
             case 0:
                 int i2 = MainActivity.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Overlay permission is checked before anything else. Without it the user is sent
                 // to system settings and the service does not start on this click, so another tap
                 // is needed after granting.
@@ -134,7 +134,7 @@ public final class MainClickListener implements View.OnClickListener {
                 }
             case 1:
                 int i3 = MainActivity.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The status is set to stopped whether or not the service was running.
                 activity.stopService(new Intent(activity, (Class<?>) FloatingService.class));
                 TextView textView3 = activity.statusText;
@@ -144,12 +144,12 @@ public final class MainClickListener implements View.OnClickListener {
                     textView3.setText("متوقف");
                     return;
                 } else {
-                    Checks.throwUninitialized("txtStatus");
+                    Intrinsics.throwUninitializedPropertyAccessException("txtStatus");
                     throw null;
                 }
             case 2:
                 int i4 = MainActivity.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String string = activity.getPrefs().getString("api_key", "");
                 if (string != null) {
                     str = string;
@@ -176,7 +176,7 @@ public final class MainClickListener implements View.OnClickListener {
             case 3:
                 int i5 = MainActivity.DEFAULT_VALUE;
                 final MainActivity mainActivity = this.activity;
-                Checks.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 SharedPreferences prefs2 = mainActivity.getPrefs();
                 // Voice defaults to "Kore" and volume to 100 when nothing has been saved yet.
                 String string2 = prefs2.getString("tts_voice", "Kore");
@@ -241,9 +241,9 @@ public final class MainClickListener implements View.OnClickListener {
                     radioButton.setText(str3 + "   ·   " + str2);
                     radioButton.setTextColor(-1249293);
                     radioButton.setTextSize(15.0f);
-                    // A button starts checked only when Checks.areEqual accepts its str2 against the saved
+                    // A button starts checked only when Intrinsics.areEqual accepts its str2 against the saved
                     // voice. If none does, the group opens with nothing selected.
-                    if (Checks.areEqual(str2, string2)) {
+                    if (Intrinsics.areEqual(str2, string2)) {
                         radioButton.setChecked(true);
                     }
                     radioGroup.addView(radioButton);
@@ -266,12 +266,12 @@ public final class MainClickListener implements View.OnClickListener {
                 return;
             case 4:
                 int i9 = MainActivity.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, (Class<?>) HelpActivity.class));
                 return;
             case 5:
                 int i10 = MainActivity.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // There are three outcomes. If the service is already on, an info dialog appears.
                 // If checkAutoEnable is nonzero, a setup dialog appears. If it is zero, the
                 // service is enabled in the background.
@@ -315,30 +315,30 @@ public final class MainClickListener implements View.OnClickListener {
                 return;
             case 6:
                 int i11 = MainActivity.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // force_buy asks ActivationActivity for the purchase flow even when opened from
                 // here.
                 activity.startActivity(new Intent(activity, (Class<?>) ActivationActivity.class).putExtra("force_buy", true));
                 return;
             case 7:
                 int i12 = MainActivity.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // This runs on its own thread so the click handler does not block the UI.
                 new Thread(new ServiceRunnable(activity, true, 2)).start();
                 return;
             case 8:
                 int i13 = MainActivity.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, (Class<?>) RadioActivity.class));
                 return;
             case 9:
                 int i14 = MainActivity.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, (Class<?>) TvActivity.class));
                 return;
             default:
                 int i15 = MainActivity.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 if (LicenseUtils.hasLifetimeLicense(activity)) {
                     activity.startActivity(new Intent(activity, (Class<?>) StoreActivity.class));
                     return;

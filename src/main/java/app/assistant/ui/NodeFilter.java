@@ -3,7 +3,7 @@ package app.assistant.ui;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import app.function.UnaryFunction;
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.internal.FunctionBase;
 
 import java.util.Arrays;
@@ -29,18 +29,18 @@ public final class NodeFilter extends FunctionBase implements UnaryFunction {
         switch (this.$id) {
             case 2: {
                 AccessibilityNodeInfo n = (AccessibilityNodeInfo)arg;
-                Checks.checkNotNullParameter(n, "it");
+                Intrinsics.checkNotNullParameter(n, "it");
                 // True only for a node that is both editable and focused.
                 return n.isEditable() && n.isFocused();
             }
             case 1: {
                 AccessibilityNodeInfo n2 = (AccessibilityNodeInfo)arg;
-                Checks.checkNotNullParameter(n2, "it");
+                Intrinsics.checkNotNullParameter(n2, "it");
                 return n2.isScrollable();
             }
             case 3: {
                 AccessibilityNodeInfo n3 = (AccessibilityNodeInfo)arg;
-                Checks.checkNotNullParameter(n3, "it");
+                Intrinsics.checkNotNullParameter(n3, "it");
                 return n3.isEditable();
             }
             // Ids 0, 4 and any unknown id format the low byte as two lowercase hex digits: 255

@@ -3,7 +3,7 @@ package app.assistant.ui;
 import android.location.Location;
 import android.location.LocationListener;
 
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -22,10 +22,10 @@ public final class OneShotLocationListener implements LocationListener {
     @Override
     public final void onLocationChanged(Location location) {
         Location[] holder = this.holder;
-        Checks.checkNotNullParameter(holder, "$holder");
+        Intrinsics.checkNotNullParameter(holder, "$holder");
         CountDownLatch latch = this.latch;
-        Checks.checkNotNullParameter(latch, "$latch");
-        Checks.checkNotNullParameter(location, "loc");
+        Intrinsics.checkNotNullParameter(latch, "$latch");
+        Intrinsics.checkNotNullParameter(location, "loc");
         // Stored before countDown, so the thread released by await sees the value; later fixes
         // overwrite it, and extra countDown calls at zero do nothing.
         holder[0] = location;

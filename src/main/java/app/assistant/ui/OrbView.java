@@ -15,7 +15,7 @@ import android.view.animation.LinearInterpolator;
 
 import app.anim.AnimationUpdater;
 import androidx.core.content.ContextCompat;
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import core.ValuePair;
 import app.util.MapFactory;
 import app.util.MathUtils;
@@ -56,7 +56,7 @@ public final class OrbView extends View {
 
     public OrbView(Context ctx) {
         super(ctx);
-        Checks.checkNotNullParameter(ctx, "context");
+        Intrinsics.checkNotNullParameter(ctx, "context");
         this.argbEvaluator = new ArgbEvaluator();
         this.density = getResources().getDisplayMetrics().density;
         // Every AssistantState needs an entry here; each lookup below goes through checkNotNull
@@ -65,13 +65,13 @@ public final class OrbView extends View {
         AssistantState assistantState = AssistantState.IDLE;
         this.state = assistantState;
         Look look = (Look) this.stateStyles.get(assistantState);
-        Checks.checkNotNull(look);
+        Intrinsics.checkNotNull(look);
         this.coreColor = look.core;
         Look look2 = (Look) this.stateStyles.get(this.state);
-        Checks.checkNotNull(look2);
+        Intrinsics.checkNotNull(look2);
         this.ringColor = look2.ring;
         Look look3 = (Look) this.stateStyles.get(this.state);
-        Checks.checkNotNull(look3);
+        Intrinsics.checkNotNull(look3);
         this.glowColor = look3.accent;
         // Starting at 1 with previous colors equal to the current ones means no transition is
         // pending at creation.
@@ -118,7 +118,7 @@ public final class OrbView extends View {
      * otherwise the colors shown now become the previous set and progress restarts at 0.
      */
     public final void setState(AssistantState s) {
-        Checks.checkNotNullParameter(s, "s");
+        Intrinsics.checkNotNullParameter(s, "s");
         if (s == this.state) {
             return;
         }
@@ -136,7 +136,7 @@ public final class OrbView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        Checks.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float cx = (float)getWidth() / 2f;
         float cy = (float)getHeight() / 2f;
         // Leaves a 13 dp margin for the ring and pulse; e.g. a 200 px view at density 2 gives r =

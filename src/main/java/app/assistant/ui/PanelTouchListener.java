@@ -6,7 +6,7 @@ import android.view.ViewManager;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.example.aiassistant.FloatingService;
 
@@ -27,15 +27,15 @@ public final class PanelTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent e) {
-        Checks.checkNotNullParameter(v, "v");
-        Checks.checkNotNullParameter(e, "e");
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(e, "e");
         switch (e.getAction()) {
             case 0:
                 this.downRawX = e.getRawX();
                 this.downRawY = e.getRawY();
                 WindowManager.LayoutParams panelParams = this.service.panelParams;
                 if (panelParams == null) {
-                    Checks.throwUninitialized("panelParams");
+                    Intrinsics.throwUninitializedPropertyAccessException("panelParams");
                     throw null;
                 }
                 this.startX = panelParams.x;
@@ -49,7 +49,7 @@ public final class PanelTouchListener implements View.OnTouchListener {
                     this.service.handler.removeCallbacks(this.service.dismissRunnable);
                     View panel = this.service.panel;
                     if (panel == null) {
-                        Checks.throwUninitialized("panel");
+                        Intrinsics.throwUninitializedPropertyAccessException("panel");
                         throw null;
                     }
                     panel.setVisibility(8);
@@ -66,7 +66,7 @@ public final class PanelTouchListener implements View.OnTouchListener {
                 }
                 WindowManager.LayoutParams panelParams2 = this.service.panelParams;
                 if (panelParams2 == null) {
-                    Checks.throwUninitialized("panelParams");
+                    Intrinsics.throwUninitializedPropertyAccessException("panelParams");
                     throw null;
                 }
                 // Offsets are relative to the panel position at DOWN.
@@ -76,12 +76,12 @@ public final class PanelTouchListener implements View.OnTouchListener {
                 try {
                     ViewManager wm = this.service.windowManager;
                     if (wm == null) {
-                        Checks.throwUninitialized("wm");
+                        Intrinsics.throwUninitializedPropertyAccessException("wm");
                         throw null;
                     }
                     TextView panel = this.service.panel;
                     if (panel == null) {
-                        Checks.throwUninitialized("panel");
+                        Intrinsics.throwUninitializedPropertyAccessException("panel");
                         throw null;
                     }
                     wm.updateViewLayout(panel, panelParams2);

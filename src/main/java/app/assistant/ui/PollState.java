@@ -1,5 +1,7 @@
 package app.assistant.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable poll result. Equality and hash cover all four fields, so two polls with the same
  * values compare equal.
@@ -47,10 +49,10 @@ public final class PollState
             return false;
         }
         // Null-tolerant comparison, matching the null handling in hashCode.
-        if (!app.internal.Checks.areEqual(this.code, other.code))
+        if (!Intrinsics.areEqual(this.code, other.code))
         {
             return false;
         }
-        return app.internal.Checks.areEqual(this.apiKey, other.apiKey);
+        return Intrinsics.areEqual(this.apiKey, other.apiKey);
     }
 }

@@ -1,5 +1,7 @@
 package app.assistant.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One radio entry: display name, stream URL and a grouping tag.
  */
@@ -35,14 +37,14 @@ public final class Station
             return false;
         }
         Station other = (Station) o;
-        if (!app.internal.Checks.areEqual(name, other.name))
+        if (!Intrinsics.areEqual(name, other.name))
         {
             return false;
         }
-        if (!app.internal.Checks.areEqual(url, other.url))
+        if (!Intrinsics.areEqual(url, other.url))
         {
             return false;
         }
-        return app.internal.Checks.areEqual(tag, other.tag);
+        return Intrinsics.areEqual(tag, other.tag);
     }
 }

@@ -17,7 +17,7 @@ import android.view.KeyEvent;
 
 import core.LazyValue;
 import functions.ChannelCallback;
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import tasks.RecordingLoop;
 import kotlin.text.Charsets;
 import app.util.MathUtils;
@@ -68,7 +68,7 @@ public final class VoiceRecorder {
     public final float gain = 1.3f;
 
     public VoiceRecorder(Context context, AssistantHost callback) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.callback = callback;
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -251,15 +251,15 @@ public final class VoiceRecorder {
         ByteBuffer order = ByteBuffer.allocate(byteArray.length + 44).order(ByteOrder.LITTLE_ENDIAN);
         Charset charset = Charsets.UTF_8;
         byte[] bytes = "RIFF".getBytes(charset);
-        Checks.checkNotNullExpressionValue(bytes, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         order.put(bytes);
         // RIFF size excludes "RIFF" and the size field itself: data + 44 − 8.
         order.putInt(byteArray.length + 36);
         byte[] bytes2 = "WAVE".getBytes(charset);
-        Checks.checkNotNullExpressionValue(bytes2, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes2, "getBytes(...)");
         order.put(bytes2);
         byte[] bytes3 = "fmt ".getBytes(charset);
-        Checks.checkNotNullExpressionValue(bytes3, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes3, "getBytes(...)");
         order.put(bytes3);
         order.putInt(16);
         order.putShort((short) 1);
@@ -271,7 +271,7 @@ public final class VoiceRecorder {
         order.putShort((short) 2);
         order.putShort((short) 16);
         byte[] bytes4 = "data".getBytes(charset);
-        Checks.checkNotNullExpressionValue(bytes4, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes4, "getBytes(...)");
         order.put(bytes4);
         order.putInt(byteArray.length);
         order.put(byteArray);
