@@ -20,18 +20,18 @@ import com.example.aiassistant.RadioService;
 import androidx.core.content.ContextCompat;
 import app.fragment.ViewUtils;
 import result.Failure;
-import functions.ChannelCallback;
+import kotlin.jvm.functions.Function0;
 import handlers.LocationProbe;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import text.CodeUtils;
-import common.ListUtils;
-import app.util.MathUtils;
+import kotlin.text.StringsKt;
+import kotlin.ranges.RangesKt;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import kotlin.collections.ArraysKt;
 
 /**
  * Stateless helpers; INSTANCE exists because getLastLocation is an instance method and passes this
@@ -59,7 +59,7 @@ public final class AcCommandHelper {
             return null;
         }
         Location location = null;
-        for (String str : (List<String>) ListUtils.asList(new String[]{"gps", "network", "passive"})) {
+        for (String str : (List<String>) ArraysKt.asList(new String[]{"gps", "network", "passive"})) {
             Object lastKnown;
             try {
                 // A provider that is disabled or throws counts as having no location; the newest
@@ -123,7 +123,7 @@ public final class AcCommandHelper {
             }
             String digitText = digits.toString();
             Intrinsics.checkNotNullExpressionValue(digitText, "toString(...)");
-            requested = CodeUtils.parseInteger(digitText);
+            requested = StringsKt.toIntOrNull(digitText);
         } else {
             requested = null;
         }
@@ -139,7 +139,7 @@ public final class AcCommandHelper {
                 // An unreadable current value falls back to 22, so temp_up then sets 23.
                 // Temperature is read from 272 but written to both 272 and 256; every temperature
                 // command keeps that pair together.
-                temperature = MathUtils.clamp(getAcValue(manager, 102, 272, 22) + 1, 16, 32);
+                temperature = RangesKt.coerceIn(getAcValue(manager, 102, 272, 22) + 1, 16, 32);
                 setAcValue(manager, 102, 272, temperature);
                 setAcValue(manager, 102, 256, temperature);
                 message = new StringBuilder("رفعت حرارة المكيف إلى ");
@@ -148,7 +148,7 @@ public final class AcCommandHelper {
                 break;
             }
             case "temp_set": {
-                temperature = MathUtils.clamp(requested != null ? requested.intValue() : defaultTemperature, 16, 32);
+                temperature = RangesKt.coerceIn(requested != null ? requested.intValue() : defaultTemperature, 16, 32);
                 setAcValue(manager, 102, 272, temperature);
                 setAcValue(manager, 102, 256, temperature);
                 message = new StringBuilder("تم ضبط حرارة المكيف على ");
@@ -158,21 +158,21 @@ public final class AcCommandHelper {
             }
             case "fan_up": {
                 // fan_up and fan_down stop at 7 and 0; a failed read starts from 3.
-                fanLevel = MathUtils.clamp(getAcValue(manager, 103, 256, 3) + 1, 0, 7);
+                fanLevel = RangesKt.coerceIn(getAcValue(manager, 103, 256, 3) + 1, 0, 7);
                 setAcValue(manager, 103, 256, fanLevel);
                 message = new StringBuilder("زدت سرعة المروحة إلى ");
                 message.append(fanLevel);
                 break;
             }
             case "fan_set": {
-                fanLevel = MathUtils.clamp(requested != null ? requested.intValue() : defaultFanLevel, 0, 7);
+                fanLevel = RangesKt.coerceIn(requested != null ? requested.intValue() : defaultFanLevel, 0, 7);
                 setAcValue(manager, 103, 256, fanLevel);
                 message = new StringBuilder("ضبطت المروحة على المستوى ");
                 message.append(fanLevel);
                 break;
             }
             case "fan_down": {
-                fanLevel = MathUtils.clamp(getAcValue(manager, 103, 256, 3) - 1, 0, 7);
+                fanLevel = RangesKt.coerceIn(getAcValue(manager, 103, 256, 3) - 1, 0, 7);
                 setAcValue(manager, 103, 256, fanLevel);
                 message = new StringBuilder("خفّضت سرعة المروحة إلى ");
                 message.append(fanLevel);
@@ -186,7 +186,7 @@ public final class AcCommandHelper {
                 setAcValue(manager, 101, 256, 1);
                 return "شغّلت المكيف";
             case "temp_down": {
-                temperature = MathUtils.clamp(getAcValue(manager, 102, 272, 22) - 1, 16, 32);
+                temperature = RangesKt.coerceIn(getAcValue(manager, 102, 272, 22) - 1, 16, 32);
                 setAcValue(manager, 102, 272, temperature);
                 setAcValue(manager, 102, 256, temperature);
                 message = new StringBuilder("خفّضت حرارة المكيف إلى ");
@@ -294,7 +294,7 @@ public final class AcCommandHelper {
 
     public static final void stopRadio() {
         String currentStation = RadioService.currentUrl;
-        ChannelCallback stateListener = RadioService.stateListener;
+        Function0 stateListener = RadioService.stateListener;
         if (stateListener != null) {
             stateListener.invoke();
         }

@@ -16,9 +16,9 @@ import com.example.aiassistant.ActivationActivity;
 import com.example.aiassistant.MainActivity;
 
 import common.LicenseUtils;
-import common.ListUtils;
-import core.ValuePair;
-import text.CodeUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
 
 /**
  * One listener class serves two screens. What each field holds depends on kind, and the casts in
@@ -49,7 +49,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ActivationActivity activity = (ActivationActivity) this.owner;
                 EditText codeInput = (EditText) this.input;
                 // Trimmed first, so whitespace-only input counts as empty.
-                String code = CodeUtils.trim(codeInput.getText().toString()).toString();
+                String code = StringsKt.trim(codeInput.getText().toString()).toString();
                 TextView status = (TextView) this.target;
                 if (code.length() == 0) {
                     status.setTextColor(Color.parseColor("#F0727C"));
@@ -74,10 +74,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 ProgressBar seekBar = (SeekBar) this.seek;
                 // A radio button id minus one indexes voices, so id 3 reads voices[2].
                 // Out-of-range ids give null.
-                ValuePair option = (ValuePair) ListUtils.getOrNull(mainActivity.voices, radioGroup.getCheckedRadioButtonId() - 1);
+                Pair option = (Pair) CollectionsKt.getOrNull(mainActivity.voices, radioGroup.getCheckedRadioButtonId() - 1);
                 String selected;
                 // Falls back first to the voice passed in, then to "Kore".
-                if (option != null && (selected = (String) option.first) != null) {
+                if (option != null && (selected = (String) option.getFirst()) != null) {
                     voice = selected;
                 } else if (voice == null) {
                     voice = "Kore";
@@ -88,12 +88,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (string != null) {
                     apiKey = string;
                 }
-                if (CodeUtils.isBlank(apiKey)) {
+                if (StringsKt.isBlank(apiKey)) {
                     mainActivity.showToast("\u0623\u0636\u0641 \u0645\u0641\u062A\u0627\u062D Gemini \u0623\u0648\u0644\u0627\u064B");
                 } else {
                     // The progress is read here on the main thread, before the worker starts.
                     int progress = seekBar.getProgress();
-                    if (!CodeUtils.isBlank(apiKey)) {
+                    if (!StringsKt.isBlank(apiKey)) {
                         // stop a sample that is still playing
                         AudioTrack sampleTrack = LicenseUtils.sampleTrack;
                         if (sampleTrack != null) {

@@ -10,9 +10,9 @@ import java.util.RandomAccess;
 
 import common.CallFormatter;
 import common.LicenseUtils;
-import common.ListUtils;
-import app.util.MathUtils;
-import text.CodeUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Runs one of two jobs picked by kind. Every view change is posted through host.mainHandler
@@ -58,21 +58,21 @@ public final class ChatTask implements Runnable {
                 String installedApps;
                 try {
                     // Keeps only the last 25 app labels, joined with ", ".
-                    installedApps = ListUtils.joinToString(ListUtils.takeLast(AssistantActions.INSTANCE.getInstalledAppLabels(voiceRecorder.context), 25), ", ", null, null, null, 62);
+                    installedApps = CollectionsKt.joinToString(CollectionsKt.takeLast(AssistantActions.INSTANCE.getInstalledAppLabels(voiceRecorder.context), 25), ", ", "", "", -1, "...", null);
                 } catch (Throwable e) {
                     installedApps = null;
                 }
                 String contactNames;
                 try {
                     // Keeps only the last 50 contact names.
-                    contactNames = ListUtils.joinToString(ListUtils.takeLast(AssistantActions.INSTANCE.getContactNames(voiceRecorder.context), 50), ", ", null, null, null, 62);
+                    contactNames = CollectionsKt.joinToString(CollectionsKt.takeLast(AssistantActions.INSTANCE.getContactNames(voiceRecorder.context), 50), ", ", "", "", -1, "...", null);
                 } catch (Throwable e) {
                     contactNames = null;
                 }
 
                 String string = voiceRecorder.context.getSharedPreferences("assistant", 0).getString("user_name", null);
                 // A blank saved name counts as absent, so null is passed instead.
-                String userName = string != null && !CodeUtils.isBlank(string) ? string : null;
+                String userName = string != null && !StringsKt.isBlank(string) ? string : null;
                 String deviceInfo;
                 try {
                     deviceInfo = LicenseUtils.getDeviceInfo(voiceRecorder.context);
@@ -92,7 +92,7 @@ public final class ChatTask implements Runnable {
                     // Six or fewer entries are copied whole. With 10 entries, indices 4 to 9 are
                     // sent.
                     if (6 >= size) {
-                        recent = ListUtils.toList(history);
+                        recent = CollectionsKt.toList(history);
                     } else {
                         ArrayList lastSix = new ArrayList(6);
                         // A RandomAccess list is read by index. Other lists use a single iterator,
@@ -143,7 +143,7 @@ public final class ChatTask implements Runnable {
                         if (!actions.isEmpty()) {
                             // The summary is stored as a model turn, so the next request sees
                             // which actions were taken.
-                            String summary = ListUtils.joinToString(actions, " \u00B7 ", null, null, new CallFormatter(voiceRecorder, 1), 30);
+                            String summary = CollectionsKt.joinToString(actions, " \u00B7 ", "", "", -1, "...", new CallFormatter(voiceRecorder, 1));
                             voiceRecorder.pendingChunks.add(new ModelTurn(summary));
                             voiceRecorder.mainHandler.post(new PanelTextUpdater(voiceRecorder, summary, 0));
                             voiceRecorder.abandonFocus();
@@ -210,7 +210,7 @@ public final class ChatTask implements Runnable {
                         try {
                             // The saved 0 to 100 volume is scaled to 0 to 1, so 70 gives 0.7. If
                             // this fails, the default volume stays.
-                            audioTrack.setVolume(MathUtils.clampUnit(((float) voiceRecorder.context.getSharedPreferences("assistant", 0).getInt("tts_volume", 100)) / 100.0f));
+                            audioTrack.setVolume(RangesKt.coerceIn(((float) voiceRecorder.context.getSharedPreferences("assistant", 0).getInt("tts_volume", 100)) / 100.0f, 0.0f, 1.0f));
                         } catch (Throwable ignored) {
                         }
                         voiceRecorder.playing = true;

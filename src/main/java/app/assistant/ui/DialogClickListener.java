@@ -14,7 +14,7 @@ import com.example.aiassistant.MainActivity;
 
 import app.service.TaskRunnable;
 import kotlin.jvm.internal.Intrinsics;
-import text.CodeUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Action 0 expects a MainActivity and an EditText payload and saves the API key. Any other action
@@ -44,7 +44,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Intrinsics.checkNotNullParameter(editText, "$input");
                 // The text is trimmed before it is stored.
-                String obj2 = CodeUtils.trim(editText.getText().toString()).toString();
+                String obj2 = StringsKt.trim(editText.getText().toString()).toString();
                 SharedPreferences.Editor edit = mainActivity.getPrefs().edit();
                 // apply() updates the in-memory preferences immediately, so the read a few lines
                 // below already sees the new key.
@@ -57,7 +57,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 String string = mainActivity.getPrefs().getString("api_key", null);
                 // The status reads ready only for a non-null key that is not blank. Otherwise the
                 // add-a-key prompt is shown.
-                if (string != null && !CodeUtils.isBlank(string)) {
+                if (string != null && !StringsKt.isBlank(string)) {
                     str = "جاهز";
                 }
                 if (str == null) {

@@ -7,7 +7,7 @@ import com.example.aiassistant.RadioService;
 import com.example.aiassistant.TvActivity;
 import com.example.aiassistant.TvService;
 
-import functions.ChannelCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Routes a view click to the callback. Every branch ends by calling callback.invoke() exactly once, so
@@ -16,9 +16,9 @@ import functions.ChannelCallback;
 public final class DispatchClickListener implements View.OnClickListener
 {
     public final int kind;
-    public final ChannelCallback callback;
+    public final Function0 callback;
 
-    public DispatchClickListener(ChannelCallback callback, int kind)
+    public DispatchClickListener(Function0 callback, int kind)
     {
         this.kind = kind;
         this.callback = callback;
@@ -33,7 +33,7 @@ public final class DispatchClickListener implements View.OnClickListener
             case 0:
             {
                 int unused = RadioActivity.DEFAULT_VALUE_UNUSED;
-                ChannelCallback onClick = callback;
+                Function0 onClick = callback;
                 onClick.invoke();
                 return;
             }
@@ -41,7 +41,7 @@ public final class DispatchClickListener implements View.OnClickListener
             case 1:
             {
                 String unused = RadioService.currentUrl;
-                ChannelCallback onClick = callback;
+                Function0 onClick = callback;
                 onClick.invoke();
                 return;
             }
@@ -49,7 +49,7 @@ public final class DispatchClickListener implements View.OnClickListener
             case 2:
             {
                 int unused = TvActivity.DEFAULT_INDEX;
-                ChannelCallback onClick = callback;
+                Function0 onClick = callback;
                 onClick.invoke();
                 return;
             }
@@ -57,7 +57,7 @@ public final class DispatchClickListener implements View.OnClickListener
             default:
             {
                 String unused = TvService.currentChannelId;
-                ChannelCallback onClick = callback;
+                Function0 onClick = callback;
                 onClick.invoke();
                 return;
             }

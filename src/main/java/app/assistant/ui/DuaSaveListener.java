@@ -6,6 +6,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.example.aiassistant.MainActivity;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Positive-button handler for the reminder dialog: saves the on/off state and the interval, then
@@ -33,8 +35,8 @@ public final class DuaSaveListener implements DialogInterface.OnClickListener
         MainActivity owner = activity;
         int unused = MainActivity.DEFAULT_VALUE;
         // Parsed minutes are clamped to 1..240, falling back to 20 when the input is not a number
-        Integer parsed = text.CodeUtils.parseInteger(text.CodeUtils.trim(minutesInput.getText().toString()).toString());
-        int minutes = parsed != null ? app.util.MathUtils.clamp(parsed, 1, 240) : 20;
+        Integer parsed = StringsKt.toIntOrNull(StringsKt.trim(minutesInput.getText().toString()).toString());
+        int minutes = parsed != null ? RangesKt.coerceIn(parsed.intValue(), 1, 240) : 20;
         // Both keys go through one editor, so the switch state and the minutes are written
         // together; apply() persists asynchronously.
         prefs.edit().putBoolean("dua_enabled", duaSwitch.isChecked()).putInt("dua_minutes", minutes).apply();

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.util.MathUtils;
+import kotlin.ranges.RangesKt;
 
 import com.example.aiassistant.FloatingService;
 
@@ -55,7 +55,7 @@ public final class FloatingTask implements Runnable {
                     handler.removeCallbacks(duaTask);
                     if (service.getSharedPreferences("assistant", 0).getBoolean("dua_enabled", true)) {
                         handler.postDelayed(duaTask,
-                                MathUtils.clamp(service.getSharedPreferences("assistant", 0).getInt("dua_minutes", 20), 1, 240)
+                                RangesKt.coerceIn(service.getSharedPreferences("assistant", 0).getInt("dua_minutes", 20), 1, 240)
                                 * 60000L);
                     }
                     if (service.getSharedPreferences("assistant", 0).getBoolean("dua_enabled", true)) {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import kotlin.jvm.internal.Intrinsics;
-import text.CodeUtils;
+import kotlin.text.StringsKt;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -22,7 +22,7 @@ public abstract class ImageLoader {
         // the tag lets the background load check the view still wants this url; set before the
         // blank check, so an earlier load for this view no longer matches
         iv.setTag(url);
-        if (CodeUtils.isBlank(url)) {
+        if (StringsKt.isBlank(url)) {
             return;
         }
         Bitmap b = (Bitmap)bitmapCache.get(url);

@@ -27,7 +27,7 @@ import common.LicenseUtils;
 import app.system.SystemServices;
 import app.workers.ServiceRunnable;
 import compat.AlertParams;
-import core.ValuePair;
+import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
@@ -231,9 +231,9 @@ public final class MainClickListener implements View.OnClickListener {
                     if (i7 < 0) {
                         throw new ArithmeticException("Index overflow has happened.");
                     }
-                    ValuePair voice = (ValuePair) next;
-                    String str2 = (String) voice.first;
-                    String str3 = (String) voice.second;
+                    Pair voice = (Pair) next;
+                    String str2 = (String) voice.getFirst();
+                    String str3 = (String) voice.getSecond();
                     RadioButton radioButton = new RadioButton(mainActivity);
                     // IDs are position plus one in voices order, so the first voice gets 1.
                     // Mapping a checked ID back to the list means subtracting one.

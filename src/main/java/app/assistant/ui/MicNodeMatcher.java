@@ -4,22 +4,22 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.example.aiassistant.MicKeyService;
 
-import app.function.UnaryFunction;
-import app.internal.FunctionBase;
-import text.CodeUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Predicate over accessibility nodes that matches text plus content description, after
  * normalizeArabic, against the keyword.
  */
-public final class MicNodeMatcher extends FunctionBase implements UnaryFunction
+public final class MicNodeMatcher extends Lambda implements Function1
 {
     public final MicKeyService service;
     public final String keyword;
 
     public MicNodeMatcher(MicKeyService service, String keyword)
     {
-        super();
+        super(1);
         this.service = service;
         this.keyword = keyword;
     }
@@ -37,6 +37,6 @@ public final class MicNodeMatcher extends FunctionBase implements UnaryFunction
         // Null text or description becomes empty, so a node with neither yields " " instead of
         // throwing.
         String dc = t + " " + (d == null ? "" : d);
-        return !CodeUtils.isBlank(dc) && CodeUtils.contains(AssistantActions.INSTANCE.normalizeArabic(dc), keyword, false);
+        return !StringsKt.isBlank(dc) && StringsKt.contains(AssistantActions.INSTANCE.normalizeArabic(dc), keyword, false);
     }
 }

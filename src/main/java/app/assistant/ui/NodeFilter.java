@@ -2,16 +2,16 @@ package app.assistant.ui;
 
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import app.function.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import app.internal.FunctionBase;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Arrays;
 
 /**
  * One class serving several functions by id, exposed as shared singletons.
  */
-public final class NodeFilter extends FunctionBase implements UnaryFunction {
+public final class NodeFilter extends Lambda implements Function1 {
     public static final NodeFilter HEX_BYTE = new NodeFilter(0);
     public static final NodeFilter IS_SCROLLABLE = new NodeFilter(1);
     public static final NodeFilter IS_FOCUSED_EDITABLE = new NodeFilter(2);
@@ -21,6 +21,7 @@ public final class NodeFilter extends FunctionBase implements UnaryFunction {
     public final int $id;
 
     public NodeFilter(int id) {
+        super(1);
         this.$id = id;
     }
 

@@ -16,9 +16,9 @@ import android.view.animation.LinearInterpolator;
 import app.anim.AnimationUpdater;
 import androidx.core.content.ContextCompat;
 import kotlin.jvm.internal.Intrinsics;
-import core.ValuePair;
-import app.util.MapFactory;
-import app.util.MathUtils;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
 
 import com.example.aiassistant.R;
 
@@ -61,7 +61,7 @@ public final class OrbView extends View {
         this.density = getResources().getDisplayMetrics().density;
         // Every AssistantState needs an entry here; each lookup below goes through checkNotNull
         // and fails on a missing one.
-        this.stateStyles = MapFactory.of(new ValuePair(AssistantState.IDLE, new Look(Color.parseColor("#173655"), Color.parseColor("#5AC8FA"), Color.parseColor("#5AC8FA"))), new ValuePair(AssistantState.LISTENING, new Look(Color.parseColor("#1C6FA8"), Color.parseColor("#7FD8FF"), Color.parseColor("#5AC8FA"))), new ValuePair(AssistantState.SPEAKING, new Look(Color.parseColor("#22425F"), Color.parseColor("#F2C879"), Color.parseColor("#F2C879"))), new ValuePair(AssistantState.THINKING, new Look(Color.parseColor("#1A3A5C"), Color.parseColor("#9FB6CC"), Color.parseColor("#9FB6CC"))));
+        this.stateStyles = MapsKt.mapOf(new Pair(AssistantState.IDLE, new Look(Color.parseColor("#173655"), Color.parseColor("#5AC8FA"), Color.parseColor("#5AC8FA"))), new Pair(AssistantState.LISTENING, new Look(Color.parseColor("#1C6FA8"), Color.parseColor("#7FD8FF"), Color.parseColor("#5AC8FA"))), new Pair(AssistantState.SPEAKING, new Look(Color.parseColor("#22425F"), Color.parseColor("#F2C879"), Color.parseColor("#F2C879"))), new Pair(AssistantState.THINKING, new Look(Color.parseColor("#1A3A5C"), Color.parseColor("#9FB6CC"), Color.parseColor("#9FB6CC"))));
         AssistantState assistantState = AssistantState.IDLE;
         this.state = assistantState;
         Look look = (Look) this.stateStyles.get(assistantState);
@@ -110,7 +110,7 @@ public final class OrbView extends View {
 
     /** Returns the color with its alpha replaced by the given value, clamped to 0..255. */
     public static int withAlpha(int color, int alpha) {
-        return Color.argb(MathUtils.clamp(alpha, 0, 255), Color.red(color), Color.green(color), Color.blue(color));
+        return Color.argb(RangesKt.coerceIn(alpha, 0, 255), Color.red(color), Color.green(color), Color.blue(color));
     }
 
     /**
@@ -131,7 +131,7 @@ public final class OrbView extends View {
 
     public final void setAmplitude(float a2) {
         // amplitude is volatile, so a write from another thread is visible to the UI thread.
-        this.amplitude = MathUtils.clampUnit(a2);
+        this.amplitude = RangesKt.coerceIn(a2, 0.0f, 1.0f);
     }
 
     @Override
@@ -150,7 +150,7 @@ public final class OrbView extends View {
         float glowR = r * (1.55f + glow);
         // Center alpha is (glow + 0.4) * 90 clamped to 20..150; glow 0 gives 36, glow 0.5 gives
         // 81.
-        this.fillPaint.setShader(new RadialGradient(cx, cy, glowR, new int[]{withAlpha(this.glowColor, MathUtils.clamp((int)((glow + 0.4f) * 90f), 20, 150)), withAlpha(this.glowColor, 0)}, new float[]{0.45f, 1.0f}, Shader.TileMode.CLAMP));
+        this.fillPaint.setShader(new RadialGradient(cx, cy, glowR, new int[]{withAlpha(this.glowColor, RangesKt.coerceIn((int)((glow + 0.4f) * 90f), 20, 150)), withAlpha(this.glowColor, 0)}, new float[]{0.45f, 1.0f}, Shader.TileMode.CLAMP));
         canvas.drawCircle(cx, cy, glowR, this.fillPaint);
 
         // expanding rings while listening
@@ -162,7 +162,7 @@ public final class OrbView extends View {
                 float t = ((float)i / 3f + this.phase * 1.6f) % 1f;
                 float level = this.pulse;
                 // Alpha falls to 0 as t reaches 1 and is capped at 180.
-                this.pulsePaint.setAlpha(MathUtils.clamp((int)((level + 0.3f) * ((1f - t) * 140f)), 0, 180));
+                this.pulsePaint.setAlpha(RangesKt.coerceIn((int)((level + 0.3f) * ((1f - t) * 140f)), 0, 180));
                 this.pulsePaint.setStrokeWidth(2f * this.density);
                 // Ring radius grows from r to (1.7 + 0.8 * level) * r.
                 canvas.drawCircle(cx, cy, ((level * 0.8f + 0.7f) * t + 1f) * r, this.pulsePaint);

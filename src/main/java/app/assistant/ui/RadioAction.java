@@ -7,20 +7,20 @@ import app.ui.actions.ActionRunnable;
 import com.example.aiassistant.RadioActivity;
 import com.example.aiassistant.RadioService;
 
-import functions.ChannelCallback;
-import app.internal.FunctionBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Button actions for RadioActivity, selected by kind. Every branch returns kotlin.Unit.INSTANCE.
  */
-public final class RadioAction extends FunctionBase implements ChannelCallback
+public final class RadioAction extends Lambda implements Function0
 {
     public final int kind;
     public final RadioActivity activity;
 
     public RadioAction(RadioActivity activity, int kind)
     {
-        super();
+        super(0);
         this.kind = kind;
         this.activity = activity;
     }

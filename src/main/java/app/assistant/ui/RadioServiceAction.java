@@ -4,21 +4,21 @@ import android.content.Intent;
 
 import com.example.aiassistant.RadioService;
 
-import functions.ChannelCallback;
-import app.internal.FunctionBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Control actions for RadioService: 0 toggles, 1 goes to the previous station, 2 to the next, and
  * any other kind sends RADIO_STOP.
  */
-public final class RadioServiceAction extends FunctionBase implements ChannelCallback
+public final class RadioServiceAction extends Lambda implements Function0
 {
     public final int kind;
     public final RadioService service;
 
     public RadioServiceAction(RadioService service, int kind)
     {
-        super();
+        super(0);
         this.kind = kind;
         this.service = service;
     }

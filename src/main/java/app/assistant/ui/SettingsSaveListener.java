@@ -7,6 +7,9 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
 import com.example.aiassistant.MainActivity;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Positive-button handler for the settings dialog: stores the user name, voice and volume in a
@@ -39,17 +42,17 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
         int unused = MainActivity.DEFAULT_VALUE;
         // Radio button ids are offset by one from the voice list index
         int idx = voiceGroup.getCheckedRadioButtonId() - 1;
-        core.ValuePair entry = (core.ValuePair) common.ListUtils.getOrNull(owner.voices, idx);
+        Pair entry = (Pair) CollectionsKt.getOrNull(owner.voices, idx);
         String voice;
         // An index outside the voice list or an entry without a name falls back to the voice given
         // at construction.
-        if (entry == null || (voice = (String) entry.first) == null)
+        if (entry == null || (voice = (String) entry.getFirst()) == null)
         {
             voice = defaultVoice;
         }
         // The name is trimmed before storing. Volume is the raw seek bar progress,
         // in whatever range that bar was given.
-        prefs.edit().putString("user_name", text.CodeUtils.trim(nameInput.getText().toString()).toString()).putString("tts_voice", voice).putInt("tts_volume", volumeSeek.getProgress()).apply();
+        prefs.edit().putString("user_name", StringsKt.trim(nameInput.getText().toString()).toString()).putString("tts_voice", voice).putInt("tts_volume", volumeSeek.getProgress()).apply();
         owner.showToast("تم حفظ الإعدادات");
     }
 }

@@ -15,12 +15,13 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.KeyEvent;
 
-import core.LazyValue;
-import functions.ChannelCallback;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import tasks.RecordingLoop;
 import kotlin.text.Charsets;
-import app.util.MathUtils;
+import kotlin.ranges.RangesKt;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -46,7 +47,7 @@ public final class VoiceRecorder {
      */
     public final int sampleRate = 16000;
     public final int playbackRate = 24000;
-    public final LazyValue audioManagerLazy;
+    public final Lazy audioManagerLazy;
     public AudioFocusRequest focusRequest;
     /**
      * -1 means no level is saved; restoreVolume() acts only on a saved level.
@@ -72,8 +73,8 @@ public final class VoiceRecorder {
         this.context = context;
         this.callback = callback;
         this.mainHandler = new Handler(Looper.getMainLooper());
-        ChannelCallback audioManagerFactory = () -> context.getSystemService(Context.AUDIO_SERVICE);
-        this.audioManagerLazy = new LazyValue(audioManagerFactory);
+        Function0 audioManagerFactory = () -> context.getSystemService(Context.AUDIO_SERVICE);
+        this.audioManagerLazy = LazyKt.lazy(audioManagerFactory);
     }
 
     public final AudioManager getAudioManager() {
@@ -242,7 +243,7 @@ public final class VoiceRecorder {
             for (int index = 0; index + 1 < byteArray.length; index += 2) {
                 // A trailing odd byte is left unchanged. With gain 1.3, 1000 becomes 1300 and
                 // 30000 clips to 32767.
-                int sample = MathUtils.clamp((int) (((short) ((byteArray[index] & 255) | (byteArray[index + 1] << 8))) * f), -32768, 32767);
+                int sample = RangesKt.coerceIn((int) (((short) ((byteArray[index] & 255) | (byteArray[index + 1] << 8))) * f), -32768, 32767);
                 byteArray[index] = (byte) (sample & 255);
                 byteArray[index + 1] = (byte) ((sample >> 8) & 255);
             }

@@ -37,7 +37,7 @@ import app.assistant.ui.ActivityDismissListener;
 import app.assistant.ui.AcCommandHelper;
 import app.assistant.ui.ControlClickListener;
 
-import text.CodeUtils;
+import kotlin.text.StringsKt;
 
 /**
  * شاشة التفعيل:
@@ -225,8 +225,8 @@ public final class ActivationActivity extends DialogOwner {
         }
         // Null or blank codes are ignored; otherwise the trimmed code fills the field and a
         // delayed action is posted on the button after 400 ms.
-        if (deepLinkCode != null && !CodeUtils.isBlank(deepLinkCode)) {
-            codeInput.setText(CodeUtils.trim(deepLinkCode).toString());
+        if (deepLinkCode != null && !StringsKt.isBlank(deepLinkCode)) {
+            codeInput.setText(StringsKt.trim(deepLinkCode).toString());
             actButton.postDelayed(new ActionRunnable(actButton, 18), 400);
         }
     }

@@ -15,9 +15,9 @@ import app.workers.ServiceRunnable;
 
 import base.DialogOwner;
 
-import core.ValuePair;
+import kotlin.Pair;
 
-import text.CodeUtils;
+import kotlin.text.StringsKt;
 
 import java.util.Arrays;
 import java.util.List;
@@ -33,8 +33,8 @@ public final class MainActivity extends DialogOwner {
             R.id.main_tv, R.id.main_dua, R.id.main_store};
 
     /** Gemini voices as (id, label); the settings dialog lists them and set_assistant_voice names both. */
-    public final List<ValuePair> voices = Arrays.asList(
-            new ValuePair("Kore", "صوت أنثى"), new ValuePair("Charon", "صوت رجّالي"));
+    public final List<Pair> voices = Arrays.asList(
+            new Pair("Kore", "صوت أنثى"), new Pair("Charon", "صوت رجّالي"));
 
     public TextView statusText;
     /** true أثناء عرض نافذة الـ QR وانتظار مفتاح Gemini من الجوال. */
@@ -88,7 +88,7 @@ public final class MainActivity extends DialogOwner {
         setContentView(R.layout.activity_main);
         statusText = (TextView) findViewById(R.id.main_status);
         String key = getPrefs().getString("api_key", null);
-        statusText.setText(key != null && !CodeUtils.isBlank(key) ? "جاهز" : "أضف مفتاح Gemini للبدء");
+        statusText.setText(key != null && !StringsKt.isBlank(key) ? "جاهز" : "أضف مفتاح Gemini للبدء");
         for (int i = 0; i < CONTROLS.length; i++) {
             findViewById(CONTROLS[i]).setOnClickListener(new MainClickListener(this, i));
         }

@@ -14,7 +14,7 @@ import app.assistant.ui.AssistantActions;
 import app.assistant.ui.MicNodeMatcher;
 import app.assistant.ui.NodeFilter;
 import app.assistant.ui.NotificationHelper;
-import app.function.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The steering-wheel button: the car's voice key toggles the assistant, and the UI_ACTION ordered
@@ -89,7 +89,7 @@ public final class MicKeyService extends AccessibilityService {
     }
 
     /** The first node, depth first, that test accepts. */
-    private static AccessibilityNodeInfo find(AccessibilityNodeInfo node, UnaryFunction test) {
+    private static AccessibilityNodeInfo find(AccessibilityNodeInfo node, Function1 test) {
         if ((Boolean) test.invoke(node)) return node;
         for (int i = 0; i < node.getChildCount(); i++) {
             AccessibilityNodeInfo child = node.getChild(i);

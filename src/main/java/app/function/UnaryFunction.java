@@ -1,8 +1,0 @@
-package app.function;
-
-/**
- * A function of one argument.
- */
-public interface UnaryFunction {
-    Object invoke(Object argument);
-}

@@ -1,8 +1,0 @@
-package functions;
-
-/**
- * A function of no arguments.
- */
-public interface ChannelCallback {
-    Object invoke();
-}
