@@ -6,8 +6,7 @@ import com.example.aiassistant.ActivationActivity;
 import com.example.aiassistant.MainActivity;
 
 import app.ui.actions.ActionRunnable;
-import base.DialogOwner;
-import kotlin.jvm.internal.Intrinsics;
+import android.app.Activity;
 
 /**
  * The owner is cast per action. Actions 0 to 5 need a MainActivity and the default needs an
@@ -15,59 +14,45 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ActionDialogListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final DialogOwner owner;
+    public final Activity owner;
 
-    public ActionDialogListener(DialogOwner dialogOwner, int i) {
-        this.action = i;
-        this.owner = dialogOwner;
+    public ActionDialogListener(Activity owner, int action) {
+        this.action = action;
+        this.owner = owner;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        DialogOwner dialogOwner = this.owner;
+        Activity owner = this.owner;
         switch (this.action) {
             case 0:
-                int i2 = MainActivity.DEFAULT_VALUE;
-                MainActivity mainActivity = (MainActivity) dialogOwner;
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                MainActivity mainActivity = (MainActivity) owner;
                 new Thread(new ActionRunnable(mainActivity, 19)).start();
                 return;
             // Codes 1 and 3 do the same thing, as do 2 and 4. Each of the two steering-button
             // dialogs uses its own pair of codes.
             case 1:
-                int i3 = MainActivity.DEFAULT_VALUE;
-                MainActivity mainActivity2 = (MainActivity) dialogOwner;
-                Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
+                MainActivity mainActivity2 = (MainActivity) owner;
                 mainActivity2.openAccessibilitySettings();
                 return;
             case 2:
-                int i4 = MainActivity.DEFAULT_VALUE;
-                MainActivity mainActivity3 = (MainActivity) dialogOwner;
-                Intrinsics.checkNotNullParameter(mainActivity3, "this$0");
+                MainActivity mainActivity3 = (MainActivity) owner;
                 mainActivity3.openVoiceAssistantSettings();
                 return;
             case 3:
-                int i5 = MainActivity.DEFAULT_VALUE;
-                MainActivity mainActivity4 = (MainActivity) dialogOwner;
-                Intrinsics.checkNotNullParameter(mainActivity4, "this$0");
+                MainActivity mainActivity4 = (MainActivity) owner;
                 mainActivity4.openAccessibilitySettings();
                 return;
             case 4:
-                int i6 = MainActivity.DEFAULT_VALUE;
-                MainActivity mainActivity5 = (MainActivity) dialogOwner;
-                Intrinsics.checkNotNullParameter(mainActivity5, "this$0");
+                MainActivity mainActivity5 = (MainActivity) owner;
                 mainActivity5.openVoiceAssistantSettings();
                 return;
             case 5:
-                int i7 = MainActivity.DEFAULT_VALUE;
-                MainActivity mainActivity6 = (MainActivity) dialogOwner;
-                Intrinsics.checkNotNullParameter(mainActivity6, "this$0");
+                MainActivity mainActivity6 = (MainActivity) owner;
                 mainActivity6.stopUiUpdates();
                 return;
             default:
-                int i8 = ActivationActivity.DEFAULT_VALUE;
-                ActivationActivity activationActivity = (ActivationActivity) dialogOwner;
-                Intrinsics.checkNotNullParameter(activationActivity, "this$0");
+                ActivationActivity activationActivity = (ActivationActivity) owner;
                 // Any other code is treated as a call from ActivationActivity.
                 activationActivity.cancelPendingDismiss();
                 return;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.example.aiassistant.ActivationActivity;
 import com.example.aiassistant.MainActivity;
 
-import base.DialogOwner;
+import android.app.Activity;
 
 /**
  * The mode fixes the owner's type. Mode 0 needs an ActivationActivity and any other mode a
@@ -13,26 +13,24 @@ import base.DialogOwner;
  */
 public final class ActivityDismissListener implements DialogInterface.OnDismissListener {
     public final int mode;
-    public final DialogOwner owner;
+    public final Activity owner;
 
-    public ActivityDismissListener(DialogOwner owner, int mode) {
+    public ActivityDismissListener(Activity owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        DialogOwner dialogOwner = this.owner;
+        Activity owner = this.owner;
         // Mode 0 belongs to ActivationActivity, any other mode to MainActivity.
         switch (this.mode) {
             case 0:
-                int activationDefault = ActivationActivity.DEFAULT_VALUE;
-                ActivationActivity activationActivity = (ActivationActivity) dialogOwner;
+                ActivationActivity activationActivity = (ActivationActivity) owner;
                 activationActivity.cancelPendingDismiss();
                 return;
             default:
-                int mainDefault = MainActivity.DEFAULT_VALUE;
-                MainActivity mainActivity = (MainActivity) dialogOwner;
+                MainActivity mainActivity = (MainActivity) owner;
                 mainActivity.stopUiUpdates();
                 return;
         }

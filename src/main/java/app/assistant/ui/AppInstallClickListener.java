@@ -31,7 +31,6 @@ public final class AppInstallClickListener implements View.OnClickListener
     {
 
         StoreActivity owner = activity;
-        int unused = StoreActivity.DEFAULT_VALUE_UNUSED;
         Intent intent;
         if (owner.isInstalled(app.packageName))
         {

@@ -3,8 +3,6 @@ package app.assistant.ui;
 import android.content.DialogInterface;
 import android.media.AudioTrack;
 
-import com.example.aiassistant.MainActivity;
-
 /**
  * Stops and releases the AudioTrack held in the static field, if there is one.
  */
@@ -13,7 +11,6 @@ public final class AudioStopListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        int unused = MainActivity.DEFAULT_VALUE;
         AudioTrack d = common.LicenseUtils.sampleTrack;
         if (d != null)
         {

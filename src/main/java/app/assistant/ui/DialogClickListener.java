@@ -39,10 +39,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (this.action) {
             case 0:
                 EditText editText = (EditText) obj;
-                int i2 = MainActivity.DEFAULT_VALUE;
                 MainActivity mainActivity = (MainActivity) activity;
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                Intrinsics.checkNotNullParameter(editText, "$input");
                 // The text is trimmed before it is stored.
                 String obj2 = StringsKt.trim(editText.getText().toString()).toString();
                 SharedPreferences.Editor edit = mainActivity.getPrefs().edit();
@@ -68,7 +65,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             default:
                 String updateUrl = (String) obj;
-                Intrinsics.checkNotNullParameter(activity, "$activity");
                 Intrinsics.checkNotNull(updateUrl);
                 // From API 26, installing downloaded APKs needs a per-app permission. Below 26
                 // there is no check and the download starts directly.

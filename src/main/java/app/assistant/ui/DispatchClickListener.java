@@ -2,9 +2,7 @@ package app.assistant.ui;
 
 import android.view.View;
 
-import com.example.aiassistant.RadioActivity;
 import com.example.aiassistant.RadioService;
-import com.example.aiassistant.TvActivity;
 import com.example.aiassistant.TvService;
 
 import kotlin.jvm.functions.Function0;
@@ -32,7 +30,6 @@ public final class DispatchClickListener implements View.OnClickListener
         {
             case 0:
             {
-                int unused = RadioActivity.DEFAULT_VALUE_UNUSED;
                 Function0 onClick = callback;
                 onClick.invoke();
                 return;
@@ -48,7 +45,6 @@ public final class DispatchClickListener implements View.OnClickListener
 
             case 2:
             {
-                int unused = TvActivity.DEFAULT_INDEX;
                 Function0 onClick = callback;
                 onClick.invoke();
                 return;

@@ -33,7 +33,6 @@ public final class DuaSaveListener implements DialogInterface.OnClickListener
     {
 
         MainActivity owner = activity;
-        int unused = MainActivity.DEFAULT_VALUE;
         // Parsed minutes are clamped to 1..240, falling back to 20 when the input is not a number
         Integer parsed = StringsKt.toIntOrNull(StringsKt.trim(minutesInput.getText().toString()).toString());
         int minutes = parsed != null ? RangesKt.coerceIn(parsed.intValue(), 1, 240) : 20;

@@ -35,19 +35,16 @@ public final class FloatingTask implements Runnable {
         switch (this.mode) {
             case 0:
                 {
-                    Intrinsics.checkNotNullParameter(service, "this$0");
                     service.hideToast();
                     return;
                 }
             case 1:
                 {
-                    Intrinsics.checkNotNullParameter(service, "this$0");
                     service.toggleEngine();
                     return;
                 }
             case 2:
                 {
-                    Intrinsics.checkNotNullParameter(service, "this$0");
                     Handler handler = service.handler;
                     FloatingTask duaTask = service.duaTask;
                     // Removed before reposting so only one dua tick is pending; dua_minutes is
@@ -132,7 +129,6 @@ public final class FloatingTask implements Runnable {
                 }
             default:
                 {
-                    Intrinsics.checkNotNullParameter(service, "this$0");
                     View panel = service.panel;
                     if (panel == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("panel");

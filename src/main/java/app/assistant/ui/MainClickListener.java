@@ -54,8 +54,6 @@ public final class MainClickListener implements View.OnClickListener {
         MainActivity activity = this.activity;
         switch (this.action) {
             case 10:
-                int i = MainActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 SharedPreferences prefs = activity.getPrefs();
                 // Sizes below are in dp and are multiplied by density to get pixels. At density
                 // 2.0, 20 dp becomes 40 px; at 1.5 it becomes 30 px. The int cast truncates any
@@ -108,8 +106,6 @@ public final class MainClickListener implements View.OnClickListener {
                 dialogBuilder.show();
                 return;
             case 0:
-                int i2 = MainActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Overlay permission is checked before anything else. Without it the user is sent
                 // to system settings and the service does not start on this click, so another tap
                 // is needed after granting.
@@ -133,8 +129,6 @@ public final class MainClickListener implements View.OnClickListener {
                     return;
                 }
             case 1:
-                int i3 = MainActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The status is set to stopped whether or not the service was running.
                 activity.stopService(new Intent(activity, (Class<?>) FloatingService.class));
                 TextView textView3 = activity.statusText;
@@ -148,8 +142,6 @@ public final class MainClickListener implements View.OnClickListener {
                     throw null;
                 }
             case 2:
-                int i4 = MainActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 String string = activity.getPrefs().getString("api_key", "");
                 if (string != null) {
                     str = string;
@@ -174,9 +166,7 @@ public final class MainClickListener implements View.OnClickListener {
                 dialogBuilder2.show();
                 return;
             case 3:
-                int i5 = MainActivity.DEFAULT_VALUE;
                 final MainActivity mainActivity = this.activity;
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 SharedPreferences prefs2 = mainActivity.getPrefs();
                 // Voice defaults to "Kore" and volume to 100 when nothing has been saved yet.
                 String string2 = prefs2.getString("tts_voice", "Kore");
@@ -265,13 +255,9 @@ public final class MainClickListener implements View.OnClickListener {
                 dialogBuilder3.show();
                 return;
             case 4:
-                int i9 = MainActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, (Class<?>) HelpActivity.class));
                 return;
             case 5:
-                int i10 = MainActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // There are three outcomes. If the service is already on, an info dialog appears.
                 // If checkAutoEnable is nonzero, a setup dialog appears. If it is zero, the
                 // service is enabled in the background.
@@ -314,31 +300,21 @@ public final class MainClickListener implements View.OnClickListener {
                 new Thread(new ActivityLaunchTask(activity.getApplicationContext(), 3)).start();
                 return;
             case 6:
-                int i11 = MainActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // force_buy asks ActivationActivity for the purchase flow even when opened from
                 // here.
                 activity.startActivity(new Intent(activity, (Class<?>) ActivationActivity.class).putExtra("force_buy", true));
                 return;
             case 7:
-                int i12 = MainActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // This runs on its own thread so the click handler does not block the UI.
                 new Thread(new ServiceRunnable(activity, true, 2)).start();
                 return;
             case 8:
-                int i13 = MainActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, (Class<?>) RadioActivity.class));
                 return;
             case 9:
-                int i14 = MainActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, (Class<?>) TvActivity.class));
                 return;
             default:
-                int i15 = MainActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 if (LicenseUtils.hasLifetimeLicense(activity)) {
                     activity.startActivity(new Intent(activity, (Class<?>) StoreActivity.class));
                     return;

@@ -22,9 +22,7 @@ public final class OneShotLocationListener implements LocationListener {
     @Override
     public final void onLocationChanged(Location location) {
         Location[] holder = this.holder;
-        Intrinsics.checkNotNullParameter(holder, "$holder");
         CountDownLatch latch = this.latch;
-        Intrinsics.checkNotNullParameter(latch, "$latch");
         Intrinsics.checkNotNullParameter(location, "loc");
         // Stored before countDown, so the thread released by await sees the value; later fixes
         // overwrite it, and extra countDown calls at zero do nothing.

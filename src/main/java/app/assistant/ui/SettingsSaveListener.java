@@ -39,7 +39,6 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
     {
 
         MainActivity owner = activity;
-        int unused = MainActivity.DEFAULT_VALUE;
         // Radio button ids are offset by one from the voice list index
         int idx = voiceGroup.getCheckedRadioButtonId() - 1;
         Pair entry = (Pair) CollectionsKt.getOrNull(owner.voices, idx);

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import app.assistant.ui.BackgroundCheckTask;
 
 import compat.AlertDialog;
-import base.DialogOwner;
+import android.app.Activity;
 import compat.AlertParams;
 
 import common.LicenseUtils;
@@ -44,7 +44,7 @@ import kotlin.text.StringsKt;
  *  - تحقّق تلقائي.
  *  - مسح QR / إدخال الكود يدوياً.
  */
-public final class ActivationActivity extends DialogOwner {
+public final class ActivationActivity extends Activity {
 
     /** Read by the listeners before they act on this screen. */
     public static int DEFAULT_VALUE;

@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 
-import base.DialogOwner;
+import android.app.Activity;
 
 /** شاشة المساعدة والدعم — تدخل بانيميشن ناعم. */
-public final class HelpActivity extends DialogOwner {
+public final class HelpActivity extends Activity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

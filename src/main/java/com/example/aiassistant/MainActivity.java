@@ -13,7 +13,7 @@ import app.fragment.ReceiverCompat;
 import app.service.TaskRunnable;
 import app.workers.ServiceRunnable;
 
-import base.DialogOwner;
+import android.app.Activity;
 
 import kotlin.Pair;
 
@@ -23,9 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** الشاشة الرئيسية: تشغيل المساعد العائم وإعداداته والراديو والتلفزيون والمتجر. */
-public final class MainActivity extends DialogOwner {
-
-    public static final int DEFAULT_VALUE = 0;
+public final class MainActivity extends Activity {
 
     /** The controls in MainClickListener action order; the last one (the store) takes the default branch. */
     private static final int[] CONTROLS = {R.id.main_start, R.id.main_stop, R.id.main_api_key, R.id.main_settings,
