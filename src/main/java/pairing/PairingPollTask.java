@@ -9,7 +9,7 @@ import com.example.aiassistant.MainActivity;
 
 import app.assistant.ui.PollState;
 import common.LicenseUtils;
-import compat.AlertDialog;
+import android.app.AlertDialog;
 import result.Results;
 
 import java.io.Serializable;

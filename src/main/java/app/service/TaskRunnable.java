@@ -40,10 +40,8 @@ import com.google.android.exoplayer2.ExoPlayer;
 
 import common.LicenseUtils;
 
-import compat.AlertDialog;
-import compat.AlertParams;
+import android.app.AlertDialog;
 
-import dialog.DialogBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,8 +146,8 @@ public final class TaskRunnable implements Runnable {
                     waitingView.setGravity(17);
                     waitingView.setPadding(0, (int) (density * 16), 0, 0);
                     linearLayout.addView(waitingView);
-                    DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
-                    ((AlertParams) dialogBuilder.params).customView = linearLayout;
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
+                    dialogBuilder.setView(linearLayout);
                     dialogBuilder.setNegativeButton("إغلاق", new ActionDialogListener(mainActivity, 5));
                     AlertDialog dialog = dialogBuilder.create();
                     dialog.setOnDismissListener(new ActivityDismissListener(mainActivity, 1));

@@ -22,11 +22,10 @@ import com.example.aiassistant.StoreActivity;
 import com.example.aiassistant.TvActivity;
 
 import androidx.core.content.ContextCompat;
-import dialog.DialogBuilder;
+import android.app.AlertDialog;
 import common.LicenseUtils;
 import app.system.SystemServices;
 import app.workers.ServiceRunnable;
-import compat.AlertParams;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -95,10 +94,9 @@ public final class MainClickListener implements View.OnClickListener {
                 editText.setTextColor(-1249293);
                 editText.setHint("20");
                 linearLayout.addView(editText);
-                DialogBuilder dialogBuilder = new DialogBuilder(activity);
-                AlertParams alertParams = (AlertParams) dialogBuilder.params;
-                alertParams.title = "الأذكار والأدعية";
-                alertParams.customView = linearLayout;
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                dialogBuilder.setTitle("الأذكار والأدعية");
+                dialogBuilder.setView(linearLayout);
                 // The listener receives the live views rather than their current values, so
                 // whatever is on screen when Save is pressed is what it sees.
                 dialogBuilder.setPositiveButton("حفظ", new DuaSaveListener(editText, prefs, checkBox, activity));
@@ -151,17 +149,14 @@ public final class MainClickListener implements View.OnClickListener {
                 editText2.setInputType(1);
                 editText2.setText(str);
                 editText2.setHint("الصق مفتاح Gemini هنا");
-                DialogBuilder dialogBuilder2 = new DialogBuilder(activity);
-                AlertParams alertParams2 = (AlertParams) dialogBuilder2.params;
-                alertParams2.title = "مفتاح Gemini الخاص بك";
-                alertParams2.message = "التجربة تعمل بدون مفتاح. بعدها أضف مفتاح Gemini للاستمرار — مجاني من Google عبر aistudio.google.com.\nالصقه هنا، أو استلمه من جوالك بمسح QR. يُحفظ على جهازك فقط.";
-                alertParams2.customView = editText2;
+                AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(activity);
+                dialogBuilder2.setTitle("مفتاح Gemini الخاص بك");
+                dialogBuilder2.setMessage("التجربة تعمل بدون مفتاح. بعدها أضف مفتاح Gemini للاستمرار — مجاني من Google عبر aistudio.google.com.\nالصقه هنا، أو استلمه من جوالك بمسح QR. يُحفظ على جهازك فقط.");
+                dialogBuilder2.setView(editText2);
                 dialogBuilder2.setPositiveButton("حفظ", new DialogClickListener(activity, editText2, 0));
                 // Action 0 runs the receive-from-phone flow on a new thread, so the dialog
                 // callback returns at once.
-                ActionDialogListener actionDialogListener = new ActionDialogListener(activity, 0);
-                alertParams2.neutralText = "استلام من الجوال";
-                alertParams2.neutralListener = actionDialogListener;
+                dialogBuilder2.setNeutralButton("استلام من الجوال", new ActionDialogListener(activity, 0));
                 dialogBuilder2.setNegativeButton("إلغاء", null);
                 dialogBuilder2.show();
                 return;
@@ -246,10 +241,9 @@ public final class MainClickListener implements View.OnClickListener {
                 // it can use choices not yet saved.
                 button.setOnClickListener(new ActionClickListener(mainActivity, radioGroup, string2, prefs2, seekBar, 1));
                 linearLayout2.addView(button);
-                DialogBuilder dialogBuilder3 = new DialogBuilder(mainActivity);
-                AlertParams alertParams3 = (AlertParams) dialogBuilder3.params;
-                alertParams3.title = "إعدادات المساعد";
-                alertParams3.customView = linearLayout2;
+                AlertDialog.Builder dialogBuilder3 = new AlertDialog.Builder(mainActivity);
+                dialogBuilder3.setTitle("إعدادات المساعد");
+                dialogBuilder3.setView(linearLayout2);
                 dialogBuilder3.setPositiveButton("حفظ", new SettingsSaveListener(mainActivity, radioGroup, string2, prefs2, editText3, seekBar));
                 dialogBuilder3.setNegativeButton("إغلاق", new AudioStopListener());
                 dialogBuilder3.show();
@@ -262,34 +256,28 @@ public final class MainClickListener implements View.OnClickListener {
                 // If checkAutoEnable is nonzero, a setup dialog appears. If it is zero, the
                 // service is enabled in the background.
                 if (LicenseUtils.isAccessibilityServiceEnabled(activity)) {
-                    DialogBuilder dialogBuilder4 = new DialogBuilder(activity);
-                    AlertParams alertParams4 = (AlertParams) dialogBuilder4.params;
-                    alertParams4.title = "زر الستيرنق مفعّل";
-                    alertParams4.message = "تقدر تفتح صفحة إمكانية الوصول لإيقاف أو إعادة تفعيل الإذن في أي وقت.\n\nوإذا اشتغل مساعد سيارتك المدمج بدلنا، عطّله.";
+                    AlertDialog.Builder dialogBuilder4 = new AlertDialog.Builder(activity);
+                    dialogBuilder4.setTitle("زر الستيرنق مفعّل");
+                    dialogBuilder4.setMessage("تقدر تفتح صفحة إمكانية الوصول لإيقاف أو إعادة تفعيل الإذن في أي وقت.\n\nوإذا اشتغل مساعد سيارتك المدمج بدلنا، عطّله.");
                     dialogBuilder4.setPositiveButton("فتح إمكانية الوصول", new ActionDialogListener(activity, 1));
                     dialogBuilder4.setNegativeButton("تمام", null);
                     // The car-assistant button is added only when such an assistant is detected,
                     // so most users see just two buttons.
                     if (LicenseUtils.hasCarVoiceAssistant(activity)) {
-                        ActionDialogListener actionDialogListener2 = new ActionDialogListener(activity, 2);
-                        alertParams4.neutralText = "عطّل مساعد السيارة";
-                        alertParams4.neutralListener = actionDialogListener2;
+                        dialogBuilder4.setNeutralButton("عطّل مساعد السيارة", new ActionDialogListener(activity, 2));
                     }
                     dialogBuilder4.show();
                     return;
                 }
                 // Without direct access, the user is guided through the accessibility settings instead
                 if (SystemServices.checkAutoEnable(activity) != 0) {
-                    DialogBuilder dialogBuilder5 = new DialogBuilder(activity);
-                    AlertParams alertParams5 = (AlertParams) dialogBuilder5.params;
-                    alertParams5.title = "تفعيل زر الستيرنق";
-                    alertParams5.message = "لتشغيل المساعد بزر المايك في عجلة القيادة:\n١) ستفتح «إمكانية الوصول» — فعّل «المساعد الذكي».\n٢) إذا اشتغل مساعد سيارتك الصوتي المدمج بدلنا، عطّله من إعداداته.\n\nأو استخدم الفقاعة — تشتغل دائمًا بدون أي إعداد.";
+                    AlertDialog.Builder dialogBuilder5 = new AlertDialog.Builder(activity);
+                    dialogBuilder5.setTitle("تفعيل زر الستيرنق");
+                    dialogBuilder5.setMessage("لتشغيل المساعد بزر المايك في عجلة القيادة:\n١) ستفتح «إمكانية الوصول» — فعّل «المساعد الذكي».\n٢) إذا اشتغل مساعد سيارتك الصوتي المدمج بدلنا، عطّله من إعداداته.\n\nأو استخدم الفقاعة — تشتغل دائمًا بدون أي إعداد.");
                     dialogBuilder5.setPositiveButton("فتح الإعدادات", new ActionDialogListener(activity, 3));
                     dialogBuilder5.setNegativeButton("لاحقاً", null);
                     if (LicenseUtils.hasCarVoiceAssistant(activity)) {
-                        ActionDialogListener actionDialogListener3 = new ActionDialogListener(activity, 4);
-                        alertParams5.neutralText = "عطّل مساعد السيارة";
-                        alertParams5.neutralListener = actionDialogListener3;
+                        dialogBuilder5.setNeutralButton("عطّل مساعد السيارة", new ActionDialogListener(activity, 4));
                     }
                     dialogBuilder5.show();
                     return;

@@ -3,8 +3,7 @@ package app.assistant.ui;
 import android.app.Activity;
 import android.widget.Toast;
 
-import compat.AlertParams;
-import dialog.DialogBuilder;
+import android.app.AlertDialog;
 
 /**
  * Compares a published versionCode with the literal 67, which the comparison treats as this
@@ -32,10 +31,9 @@ public final class UpdateDialogTask implements Runnable {
         }
         // Offer the update only when the published version is newer than this build.
         if (this.versionCode > 67) {
-            DialogBuilder builder = new DialogBuilder(activity);
-            AlertParams alertParams = (AlertParams) builder.params;
-            alertParams.title = "يتوفّر تحديث";
-            alertParams.message = "صدرت نسخة أحدث من المساعد الذكي. تنزيل وتثبيت الآن؟";
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle("يتوفّر تحديث");
+            builder.setMessage("صدرت نسخة أحدث من المساعد الذكي. تنزيل وتثبيت الآن؟");
             builder.setPositiveButton("تحديث", new DialogClickListener(activity, this.downloadUrl, 1));
             builder.setNegativeButton("لاحقاً", null);
             builder.show();

@@ -3,7 +3,7 @@ package app.assistant.ui;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import dialog.DialogBuilder;
+import android.app.AlertDialog;
 
 /**
  * Shows the what's-new notes once for this build (67, the version UpdateDialogTask compares
@@ -26,9 +26,9 @@ public final class UpdateNotesTask implements Runnable {
             return;
         }
         this.prefs.edit().putInt("notes_seen", 67).apply();
-        DialogBuilder builder = new DialogBuilder(this.activity);
-        builder.params.title = "ما الجديد";
-        builder.params.message = this.notes;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+        builder.setTitle("ما الجديد");
+        builder.setMessage(this.notes);
         builder.setPositiveButton("تمام", null);
         builder.show();
     }

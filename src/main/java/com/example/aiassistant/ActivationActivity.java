@@ -2,7 +2,7 @@ package com.example.aiassistant;
 
 import app.ui.actions.ActionRunnable;
 
-import dialog.DialogBuilder;
+import android.app.AlertDialog;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,9 +22,7 @@ import android.widget.TextView;
 
 import app.assistant.ui.BackgroundCheckTask;
 
-import compat.AlertDialog;
 import android.app.Activity;
-import compat.AlertParams;
 
 import common.LicenseUtils;
 
@@ -109,8 +107,8 @@ public final class ActivationActivity extends Activity {
         reg.setPadding(0, (int) (16 * dp), 0, 0);
         box.addView(reg);
 
-        DialogBuilder builder = new DialogBuilder(this);
-        ((AlertParams) builder.params).customView = box;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(box);
         builder.setNegativeButton("إغلاق", new ActionDialogListener(this, 6));
         AlertDialog dialog = builder.create();
         dialog.setOnDismissListener(new ActivityDismissListener(this, 0));
