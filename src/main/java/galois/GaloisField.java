@@ -48,12 +48,12 @@ public final class GaloisField {
         this.zero = new GaloisPoly(this, new int[]{0});
     }
 
-    public final int multiply(int i, int i2) {
-        if (i == 0 || i2 == 0) {
+    public final int multiply(int a, int b) {
+        if (a == 0 || b == 0) {
             return 0;
         }
         // Exponents wrap modulo size-1. In GF(256), logs 200 and 100 give exponent 45.
-        return this.expTable[(this.logTable[i] + this.logTable[i2]) % (this.size - 1)];
+        return this.expTable[(this.logTable[a] + this.logTable[b]) % (this.size - 1)];
     }
 
     @Override

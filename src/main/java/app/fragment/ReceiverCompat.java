@@ -16,16 +16,16 @@ public abstract class ReceiverCompat {
         // permission derived from the package name. The app must hold that permission itself, or
         // this throws: a nonzero result from checkSelfPermission counts as not held.
         if ((flags & 4) != 0 && broadcastPermission == null) {
-            StringBuilder b2 = new StringBuilder();
-            b2.append(context.getPackageName());
-            b2.append(".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
-            String permission = b2.toString();
+            StringBuilder name = new StringBuilder();
+            name.append(context.getPackageName());
+            name.append(".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
+            String permission = name.toString();
             if (ContextCompat.checkSelfPermission(context, permission) != 0) {
-                StringBuilder b3 = new StringBuilder();
-                b3.append("Permission ");
-                b3.append(permission);
-                b3.append(" is required by your application to receive broadcasts, please add it to your manifest");
-                throw new RuntimeException(b3.toString());
+                StringBuilder message = new StringBuilder();
+                message.append("Permission ");
+                message.append(permission);
+                message.append(" is required by your application to receive broadcasts, please add it to your manifest");
+                throw new RuntimeException(message.toString());
             }
             // This path passes no flags to registerReceiver.
             return context.registerReceiver(receiver, filter, permission, scheduler);

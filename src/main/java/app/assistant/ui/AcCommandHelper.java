@@ -59,12 +59,12 @@ public final class AcCommandHelper {
             return null;
         }
         Location location = null;
-        for (String str : (List<String>) ArraysKt.asList(new String[]{"gps", "network", "passive"})) {
+        for (String provider : (List<String>) ArraysKt.asList(new String[]{"gps", "network", "passive"})) {
             Object lastKnown;
             try {
                 // A provider that is disabled or throws counts as having no location; the newest
                 // location across all three wins.
-                lastKnown = locationManager.isProviderEnabled(str) ? locationManager.getLastKnownLocation(str) : null;
+                lastKnown = locationManager.isProviderEnabled(provider) ? locationManager.getLastKnownLocation(provider) : null;
             } catch (Throwable th) {
                 lastKnown = new Failure(th);
             }
@@ -85,9 +85,9 @@ public final class AcCommandHelper {
         OneShotLocationListener oneShotLocationListener = new OneShotLocationListener(locationArr, countDownLatch);
         Looper mainLooper = Looper.getMainLooper();
         // gps when enabled, otherwise network.
-        String str2 = locationManager.isProviderEnabled("gps") ? "gps" : "network";
+        String fixProvider = locationManager.isProviderEnabled("gps") ? "gps" : "network";
         try {
-            new Handler(mainLooper).post(new LocationProbe(this, locationManager, str2, oneShotLocationListener, mainLooper, 3));
+            new Handler(mainLooper).post(new LocationProbe(this, locationManager, fixProvider, oneShotLocationListener, mainLooper, 3));
         } catch (Throwable unused) {
         }
         try {

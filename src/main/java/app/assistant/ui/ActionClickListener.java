@@ -83,10 +83,10 @@ public final class ActionClickListener implements View.OnClickListener {
                     voice = "Kore";
                 }
                 String apiKey = "";
-                String string = prefs.getString("api_key", "");
+                String storedKey = prefs.getString("api_key", "");
                 // A null stored key is treated as empty.
-                if (string != null) {
-                    apiKey = string;
+                if (storedKey != null) {
+                    apiKey = storedKey;
                 }
                 if (StringsKt.isBlank(apiKey)) {
                     mainActivity.showToast("\u0623\u0636\u0641 \u0645\u0641\u062A\u0627\u062D Gemini \u0623\u0648\u0644\u0627\u064B");

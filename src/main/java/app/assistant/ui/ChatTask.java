@@ -70,14 +70,14 @@ public final class ChatTask implements Runnable {
                     contactNames = null;
                 }
 
-                String string = voiceRecorder.context.getSharedPreferences("assistant", 0).getString("user_name", null);
+                String savedName = voiceRecorder.context.getSharedPreferences("assistant", 0).getString("user_name", null);
                 // A blank saved name counts as absent, so null is passed instead.
-                String userName = string != null && !StringsKt.isBlank(string) ? string : null;
+                String userName = savedName != null && !StringsKt.isBlank(savedName) ? savedName : null;
                 String deviceInfo;
                 try {
                     deviceInfo = LicenseUtils.getDeviceInfo(voiceRecorder.context);
                 } catch (Throwable e) {
-                    // Unlike apps and contacts, device info falls back to an empty string, not
+                    // Unlike apps and contacts, device info falls back to an empty savedName, not
                     // null.
                     deviceInfo = "";
                 }

@@ -25,46 +25,46 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final Activity activity;
     public final Object payload;
 
-    public DialogClickListener(Activity activity, Object obj, int i) {
-        this.action = i;
+    public DialogClickListener(Activity activity, Object payload, int action) {
+        this.action = action;
         this.activity = activity;
-        this.payload = obj;
+        this.payload = payload;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        String str = null;
+        String status = null;
         Activity activity = this.activity;
-        Object obj = this.payload;
+        Object payload = this.payload;
         switch (this.action) {
             case 0:
-                EditText editText = (EditText) obj;
+                EditText editText = (EditText) payload;
                 MainActivity mainActivity = (MainActivity) activity;
                 // The text is trimmed before it is stored.
-                String obj2 = StringsKt.trim(editText.getText().toString()).toString();
+                String key = StringsKt.trim(editText.getText().toString()).toString();
                 SharedPreferences.Editor edit = mainActivity.getPrefs().edit();
                 // apply() updates the in-memory preferences immediately, so the read a few lines
                 // below already sees the new key.
-                edit.putString("api_key", obj2).apply();
+                edit.putString("api_key", key).apply();
                 TextView textView = mainActivity.statusText;
                 if (textView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("txtStatus");
                     throw null;
                 }
-                String string = mainActivity.getPrefs().getString("api_key", null);
+                String savedKey = mainActivity.getPrefs().getString("api_key", null);
                 // The status reads ready only for a non-null key that is not blank. Otherwise the
                 // add-a-key prompt is shown.
-                if (string != null && !StringsKt.isBlank(string)) {
-                    str = "جاهز";
+                if (savedKey != null && !StringsKt.isBlank(savedKey)) {
+                    status = "جاهز";
                 }
-                if (str == null) {
-                    str = "أضف مفتاح Gemini للبدء";
+                if (status == null) {
+                    status = "أضف مفتاح Gemini للبدء";
                 }
-                textView.setText(str);
+                textView.setText(status);
                 mainActivity.showToast("تم حفظ المفتاح");
                 return;
             default:
-                String updateUrl = (String) obj;
+                String updateUrl = (String) payload;
                 Intrinsics.checkNotNull(updateUrl);
                 // From API 26, installing downloaded APKs needs a per-app permission. Below 26
                 // there is no check and the download starts directly.

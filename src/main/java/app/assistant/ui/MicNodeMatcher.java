@@ -25,9 +25,9 @@ public final class MicNodeMatcher extends Lambda implements Function1
     }
 
     @Override
-    public final Object invoke(Object obj)
+    public final Object invoke(Object node)
     {
-        AccessibilityNodeInfo n = (AccessibilityNodeInfo) obj;
+        AccessibilityNodeInfo n = (AccessibilityNodeInfo) node;
         String keyword = this.keyword;
         CharSequence text = n.getText();
         String t = text == null ? null : text.toString();
@@ -36,7 +36,7 @@ public final class MicNodeMatcher extends Lambda implements Function1
         String d = description == null ? null : description.toString();
         // Null text or description becomes empty, so a node with neither yields " " instead of
         // throwing.
-        String dc = t + " " + (d == null ? "" : d);
-        return !StringsKt.isBlank(dc) && StringsKt.contains(AssistantActions.INSTANCE.normalizeArabic(dc), keyword, false);
+        String label = t + " " + (d == null ? "" : d);
+        return !StringsKt.isBlank(label) && StringsKt.contains(AssistantActions.INSTANCE.normalizeArabic(label), keyword, false);
     }
 }

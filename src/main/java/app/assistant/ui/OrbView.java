@@ -93,10 +93,10 @@ public final class OrbView extends View {
         paint3.setStyle(Paint.Style.STROKE);
         this.arcPaint = paint3;
         this.highlightPaint = new Paint(1);
-        Drawable b2 = ContextCompat.getDrawable(ctx, R.drawable.ic_orb_mic);
+        Drawable micIcon = ContextCompat.getDrawable(ctx, R.drawable.ic_orb_mic);
         // mutate() keeps the tint set in onDraw from reaching other users of the same drawable
         // resource.
-        this.icon = b2 != null ? b2.mutate() : null;
+        this.icon = micIcon != null ? micIcon.mutate() : null;
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.setDuration(2600L);
         // -1 is ValueAnimator.INFINITE; the 0..1 cycle repeats every 2600 ms until cancelled.
@@ -129,9 +129,9 @@ public final class OrbView extends View {
         this.transitionProgress = 0.0f;
     }
 
-    public final void setAmplitude(float a2) {
+    public final void setAmplitude(float level) {
         // amplitude is volatile, so a write from another thread is visible to the UI thread.
-        this.amplitude = RangesKt.coerceIn(a2, 0.0f, 1.0f);
+        this.amplitude = RangesKt.coerceIn(level, 0.0f, 1.0f);
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class VoiceRecorder {
     public volatile boolean sending;
     public volatile boolean voiceDetected;
     /**
-     * Capture is mono 16-bit, so 16000 Hz means 32000 bytes per second.
+     * Capture is mono 16-bit, so 16000 Hz means 32000 riff per second.
      */
     public final int sampleRate = 16000;
     public final int playbackRate = 24000;
@@ -91,7 +91,7 @@ public final class VoiceRecorder {
                 getAudioManager().setStreamVolume(3, this.savedVolume, 0);
                 this.savedVolume = -1;
             }
-        } catch (Throwable unused) {
+        } catch (Throwable ignored) {
         }
     }
 
@@ -105,7 +105,7 @@ public final class VoiceRecorder {
             } else {
                 getAudioManager().abandonAudioFocus(null);
             }
-        } catch (Throwable unused) {
+        } catch (Throwable ignored) {
         }
         // Cleared even if abandoning threw.
         this.focusRequest = null;
@@ -120,7 +120,7 @@ public final class VoiceRecorder {
             try {
                 audioTrack.stop();
                 audioTrack.release();
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
             }
         }
         // The UI update is posted only if playback was active.
@@ -130,8 +130,8 @@ public final class VoiceRecorder {
         }
     }
 
-    public final void showStatus(String str) {
-        this.mainHandler.post(new PanelTextUpdater(this, str, 0));
+    public final void showStatus(String text) {
+        this.mainHandler.post(new PanelTextUpdater(this, text, 0));
     }
 
     public final void startListening() {
@@ -142,14 +142,14 @@ public final class VoiceRecorder {
             // releases use a transient request on the music stream.
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationHelper.noOp();
-                AudioAttributes build = new AudioAttributes.Builder().setUsage(16).setContentType(1).build();
-                AudioFocusRequest build2 = NotificationHelper.getFocusRequestBuilder().setAudioAttributes(build).build();
-                this.focusRequest = build2;
-                NotificationHelper.requestAudioFocus(getAudioManager(), build2);
+                AudioAttributes attributes = new AudioAttributes.Builder().setUsage(16).setContentType(1).build();
+                AudioFocusRequest request = NotificationHelper.getFocusRequestBuilder().setAudioAttributes(attributes).build();
+                this.focusRequest = request;
+                NotificationHelper.requestAudioFocus(getAudioManager(), request);
             } else {
                 getAudioManager().requestAudioFocus(null, 3, 2);
             }
-        } catch (Throwable unused) {
+        } catch (Throwable ignored) {
         }
         // Mute the music stream while listening; restored in restoreVolume()
         try {
@@ -158,7 +158,7 @@ public final class VoiceRecorder {
                 this.savedVolume = getAudioManager().getStreamVolume(3);
                 getAudioManager().setStreamVolume(3, 0, 0);
             }
-        } catch (Throwable unused2) {
+        } catch (Throwable ignored) {
         }
         // Send a media pause key to any active player
         try {
@@ -168,7 +168,7 @@ public final class VoiceRecorder {
                 getAudioManager().dispatchMediaKeyEvent(new KeyEvent(uptimeMillis, uptimeMillis, 0, 127, 0));
                 getAudioManager().dispatchMediaKeyEvent(new KeyEvent(uptimeMillis, uptimeMillis, 1, 127, 0));
             }
-        } catch (Throwable unused3) {
+        } catch (Throwable ignored) {
         }
         int rate = this.sampleRate;
         int minBufferSize = AudioRecord.getMinBufferSize(rate, 16, 2);
@@ -184,27 +184,27 @@ public final class VoiceRecorder {
         }
         try {
             if (AcousticEchoCanceler.isAvailable()) {
-                AcousticEchoCanceler create = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
-                if (create != null) {
-                    create.setEnabled(true);
+                AcousticEchoCanceler canceler = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
+                if (canceler != null) {
+                    canceler.setEnabled(true);
                 } else {
-                    create = null;
+                    canceler = null;
                 }
-                this.echoCanceler = create;
+                this.echoCanceler = canceler;
             }
-        } catch (Throwable unused4) {
+        } catch (Throwable ignored) {
         }
         try {
             if (NoiseSuppressor.isAvailable()) {
-                NoiseSuppressor create2 = NoiseSuppressor.create(audioRecord.getAudioSessionId());
-                if (create2 != null) {
-                    create2.setEnabled(true);
+                NoiseSuppressor suppressor = NoiseSuppressor.create(audioRecord.getAudioSessionId());
+                if (suppressor != null) {
+                    suppressor.setEnabled(true);
                 } else {
-                    create2 = null;
+                    suppressor = null;
                 }
-                this.noiseSuppressor = create2;
+                this.noiseSuppressor = suppressor;
             }
-        } catch (Throwable unused5) {
+        } catch (Throwable ignored) {
         }
         // Buffer and flags are reset, and recording set, before the loop thread starts, so it
         // never sees the previous take's state.
@@ -219,70 +219,70 @@ public final class VoiceRecorder {
     }
 
     public final void finishRecording() {
-        byte[] byteArray;
+        byte[] pcm;
         // Runs once per take; stopped stays set until the next startListening().
         if (this.stopped) {
             return;
         }
         this.stopped = true;
-        ByteArrayOutputStream byteArrayOutputStream = this.pcmBuffer;
+        ByteArrayOutputStream buffer = this.pcmBuffer;
         // Snapshot taken under the buffer's lock.
-        synchronized (byteArrayOutputStream) {
-            byteArray = byteArrayOutputStream.toByteArray();
+        synchronized (buffer) {
+            pcm = buffer.toByteArray();
         }
-        // Rejects takes with no detected voice or under sampleRate bytes, meaning under 0.5 s at
-        // 32000 bytes per second.
-        if (!this.voiceDetected || byteArray.length < this.sampleRate) {
+        // Rejects takes with no detected voice or under sampleRate riff, meaning under 0.5 s at
+        // 32000 riff per second.
+        if (!this.voiceDetected || pcm.length < this.sampleRate) {
             showStatus("لم أسمع شيئاً — حاول مجدداً");
             abandonFocus();
             return;
         }
-        float f = this.gain;
-        if (f > 1.0f) {
+        float gain = this.gain;
+        if (gain > 1.0f) {
             // Amplify 16-bit little-endian samples, clipping to the short range
-            for (int index = 0; index + 1 < byteArray.length; index += 2) {
+            for (int index = 0; index + 1 < pcm.length; index += 2) {
                 // A trailing odd byte is left unchanged. With gain 1.3, 1000 becomes 1300 and
                 // 30000 clips to 32767.
-                int sample = RangesKt.coerceIn((int) (((short) ((byteArray[index] & 255) | (byteArray[index + 1] << 8))) * f), -32768, 32767);
-                byteArray[index] = (byte) (sample & 255);
-                byteArray[index + 1] = (byte) ((sample >> 8) & 255);
+                int sample = RangesKt.coerceIn((int) (((short) ((pcm[index] & 255) | (pcm[index + 1] << 8))) * gain), -32768, 32767);
+                pcm[index] = (byte) (sample & 255);
+                pcm[index + 1] = (byte) ((sample >> 8) & 255);
             }
         }
         // 44-byte RIFF/WAVE header for mono 16-bit PCM
-        ByteBuffer order = ByteBuffer.allocate(byteArray.length + 44).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer wav = ByteBuffer.allocate(pcm.length + 44).order(ByteOrder.LITTLE_ENDIAN);
         Charset charset = Charsets.UTF_8;
-        byte[] bytes = "RIFF".getBytes(charset);
-        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-        order.put(bytes);
+        byte[] riff = "RIFF".getBytes(charset);
+        Intrinsics.checkNotNullExpressionValue(riff, "getBytes(...)");
+        wav.put(riff);
         // RIFF size excludes "RIFF" and the size field itself: data + 44 − 8.
-        order.putInt(byteArray.length + 36);
-        byte[] bytes2 = "WAVE".getBytes(charset);
-        Intrinsics.checkNotNullExpressionValue(bytes2, "getBytes(...)");
-        order.put(bytes2);
-        byte[] bytes3 = "fmt ".getBytes(charset);
-        Intrinsics.checkNotNullExpressionValue(bytes3, "getBytes(...)");
-        order.put(bytes3);
-        order.putInt(16);
-        order.putShort((short) 1);
-        order.putShort((short) 1);
+        wav.putInt(pcm.length + 36);
+        byte[] wave = "WAVE".getBytes(charset);
+        Intrinsics.checkNotNullExpressionValue(wave, "getBytes(...)");
+        wav.put(wave);
+        byte[] fmt = "fmt ".getBytes(charset);
+        Intrinsics.checkNotNullExpressionValue(fmt, "getBytes(...)");
+        wav.put(fmt);
+        wav.putInt(16);
+        wav.putShort((short) 1);
+        wav.putShort((short) 1);
         int rate = this.sampleRate;
-        order.putInt(rate);
+        wav.putInt(rate);
         // Byte rate 16000 × 2 = 32000 and block align 2 for one 16-bit channel.
-        order.putInt(rate * 2);
-        order.putShort((short) 2);
-        order.putShort((short) 16);
-        byte[] bytes4 = "data".getBytes(charset);
-        Intrinsics.checkNotNullExpressionValue(bytes4, "getBytes(...)");
-        order.put(bytes4);
-        order.putInt(byteArray.length);
-        order.put(byteArray);
+        wav.putInt(rate * 2);
+        wav.putShort((short) 2);
+        wav.putShort((short) 16);
+        byte[] data = "data".getBytes(charset);
+        Intrinsics.checkNotNullExpressionValue(data, "getBytes(...)");
+        wav.put(data);
+        wav.putInt(pcm.length);
+        wav.put(pcm);
         // Flag 2 is NO_WRAP, giving a single line without line breaks.
-        String encodeToString = Base64.encodeToString(order.array(), 2);
+        String audioBase64 = Base64.encodeToString(wav.array(), 2);
         showStatus("أفكّر...");
         this.sending = true;
         this.mainHandler.post(new FloatingUpdate(this, 10));
         // The session value is passed so work started before a later stop() can be told apart.
-        new Thread(new AudioSubmitTask(this, this.session, encodeToString)).start();
+        new Thread(new AudioSubmitTask(this, this.session, audioBase64)).start();
     }
 
     public final void stop() {
