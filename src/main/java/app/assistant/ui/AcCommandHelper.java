@@ -47,10 +47,10 @@ public final class AcCommandHelper {
      */
     public final Location getLastLocation(Context context) {
         Intrinsics.checkNotNullParameter(context, "ctx");
-        int checkSelfPermission = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
-        int checkSelfPermission2 = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
+        int fineLocation = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+        int coarseLocation = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
         // Either fine or coarse permission is enough; 0 is PERMISSION_GRANTED.
-        if (checkSelfPermission != 0 && checkSelfPermission2 != 0) {
+        if (fineLocation != 0 && coarseLocation != 0) {
             return null;
         }
         Object systemService = context.getSystemService("location");
@@ -88,21 +88,21 @@ public final class AcCommandHelper {
         String fixProvider = locationManager.isProviderEnabled("gps") ? "gps" : "network";
         try {
             new Handler(mainLooper).post(new LocationProbe(this, locationManager, fixProvider, oneShotLocationListener, mainLooper, 3));
-        } catch (Throwable unused) {
+        } catch (Throwable ignored) {
         }
         try {
             // Interruption and timeout are both swallowed; execution continues after at most 5 s
             // either way.
             countDownLatch.await(5L, TimeUnit.SECONDS);
-        } catch (Throwable unused2) {
+        } catch (Throwable ignored) {
         }
         try {
             new Handler(mainLooper).post(new BackgroundCheckTask(this, locationManager, oneShotLocationListener, 10));
-        } catch (Throwable unused3) {
+        } catch (Throwable ignored) {
         }
         // A new location wins; otherwise the older cached one is returned, which may be null.
-        Location location2 = locationArr[0];
-        return location2 != null ? location2 : location;
+        Location fresh = locationArr[0];
+        return fresh != null ? fresh : location;
     }
 
     /**

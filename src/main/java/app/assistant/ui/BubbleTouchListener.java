@@ -59,15 +59,15 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                     this.moved = true;
                     this.service.handler.removeCallbacks(this.longPressTask);
                 }
-                WindowManager.LayoutParams bubbleParams2 = this.service.bubbleParams;
-                if (bubbleParams2 == null) {
+                WindowManager.LayoutParams params = this.service.bubbleParams;
+                if (params == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("bubbleParams");
                     throw null;
                 }
                 // Offsets are taken from the position at DOWN, not added per event, so rounding
                 // does not build up.
-                bubbleParams2.x = this.startX + dx;
-                bubbleParams2.y = this.startY + dy;
+                params.x = this.startX + dx;
+                params.y = this.startY + dy;
                 // Layout update failures are swallowed and the event is still consumed.
                 try {
                     ViewManager wm = this.service.windowManager;
@@ -77,7 +77,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                     }
                     OrbView bubble = this.service.bubble;
                     if (bubble != null) {
-                        wm.updateViewLayout(bubble, bubbleParams2);
+                        wm.updateViewLayout(bubble, params);
                         return true;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("bubble");

@@ -18,16 +18,16 @@ public final class NodeFilter extends Lambda implements Function1 {
     public static final NodeFilter IS_EDITABLE = new NodeFilter(3);
     public static final NodeFilter HEX_BYTE_DEFAULT = new NodeFilter(4);
 
-    public final int $id;
+    public final int id;
 
     public NodeFilter(int id) {
         super(1);
-        this.$id = id;
+        this.id = id;
     }
 
     @Override
     public Object invoke(Object arg) {
-        switch (this.$id) {
+        switch (this.id) {
             case 2: {
                 AccessibilityNodeInfo n = (AccessibilityNodeInfo)arg;
                 Intrinsics.checkNotNullParameter(n, "it");
@@ -35,14 +35,14 @@ public final class NodeFilter extends Lambda implements Function1 {
                 return n.isEditable() && n.isFocused();
             }
             case 1: {
-                AccessibilityNodeInfo n2 = (AccessibilityNodeInfo)arg;
-                Intrinsics.checkNotNullParameter(n2, "it");
-                return n2.isScrollable();
+                AccessibilityNodeInfo n = (AccessibilityNodeInfo)arg;
+                Intrinsics.checkNotNullParameter(n, "it");
+                return n.isScrollable();
             }
             case 3: {
-                AccessibilityNodeInfo n3 = (AccessibilityNodeInfo)arg;
-                Intrinsics.checkNotNullParameter(n3, "it");
-                return n3.isEditable();
+                AccessibilityNodeInfo n = (AccessibilityNodeInfo)arg;
+                Intrinsics.checkNotNullParameter(n, "it");
+                return n.isEditable();
             }
             // Ids 0, 4 and any unknown id format the low byte as two lowercase hex digits: 255
             // gives "ff", 10 gives "0a".

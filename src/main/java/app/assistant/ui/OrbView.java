@@ -64,15 +64,15 @@ public final class OrbView extends View {
         this.stateStyles = MapsKt.mapOf(new Pair(AssistantState.IDLE, new Look(Color.parseColor("#173655"), Color.parseColor("#5AC8FA"), Color.parseColor("#5AC8FA"))), new Pair(AssistantState.LISTENING, new Look(Color.parseColor("#1C6FA8"), Color.parseColor("#7FD8FF"), Color.parseColor("#5AC8FA"))), new Pair(AssistantState.SPEAKING, new Look(Color.parseColor("#22425F"), Color.parseColor("#F2C879"), Color.parseColor("#F2C879"))), new Pair(AssistantState.THINKING, new Look(Color.parseColor("#1A3A5C"), Color.parseColor("#9FB6CC"), Color.parseColor("#9FB6CC"))));
         AssistantState assistantState = AssistantState.IDLE;
         this.state = assistantState;
-        Look look = (Look) this.stateStyles.get(assistantState);
-        Intrinsics.checkNotNull(look);
-        this.coreColor = look.core;
-        Look look2 = (Look) this.stateStyles.get(this.state);
-        Intrinsics.checkNotNull(look2);
-        this.ringColor = look2.ring;
-        Look look3 = (Look) this.stateStyles.get(this.state);
-        Intrinsics.checkNotNull(look3);
-        this.glowColor = look3.accent;
+        Look coreLook = (Look) this.stateStyles.get(assistantState);
+        Intrinsics.checkNotNull(coreLook);
+        this.coreColor = coreLook.core;
+        Look ringLook = (Look) this.stateStyles.get(this.state);
+        Intrinsics.checkNotNull(ringLook);
+        this.ringColor = ringLook.ring;
+        Look glowLook = (Look) this.stateStyles.get(this.state);
+        Intrinsics.checkNotNull(glowLook);
+        this.glowColor = glowLook.accent;
         // Starting at 1 with previous colors equal to the current ones means no transition is
         // pending at creation.
         this.transitionProgress = 1.0f;
@@ -82,16 +82,16 @@ public final class OrbView extends View {
         // Flag 1 is Paint.ANTI_ALIAS_FLAG, so every circle and arc edge is smoothed.
         this.fillPaint = new Paint(1);
         this.gradientPaint = new Paint(1);
-        Paint paint = new Paint(1);
-        paint.setStyle(Paint.Style.STROKE);
-        this.ringPaint = paint;
-        Paint paint2 = new Paint(1);
-        paint2.setStyle(Paint.Style.STROKE);
-        this.pulsePaint = paint2;
-        Paint paint3 = new Paint(1);
-        paint3.setStrokeCap(Paint.Cap.ROUND);
-        paint3.setStyle(Paint.Style.STROKE);
-        this.arcPaint = paint3;
+        Paint ringStroke = new Paint(1);
+        ringStroke.setStyle(Paint.Style.STROKE);
+        this.ringPaint = ringStroke;
+        Paint pulseStroke = new Paint(1);
+        pulseStroke.setStyle(Paint.Style.STROKE);
+        this.pulsePaint = pulseStroke;
+        Paint arcStroke = new Paint(1);
+        arcStroke.setStrokeCap(Paint.Cap.ROUND);
+        arcStroke.setStyle(Paint.Style.STROKE);
+        this.arcPaint = arcStroke;
         this.highlightPaint = new Paint(1);
         Drawable micIcon = ContextCompat.getDrawable(ctx, R.drawable.ic_orb_mic);
         // mutate() keeps the tint set in onDraw from reaching other users of the same drawable

@@ -64,14 +64,14 @@ public final class PanelTouchListener implements View.OnTouchListener {
                     this.dragged = true;
                     this.service.active = true;
                 }
-                WindowManager.LayoutParams panelParams2 = this.service.panelParams;
-                if (panelParams2 == null) {
+                WindowManager.LayoutParams params = this.service.panelParams;
+                if (params == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("panelParams");
                     throw null;
                 }
                 // Offsets are relative to the panel position at DOWN.
-                panelParams2.x = this.startX + dx;
-                panelParams2.y = this.startY + dy;
+                params.x = this.startX + dx;
+                params.y = this.startY + dy;
                 // Layout update failures are swallowed; the gesture continues.
                 try {
                     ViewManager wm = this.service.windowManager;
@@ -84,7 +84,7 @@ public final class PanelTouchListener implements View.OnTouchListener {
                         Intrinsics.throwUninitializedPropertyAccessException("panel");
                         throw null;
                     }
-                    wm.updateViewLayout(panel, panelParams2);
+                    wm.updateViewLayout(panel, params);
                     return true;
                 }
                 catch (Throwable unused) {
