@@ -65,8 +65,8 @@ public final class AcCommandHelper {
                 // A provider that is disabled or throws counts as having no location; the newest
                 // location across all three wins.
                 lastKnown = locationManager.isProviderEnabled(provider) ? locationManager.getLastKnownLocation(provider) : null;
-            } catch (Throwable th) {
-                lastKnown = new Failure(th);
+            } catch (Throwable error) {
+                lastKnown = new Failure(error);
             }
             if (lastKnown instanceof Failure) {
                 lastKnown = null;
@@ -221,9 +221,9 @@ public final class AcCommandHelper {
                 result.element = "خدمة المكيف لم تستجب في الوقت المحدد";
             }
             bydAcManager.disConnect();
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             // Any throwable lands here, including an interrupted wait.
-            result.element = ViewUtils.concat("تعذّر الاتصال بخدمة المكيف: ", th.getMessage());
+            result.element = ViewUtils.concat("تعذّر الاتصال بخدمة المكيف: ", error.getMessage());
         }
         return (String) result.element;
     }
@@ -279,8 +279,8 @@ public final class AcCommandHelper {
             PropertyValue bydAutoAcValue = acAirConditionerManager.getBydAutoAcValue(category, property);
             Object value = bydAutoAcValue != null ? bydAutoAcValue.getValue() : null;
             createFailure = value instanceof Number ? (Number) value : null;
-        } catch (Throwable th) {
-            createFailure = new Failure(th);
+        } catch (Throwable error) {
+            createFailure = new Failure(error);
         }
         if (!(createFailure instanceof Failure)) {
             number = (Number) createFailure;

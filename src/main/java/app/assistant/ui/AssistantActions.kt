@@ -368,26 +368,25 @@ object AssistantActions {
     fun adjustVolume(ctx: Context, action: String): String {
         val am = ctx.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-        val a = action
         // Keyword branches are checked first, so "up 30" raises by one step and ignores the
         // number.
         val digits = action.filter { it.isDigit() }.toIntOrNull()
 
         when {
-            a.containsAny("up", "ارفع", "رفع") -> {
+            action.containsAny("up", "ارفع", "رفع") -> {
                 // ADJUST_RAISE moves the volume by a single step.
                 am.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI)
                 return "رفعت الصوت"
             }
-            a.containsAny("down", "خفض", "اخفض") -> {
+            action.containsAny("down", "خفض", "اخفض") -> {
                 am.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI)
                 return "خفضت الصوت"
             }
-            a.containsAny("mute", "كتم") -> {
+            action.containsAny("mute", "كتم") -> {
                 am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_SHOW_UI)
                 return "كتمت الصوت"
             }
-            a.containsAny("max", "أقصى", "اقصى") -> {
+            action.containsAny("max", "أقصى", "اقصى") -> {
                 am.setStreamVolume(AudioManager.STREAM_MUSIC, max, AudioManager.FLAG_SHOW_UI)
                 return "رفعت الصوت لأقصى حد"
             }
@@ -405,10 +404,9 @@ object AssistantActions {
     fun toggleFeature(ctx: Context, feature: String, state: String): String {
         // Any state without these substrings means off.
         val on = state.containsAny("on", "شغ", "فعّ", "فعل")
-        val f = feature
 
         when {
-            f.containsAny("wifi", "واي") -> {
+            feature.containsAny("wifi", "واي") -> {
                 // Below API 29 Wi-Fi is toggled directly. From 29, apps can no longer do this, so
                 // the Wi-Fi panel is shown instead.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -423,7 +421,7 @@ object AssistantActions {
                     return "افتح لك إعدادات الواي فاي"
                 }
             }
-            f.containsAny("bluetooth", "بلوت") -> {
+            feature.containsAny("bluetooth", "بلوت") -> {
                 // getDefaultAdapter returns null on devices without Bluetooth.
                 val adapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
                     ?: return "لا يوجد بلوتوث"
