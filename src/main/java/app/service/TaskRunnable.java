@@ -116,7 +116,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     float density = mainActivity.getResources().getDisplayMetrics().density;
                     LinearLayout linearLayout = new LinearLayout(mainActivity);
-                    linearLayout.setOrientation(1);
+                    linearLayout.setOrientation(LinearLayout.VERTICAL);
                     linearLayout.setGravity(1);
                     int sidePadding = (int) (20 * density);
                     linearLayout.setPadding(sidePadding, (int) (22 * density), sidePadding, (int) (density * 10));
@@ -190,7 +190,7 @@ public final class TaskRunnable implements Runnable {
                     materialCardView.setStrokeWidth(storeActivity.dp(1));
                     materialCardView.setStrokeColor(Color.parseColor("#2A3A57"));
                     LinearLayout row = new LinearLayout(storeActivity);
-                    row.setOrientation(0);
+                    row.setOrientation(LinearLayout.HORIZONTAL);
                     row.setGravity(16);
                     row.setPadding(storeActivity.dp(16), storeActivity.dp(14), storeActivity.dp(16), storeActivity.dp(14));
                     ImageView iconView = new ImageView(storeActivity);
@@ -205,7 +205,7 @@ public final class TaskRunnable implements Runnable {
                     iconParams.setMarginEnd(storeActivity.dp(14));
                     row.addView(iconView, iconParams);
                     LinearLayout texts = new LinearLayout(storeActivity);
-                    texts.setOrientation(1);
+                    texts.setOrientation(LinearLayout.VERTICAL);
                     TextView nameView = new TextView(storeActivity);
                     nameView.setText(appInfo.name);
                     nameView.setTextColor(Color.parseColor("#ECEFF3"));
@@ -330,7 +330,7 @@ public final class TaskRunnable implements Runnable {
                     installResult = new Failure(error);
                 }
                 if (Results.exceptionOrNull(installResult) != null) {
-                    Toast.makeText(installActivity, "تعذّر بدء التثبيت", 0).show();
+                    Toast.makeText(installActivity, "تعذّر بدء التثبيت", Toast.LENGTH_SHORT).show();
                 }
                 return;
         }

@@ -34,7 +34,7 @@ public final class ServiceRunnable implements Runnable {
             activity.runOnUiThread(new UpdateDialogTask(activity, version.optInt("versionCode"), this.showToast, version.optString("url")));
         } catch (Throwable e) {
             if (this.showToast) {
-                activity.runOnUiThread(() -> Toast.makeText(activity, "تعذّر التحقق من التحديث — تأكد من الإنترنت", 0).show());
+                activity.runOnUiThread(() -> Toast.makeText(activity, "تعذّر التحقق من التحديث — تأكد من الإنترنت", Toast.LENGTH_SHORT).show());
             }
         }
     }

@@ -30,7 +30,7 @@ public final class ActivityLaunchTask implements Runnable {
                 ((ActivationActivity) this.target).openMainActivity();
                 return;
             case 2:
-                Toast.makeText((Activity) this.target, "تعذّر تنزيل التحديث — تأكد من الإنترنت", 0).show();
+                Toast.makeText((Activity) this.target, "تعذّر تنزيل التحديث — تأكد من الإنترنت", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 Context context = (Context) this.target;

@@ -38,14 +38,14 @@ public final class AppInstallClickListener implements View.OnClickListener
             // the toast.
             intent = owner.getPackageManager().getLaunchIntentForPackage(app.packageName);
             if (intent != null) owner.startActivity(intent);
-            else Toast.makeText(owner, "لا يمكن فتح التطبيق", 0).show();
+            else Toast.makeText(owner, "لا يمكن فتح التطبيق", Toast.LENGTH_SHORT).show();
             return;
         }
         // From API 26, installing packages needs the per-app unknown-sources permission. The user
         // is sent to that settings screen and has to press again.
         if (Build.VERSION.SDK_INT >= 26 && !owner.getPackageManager().canRequestPackageInstalls())
         {
-            Toast.makeText(owner, "اسمح بتثبيت التطبيقات من المتجر، ثم اضغط «تثبيت» مجددًا", 0).show();
+            Toast.makeText(owner, "اسمح بتثبيت التطبيقات من المتجر، ثم اضغط «تثبيت» مجددًا", Toast.LENGTH_SHORT).show();
             try
             {
                 owner.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + owner.getPackageName())));

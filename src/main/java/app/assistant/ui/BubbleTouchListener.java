@@ -34,7 +34,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
         Intrinsics.checkNotNullParameter(v, "v");
         Intrinsics.checkNotNullParameter(e, "e");
         switch (e.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downRawX = e.getRawX();
                 this.downRawY = e.getRawY();
                 WindowManager.LayoutParams bubbleParams = this.service.bubbleParams;
@@ -46,11 +46,11 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                 this.startY = bubbleParams.y;
                 this.moved = false;
                 this.longPressed = false;
-                // Action 0 is DOWN. The long press is armed here and disarmed on UP, CANCEL or once
+                // The long press is armed here and disarmed on UP, CANCEL or once
                 // the finger moves past the slop.
                 this.service.handler.postDelayed(this.longPressTask, 700L);
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int dx = (int)(e.getRawX() - this.downRawX);
                 int dy = (int)(e.getRawY() - this.downRawY);
                 // An 8 dp slop keeps small jitter from cancelling the long press or counting as a
@@ -86,15 +86,15 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                 catch (Throwable unused) {
                     return true;
                 }
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.service.handler.removeCallbacks(this.longPressTask);
                 // Counts as a tap only when neither flag was set; both are reset only on DOWN.
                 if (!this.moved && !this.longPressed) {
                     this.service.toggleEngine();
                 }
                 return true;
-            case 3:
-                // Action 3 is CANCEL: the aborted gesture disarms the long press.
+            case MotionEvent.ACTION_CANCEL:
+                // The aborted gesture disarms the long press.
                 this.service.handler.removeCallbacks(this.longPressTask);
                 return true;
             default:

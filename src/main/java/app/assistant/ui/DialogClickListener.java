@@ -69,7 +69,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // From API 26, installing downloaded APKs needs a per-app permission. Below 26
                 // there is no check and the download starts directly.
                 if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
-                    Toast.makeText(activity, "اسمح بتثبيت التطبيقات من المساعد الذكي، ثم اضغط «تحديث» مجدداً", 0).show();
+                    Toast.makeText(activity, "اسمح بتثبيت التطبيقات من المساعد الذكي، ثم اضغط «تحديث» مجدداً", Toast.LENGTH_SHORT).show();
                     // If the settings screen cannot be opened, the toast is the only feedback. The
                     // user must press update again after allowing installs.
                     try {
@@ -77,7 +77,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     } catch (Throwable unused) {
                     }
                 } else {
-                    Toast.makeText(activity, "جاري تنزيل التحديث…", 0).show();
+                    Toast.makeText(activity, "جاري تنزيل التحديث…", Toast.LENGTH_SHORT).show();
                     // The download runs off the UI thread.
                     new Thread(new TaskRunnable(activity, 19, updateUrl)).start();
                 }

@@ -134,8 +134,7 @@ public final class FloatingTask implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("panel");
                         throw null;
                     }
-                    // 8 is View.GONE.
-                    panel.setVisibility(8);
+                    panel.setVisibility(View.GONE);
                     return;
                 }
         }

@@ -59,8 +59,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // fraction.
                 float density = activity.getResources().getDisplayMetrics().density;
                 LinearLayout layout = new LinearLayout(activity);
-                // 1 is LinearLayout.VERTICAL, so the rows stack top to bottom.
-                layout.setOrientation(1);
+                layout.setOrientation(LinearLayout.VERTICAL);
                 int padding = (int) (20 * density);
                 layout.setPadding(padding, (int) (16 * density), padding, 0);
                 TextView introView = new TextView(activity);
@@ -168,7 +167,7 @@ public final class MainClickListener implements View.OnClickListener {
                 final int volume = settingsPrefs.getInt("tts_volume", 100);
                 float settingsDensity = mainActivity.getResources().getDisplayMetrics().density;
                 LinearLayout settingsLayout = new LinearLayout(mainActivity);
-                settingsLayout.setOrientation(1);
+                settingsLayout.setOrientation(LinearLayout.VERTICAL);
                 int settingsPadding = (int) (18 * settingsDensity);
                 settingsLayout.setPadding(settingsPadding, settingsPadding, settingsPadding, 0);
                 TextView nameLabel = new TextView(mainActivity);

@@ -1,6 +1,7 @@
 package app.assistant.ui;
 
 import android.os.Handler;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ public final class PanelTextUpdater implements Runnable {
                     TextView textView = floatingService.panel;
                     textView.setText(message);
                     TextView panelView = floatingService.panel;
-                    panelView.setVisibility(0);
+                    panelView.setVisibility(View.VISIBLE);
                     // The panel is moved only when the service is not active; otherwise it keeps
                     // its position.
                     if (!floatingService.active) {

@@ -30,7 +30,7 @@ public final class PanelTouchListener implements View.OnTouchListener {
         Intrinsics.checkNotNullParameter(v, "v");
         Intrinsics.checkNotNullParameter(e, "e");
         switch (e.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downRawX = e.getRawX();
                 this.downRawY = e.getRawY();
                 WindowManager.LayoutParams panelParams = this.service.panelParams;
@@ -44,7 +44,7 @@ public final class PanelTouchListener implements View.OnTouchListener {
                 return true;
             // On UP without a drag, the pending dismissRunnable is cancelled before the panel is
             // hidden so it does not fire later.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (!this.dragged) {
                     this.service.handler.removeCallbacks(this.service.dismissRunnable);
                     View panel = this.service.panel;
@@ -52,10 +52,10 @@ public final class PanelTouchListener implements View.OnTouchListener {
                         Intrinsics.throwUninitializedPropertyAccessException("panel");
                         throw null;
                     }
-                    panel.setVisibility(8);
+                    panel.setVisibility(View.GONE);
                 }
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int dx = (int)(e.getRawX() - this.downRawX);
                 int dy = (int)(e.getRawY() - this.downRawY);
                 // Passing the 8 dp slop marks the gesture as a drag and sets service.active;

@@ -41,7 +41,7 @@ public final class UpdateDialogTask implements Runnable {
         }
         // With showToastIfLatest false, an up-to-date result gives no feedback at all.
         if (this.showToastIfLatest) {
-            Toast.makeText(activity, "أنت على آخر إصدار", 0).show();
+            Toast.makeText(activity, "أنت على آخر إصدار", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -127,15 +127,15 @@ public final class ActionRunnable implements Runnable {
                 TvService tvService = (TvService) target;
                 View overlayView = tvService.overlayView;
                 if (overlayView != null) {
-                    overlayView.setVisibility(8);
+                    overlayView.setVisibility(View.GONE);
                 }
                 View progressView = tvService.progressView;
                 if (progressView != null) {
-                    progressView.setVisibility(8);
+                    progressView.setVisibility(View.GONE);
                 }
                 View messageView = tvService.messageView;
                 if (messageView != null) {
-                    messageView.setVisibility(8);
+                    messageView.setVisibility(View.GONE);
                 }
                 break;
         }
