@@ -18,7 +18,6 @@ import com.fenvevia.ac.manager.AcAirConditionerManager;
 import com.example.aiassistant.RadioService;
 
 import androidx.core.content.ContextCompat;
-import app.fragment.ViewUtils;
 import result.Failure;
 import kotlin.jvm.functions.Function0;
 import handlers.LocationProbe;
@@ -28,7 +27,6 @@ import kotlin.text.StringsKt;
 import kotlin.ranges.RangesKt;
 
 import java.io.IOException;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import kotlin.collections.ArraysKt;
@@ -59,7 +57,7 @@ public final class AcCommandHelper {
             return null;
         }
         Location location = null;
-        for (String provider : (List<String>) ArraysKt.asList(new String[]{"gps", "network", "passive"})) {
+        for (String provider : ArraysKt.asList(new String[]{"gps", "network", "passive"})) {
             Object lastKnown;
             try {
                 // A provider that is disabled or throws counts as having no location; the newest
@@ -223,7 +221,7 @@ public final class AcCommandHelper {
             bydAcManager.disConnect();
         } catch (Throwable error) {
             // Any throwable lands here, including an interrupted wait.
-            result.element = ViewUtils.concat("تعذّر الاتصال بخدمة المكيف: ", error.getMessage());
+            result.element = "تعذّر الاتصال بخدمة المكيف: " + error.getMessage();
         }
         return (String) result.element;
     }

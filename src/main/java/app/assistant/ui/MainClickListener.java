@@ -127,7 +127,7 @@ public final class MainClickListener implements View.OnClickListener {
                 }
             case 1:
                 // The status is set to stopped whether or not the service was running.
-                activity.stopService(new Intent(activity, (Class<?>) FloatingService.class));
+                activity.stopService(new Intent(activity, FloatingService.class));
                 TextView statusView = activity.statusText;
                 // If statusText was never bound, the click ends in an exception: throw null raises
                 // a NullPointerException.
@@ -248,7 +248,7 @@ public final class MainClickListener implements View.OnClickListener {
                 settingsDialog.show();
                 return;
             case 4:
-                activity.startActivity(new Intent(activity, (Class<?>) HelpActivity.class));
+                activity.startActivity(new Intent(activity, HelpActivity.class));
                 return;
             case 5:
                 // There are three outcomes. If the service is already on, an info dialog appears.
@@ -289,21 +289,21 @@ public final class MainClickListener implements View.OnClickListener {
             case 6:
                 // force_buy asks ActivationActivity for the purchase flow even when opened from
                 // here.
-                activity.startActivity(new Intent(activity, (Class<?>) ActivationActivity.class).putExtra("force_buy", true));
+                activity.startActivity(new Intent(activity, ActivationActivity.class).putExtra("force_buy", true));
                 return;
             case 7:
                 // This runs on its own thread so the click handler does not block the UI.
                 new Thread(new ServiceRunnable(activity, true, 2)).start();
                 return;
             case 8:
-                activity.startActivity(new Intent(activity, (Class<?>) RadioActivity.class));
+                activity.startActivity(new Intent(activity, RadioActivity.class));
                 return;
             case 9:
-                activity.startActivity(new Intent(activity, (Class<?>) TvActivity.class));
+                activity.startActivity(new Intent(activity, TvActivity.class));
                 return;
             default:
                 if (LicenseUtils.hasLifetimeLicense(activity)) {
-                    activity.startActivity(new Intent(activity, (Class<?>) StoreActivity.class));
+                    activity.startActivity(new Intent(activity, StoreActivity.class));
                     return;
                 } else {
                     activity.showToast("متجر التطبيقات متاح للمشتركين — فعّل ترخيصك مدى الحياة");

@@ -45,8 +45,6 @@ public abstract class NotificationHelper {
         return VibrationEffect.createOneShot(35L, -1);
     }
 
-    public static void noOp() {}
-
     public static void requestAudioFocus(AudioManager manager, AudioFocusRequest request) {
         manager.requestAudioFocus(request);
     }

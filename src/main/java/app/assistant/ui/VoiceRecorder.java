@@ -141,7 +141,6 @@ public final class VoiceRecorder {
             // On API 26+ the AudioFocusRequest is kept so abandonFocus() can release it; older
             // releases use a transient request on the music stream.
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationHelper.noOp();
                 AudioAttributes attributes = new AudioAttributes.Builder().setUsage(16).setContentType(1).build();
                 AudioFocusRequest request = NotificationHelper.getFocusRequestBuilder().setAudioAttributes(attributes).build();
                 this.focusRequest = request;
