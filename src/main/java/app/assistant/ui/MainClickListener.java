@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import android.app.AlertDialog;
 import common.LicenseUtils;
 import app.system.SystemServices;
-import app.workers.ServiceRunnable;
+import app.workers.UpdateCheckTask;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -293,7 +293,7 @@ public final class MainClickListener implements View.OnClickListener {
                 return;
             case 7:
                 // This runs on its own thread so the click handler does not block the UI.
-                new Thread(new ServiceRunnable(activity, true, 2)).start();
+                new Thread(new UpdateCheckTask(activity, true, 2)).start();
                 return;
             case 8:
                 activity.startActivity(new Intent(activity, RadioActivity.class));

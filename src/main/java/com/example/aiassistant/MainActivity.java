@@ -11,7 +11,7 @@ import android.widget.Toast;
 import app.assistant.ui.MainClickListener;
 import app.fragment.ReceiverCompat;
 import app.service.TaskRunnable;
-import app.workers.ServiceRunnable;
+import app.workers.UpdateCheckTask;
 
 import android.app.Activity;
 
@@ -92,7 +92,7 @@ public final class MainActivity extends Activity {
         }
         // What's-new notes, then a quiet update check (no toast when up to date).
         new Thread(new TaskRunnable(this, 18, getPrefs())).start();
-        new Thread(new ServiceRunnable(this, false, 2)).start();
+        new Thread(new UpdateCheckTask(this, false, 2)).start();
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import app.workers.ServiceRunnable;
+import app.workers.UpdateCheckTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -115,9 +115,9 @@ public class UpdateTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (int version : new int[]{66, 67}) {
             publish(version, "https://app.example/files/aiassistant-" + version + ".apk");
-            new ServiceRunnable(activity, false, 2).run();
+            new UpdateCheckTask(activity, false, 2).run();
             assertNull(ShadowToast.getTextOfLatestToast());
-            new ServiceRunnable(activity, true, 2).run();
+            new UpdateCheckTask(activity, true, 2).run();
             assertEquals("أنت على آخر إصدار", ShadowToast.getTextOfLatestToast());
             assertNull(updateDialog());
             ShadowToast.reset();
@@ -125,7 +125,7 @@ public class UpdateTest {
 
         // Newer, but its file is missing.
         publish(68, "https://app.example/aiassistant-68.apk");
-        new ServiceRunnable(activity, false, 2).run();
+        new UpdateCheckTask(activity, false, 2).run();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         update();
         until(() -> "تعذّر تنزيل التحديث — تأكد من الإنترنت".equals(ShadowToast.getTextOfLatestToast()));
@@ -133,9 +133,9 @@ public class UpdateTest {
 
         Net.network(false);
         ShadowToast.reset();
-        new ServiceRunnable(activity, false, 2).run();
+        new UpdateCheckTask(activity, false, 2).run();
         assertNull(ShadowToast.getTextOfLatestToast());
-        new ServiceRunnable(activity, true, 2).run();
+        new UpdateCheckTask(activity, true, 2).run();
         assertEquals("تعذّر التحقق من التحديث — تأكد من الإنترنت", ShadowToast.getTextOfLatestToast());
     }
 }

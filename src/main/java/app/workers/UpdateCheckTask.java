@@ -12,15 +12,15 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 
 /**
- * Kind 2: the update check. Reads version.json from the app server and lets UpdateDialogTask
+ * The update check. Reads version.json from the app server and lets UpdateDialogTask
  * offer a newer build; the quiet check (showToast false) says nothing when up to date or offline.
  */
-public final class ServiceRunnable implements Runnable {
+public final class UpdateCheckTask implements Runnable {
     public final Activity activity;
     public final boolean showToast;
     public final int kind;
 
-    public ServiceRunnable(Activity activity, boolean showToast, int kind) {
+    public UpdateCheckTask(Activity activity, boolean showToast, int kind) {
         this.activity = activity;
         this.showToast = showToast;
         this.kind = kind;
