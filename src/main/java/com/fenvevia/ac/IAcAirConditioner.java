@@ -1,11 +1,10 @@
 package com.fenvevia.ac;
 
-import app.anim.ParcelWriter;
-
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -305,7 +304,7 @@ public interface IAcAirConditioner extends IInterface {
                     reply.writeNoException();
                     // The Proxy reads this reply with readTypedObject(PropertyValue.CREATOR), so
                     // what is written here has to be readable that way.
-                    ParcelWriter.writeReplyValue(reply, _result4);
+                    reply.writeTypedObject(_result4, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case TRANSACTION_setBydAutoAcValue:
                     // readTypedObject yields null when the sender wrote a null marker, so the
@@ -516,7 +515,7 @@ public interface IAcAirConditioner extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IAcAirConditioner.DESCRIPTOR);
-                    ParcelWriter.writeValue(_data, temp);
+                    _data.writeTypedObject(temp, 0);
                     _data.writeBoolean(isDriver);
                     // Flag 0 makes a synchronous call. The calling thread blocks until the
                     // service's method returns, so slow service work stalls the caller.
@@ -648,7 +647,7 @@ public interface IAcAirConditioner extends IInterface {
                     // The Stub reads this argument back with
                     // readTypedObject(PropertyValue.CREATOR), so the layout written here has to
                     // match what that reader expects.
-                    ParcelWriter.writeValue(_data, temp);
+                    _data.writeTypedObject(temp, 0);
                     this.mRemote.transact(3, _data, _reply, 0);
                     _reply.readException();
                 } finally {

@@ -1,7 +1,5 @@
 package com.fenvevia.ac.manager;
 
-import app.anim.ParcelWriter;
-
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -36,7 +34,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
      * Package-private so AcAirCleanManagerHandler can iterate it; callbacks are always invoked
      * from that handler's looper, the main looper.
      */
-    ArraySet<Callback> mCallbacks = ParcelWriter.newCallbackSet();
+    ArraySet<Callback> mCallbacks = new ArraySet<>();
 
     /**
      * This listener does no work on the delivering thread. It only hands the list to mHandler, so
@@ -319,7 +317,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
 
 
     public void registerCallback(Callback callback) {
-        ParcelWriter.addCallback(mCallbacks, callback);
+        mCallbacks.add(callback);
     }
 
     /**
@@ -335,7 +333,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
     }
 
     public void unregisterCallback(Callback callback) {
-        ParcelWriter.removeCallback(mCallbacks, callback);
+        mCallbacks.remove(callback);
     }
 
     @Override

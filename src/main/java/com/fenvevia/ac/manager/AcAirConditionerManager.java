@@ -1,7 +1,5 @@
 package com.fenvevia.ac.manager;
 
-import app.anim.ParcelWriter;
-
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -43,7 +41,7 @@ public class AcAirConditionerManager extends BydAcBaseManager {
     /**
      * Package-private so AcAirConditionerManagerHandler can iterate it on the main looper.
      */
-    ArraySet<Callback> mCallbacks = ParcelWriter.newCallbackSet();
+    ArraySet<Callback> mCallbacks = new ArraySet<>();
 
     private IAcAirConditioner mAirConditionerService;
     private IPropertyListener.Stub mPropertyListener = new IPropertyListener.Stub() {
@@ -473,7 +471,7 @@ public class AcAirConditionerManager extends BydAcBaseManager {
     }
 
     public void registerCallback(Callback callback) {
-        ParcelWriter.addCallback(mCallbacks, callback);
+        mCallbacks.add(callback);
     }
 
     /**
@@ -507,7 +505,7 @@ public class AcAirConditionerManager extends BydAcBaseManager {
     }
 
     public void unregisterCallback(Callback callback) {
-        ParcelWriter.removeCallback(mCallbacks, callback);
+        mCallbacks.remove(callback);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.fenvevia.ac.manager;
 
-import app.anim.ParcelWriter;
-
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -22,7 +20,7 @@ import java.util.List;
  */
 public class AcSeatVentilationHeatingManager extends BydAcBaseManager {
 
-    ArraySet<Callback> mCallbacks = ParcelWriter.newCallbackSet();
+    ArraySet<Callback> mCallbacks = new ArraySet<>();
     private IAcSeatVentilationHeating mSeatVentilationHeatingService;
     private static final int MSG_PROPERTY_CHANGE = 0x00;
     private Handler mHandler;
@@ -137,6 +135,6 @@ public class AcSeatVentilationHeatingManager extends BydAcBaseManager {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        ParcelWriter.addCallback(mCallbacks, callback);
+        mCallbacks.add(callback);
     }
 }

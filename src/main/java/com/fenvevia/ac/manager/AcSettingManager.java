@@ -1,7 +1,5 @@
 package com.fenvevia.ac.manager;
 
-import app.anim.ParcelWriter;
-
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -23,7 +21,7 @@ import java.util.Map;
  */
 public class AcSettingManager extends BydAcBaseManager {
     private static final int MSG_PROPERTY_CHANGE = 0x00;
-    ArraySet<Callback> mCallbacks = ParcelWriter.newCallbackSet();
+    ArraySet<Callback> mCallbacks = new ArraySet<>();
     public static final String TAG = "AcSettingManager";
 
     private IAcSetting acSetting;
@@ -54,11 +52,11 @@ public class AcSettingManager extends BydAcBaseManager {
     }
 
     public void registerCallback(Callback callback) {
-        ParcelWriter.addCallback(mCallbacks, callback);
+        mCallbacks.add(callback);
     }
 
     public void unregisterCallback(Callback callback) {
-        ParcelWriter.removeCallback(mCallbacks, callback);
+        mCallbacks.remove(callback);
     }
 
     public int getAcSettingData(int featureId) {
