@@ -9,6 +9,7 @@ import android.util.ArraySet;
 import com.fenvevia.ac.Callback;
 import com.fenvevia.ac.IAcAirClean;
 import com.fenvevia.ac.IPropertyListener;
+import com.fenvevia.ac.PropertyIds;
 import com.fenvevia.ac.PropertyValue;
 import com.fenvevia.ac.util.LogUtils;
 
@@ -72,7 +73,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
         // is only logged and a fixed fallback is returned, so a caller cannot tell it from a real
         // reading equal to that fallback.
         try {
-            return acAirClean.getAirCleanData(308);
+            return acAirClean.getAirCleanData(PropertyIds.AirClean.AQS_ONLINE_STATE_CHANGED_ID);
         } catch (RemoteException e) {
             LogUtils.e(TAG, "getAQSOnlineState RemoteException");
         }
@@ -97,7 +98,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
      */
     public int getAnionStatus() {
         try {
-            return acAirClean.getAirCleanData(304);
+            return acAirClean.getAirCleanData(PropertyIds.AirClean.PM25_ANION_DETECT_CHANGED_ID);
         } catch (RemoteException e) {
             LogUtils.e(TAG, "getAnionStatus RemoteException");
         }
@@ -109,7 +110,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
      */
     public int getCo2Concentration() {
         try {
-            return acAirClean.getAirCleanData(314);
+            return acAirClean.getAirCleanData(PropertyIds.AirClean.AQS_CO2_CONCENTRATION_OUTSIDE_CHANGED_ID);
 
         } catch (RemoteException e) {
             LogUtils.e(TAG, "getCo2Concentration RemoteException");
@@ -124,7 +125,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
      */
     public int getCo2Level() {
         try {
-            return acAirClean.getAirCleanData(311);
+            return acAirClean.getAirCleanData(PropertyIds.AirClean.AQS_CO2_LEVEL_OUTSIDE_CHANGED_ID);
 
         } catch (RemoteException e) {
             LogUtils.e(TAG, "getCo2Level RemoteException");
@@ -137,7 +138,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
      */
     public int getCockpitCleanOnlineState() {
         try {
-            return acAirClean.getAirCleanData(313);
+            return acAirClean.getAirCleanData(PropertyIds.AirClean.AQS_COCKPIT_CLEAN_ONLINE_ID);
 
         } catch (RemoteException e) {
             LogUtils.e(TAG, "getCockpitCleanOnlineState RemoteException");
@@ -150,7 +151,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
      */
     public int getCockpitCleanState() {
         try {
-            return acAirClean.getAirCleanData(312);
+            return acAirClean.getAirCleanData(PropertyIds.AirClean.AQS_COCKPIT_CLEAN_CHANGED_ID);
         } catch (RemoteException e) {
             LogUtils.e(TAG, "getCockpitCleanState RemoteException");
         }
@@ -163,7 +164,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
      */
     public int getDetectionInCarStatus() {
         try {
-            return acAirClean.getAirCleanData(319);
+            return acAirClean.getAirCleanData(PropertyIds.AirClean.PM25_DETECT_STATE_IN_CAR_ID);
 
         } catch (RemoteException e) {
             LogUtils.e(TAG, "getDetectionInCarStatus RemoteException");
@@ -176,7 +177,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
      */
     public int getDetectionOutCarStatus() {
         try {
-            return acAirClean.getAirCleanData(320);
+            return acAirClean.getAirCleanData(PropertyIds.AirClean.PM25_DETECT_STATE_OUT_CAR_ID);
         } catch (RemoteException e) {
             LogUtils.e(TAG, "getDetectionOutCarStatus RemoteException");
         }
@@ -188,7 +189,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
      */
     public int getDualDetectionStatus() {
         try {
-            return acAirClean.getAirCleanData(302);
+            return acAirClean.getAirCleanData(PropertyIds.AirClean.PM25_DUAL_CHANNEL_DETECT_CHANGED_ID);
         } catch (RemoteException e) {
             LogUtils.e(TAG, "getDualDetectionStatus RemoteException");
         }
@@ -203,7 +204,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
      */
     public int getInCarAQSLevel() {
         try {
-            return acAirClean.getAirCleanData(310);
+            return acAirClean.getAirCleanData(PropertyIds.AirClean.AQS_AIR_QUALITY_COMPREHENSIVE_LEVEL_CHANGED_ID);
         } catch (RemoteException e) {
             LogUtils.e(TAG, "getInCarAQSLevel RemoteException");
         }
@@ -215,7 +216,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
      */
     public int getOutCarAQSLevel() {
         try {
-            return acAirClean.getAirCleanData(309);
+            return acAirClean.getAirCleanData(PropertyIds.AirClean.AQS_LEVEL_OUTSIDE_CHANGED_ID);
         } catch (RemoteException e) {
             LogUtils.e(TAG, "getOutCarAQSLevel RemoteException");
         }
@@ -230,7 +231,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
      */
     public int getPM2p5OnlineState() {
         try {
-            return acAirClean.getAirCleanData(303);
+            return acAirClean.getAirCleanData(PropertyIds.AirClean.PM25_ONLINE_STATE_CHANGED_ID);
 
         } catch (RemoteException e) {
             LogUtils.e(TAG, "getPM2p5OnlineState RemoteException");
@@ -241,7 +242,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
 
     public int getPm25InCarLevel() {
         try {
-            return acAirClean.getAirCleanData(317);
+            return acAirClean.getAirCleanData(PropertyIds.AirClean.PM25_LEVEL_IN_CAR_ID);
         } catch (RemoteException e) {
             LogUtils.e(TAG, "getPm25InCarLevel RemoteException");
         }
@@ -254,7 +255,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
      */
     public int getPm25InCarValue() {
         try {
-            return acAirClean.getAirCleanData(315);
+            return acAirClean.getAirCleanData(PropertyIds.AirClean.PM25_VALUE_IN_CAR_ID);
         } catch (RemoteException e) {
             LogUtils.e(TAG, "getPm25InCarValue RemoteException");
         }
@@ -263,7 +264,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
 
     public int getPm25OutCarLevel() {
         try {
-            return acAirClean.getAirCleanData(318);
+            return acAirClean.getAirCleanData(PropertyIds.AirClean.PM25_LEVEL_OUT_CAR_ID);
         } catch (RemoteException e) {
             LogUtils.e(TAG, "getPm25OutCarLevel RemoteException");
         }
@@ -272,7 +273,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
 
     public int getPm25OutCarValue() {
         try {
-            return acAirClean.getAirCleanData(316);
+            return acAirClean.getAirCleanData(PropertyIds.AirClean.PM25_VALUE_OUT_CAR_ID);
 
         } catch (RemoteException e) {
             LogUtils.e(TAG, "getPm25OutCarValue RemoteException");
@@ -296,7 +297,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
      */
     public int getQuickCleanAirState() {
         try {
-            return acAirClean.getAirCleanData(306);
+            return acAirClean.getAirCleanData(PropertyIds.AirClean.PM25_QUICK_CLEAN_AIR_ID);
         } catch (RemoteException e) {
             LogUtils.e(TAG, "getQuickCleanAirState RemoteException");
         }
@@ -308,7 +309,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
      */
     public int getQuickCleanOnlineState() {
         try {
-            return acAirClean.getAirCleanData(307);
+            return acAirClean.getAirCleanData(PropertyIds.AirClean.PM25_QUICK_CLEAN_ONLINE_ID);
         } catch (RemoteException e) {
             LogUtils.e(TAG, "etQuickCleanOnlineState RemoteException");
         }
