@@ -16,7 +16,7 @@ public interface IAcAirConditioner extends IInterface {
     /**
      * Every Proxy call writes this as the interface token, and Stub.onTransact checks it with
      * enforceInterface, which throws SecurityException on a mismatch. The INTERFACE_TRANSACTION
-     * case in onTransact returns the same text as a literal, so both places must change together.
+     * case in onTransact returns it as well.
      */
     public static final String DESCRIPTOR = "com.fenvevia.ac.IAcAirConditioner";
     public String changeTemp(PropertyValue propertyValue, boolean z) throws RemoteException;
@@ -287,8 +287,7 @@ public interface IAcAirConditioner extends IInterface {
             // must write writeNoException before any result, because the Proxy calls readException
             // before reading the value.
             switch (code) {
-                // The literal 1 is TRANSACTION_getAreaType.
-                case 1:
+                case TRANSACTION_getAreaType:
                     int _status12 = getAreaType();
                     reply.writeNoException();
                     reply.writeInt(_status12);
@@ -414,8 +413,7 @@ public interface IAcAirConditioner extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(_result16);
                     return true;
-                // The literal 19 is TRANSACTION_hasAcCompressHeating.
-                case 19:
+                case TRANSACTION_hasAcCompressHeating:
                     boolean _result17 = hasAcCompressHeating();
                     reply.writeNoException();
                     reply.writeBoolean(_result17);
@@ -425,8 +423,7 @@ public interface IAcAirConditioner extends IInterface {
                     reply.writeNoException();
                     reply.writeBoolean(_result18);
                     return true;
-                // The literal 21 is TRANSACTION_getFaultNumber.
-                case 21:
+                case TRANSACTION_getFaultNumber:
                     int _result19 = getFaultNumber();
                     reply.writeNoException();
                     reply.writeInt(_result19);
@@ -479,8 +476,8 @@ public interface IAcAirConditioner extends IInterface {
                 // This is IBinder.INTERFACE_TRANSACTION, the framework's query for a binder's
                 // descriptor. It lies outside the user call range, so no token was enforced above.
                 // The returned text must equal DESCRIPTOR.
-                case 1598968902:
-                    reply.writeString("com.fenvevia.ac.IAcAirConditioner");
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 // Codes not listed go to Binder.onTransact. It handles the remaining system codes
                 // and returns false for anything else, which the caller sees as an unknown
