@@ -60,7 +60,7 @@ public class AcAirCleanManager extends BydAcBaseManager {
     public AcAirCleanManager(IBinder binder) {
         // mHandler must exist before updateBinder registers mPropertyListener, because a change
         // event can arrive as soon as registration completes.
-        mHandler = new com.fenvevia.ac.manager.AcAirCleanManagerHandler(((AcAirCleanManager) this), Looper.getMainLooper());
+        mHandler = new AcAirCleanManagerHandler(this, Looper.getMainLooper());
         updateBinder(binder);
     }
 
