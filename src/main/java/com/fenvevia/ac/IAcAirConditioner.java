@@ -19,7 +19,7 @@ public interface IAcAirConditioner extends IInterface {
      * case in onTransact returns it as well.
      */
     public static final String DESCRIPTOR = "com.fenvevia.ac.IAcAirConditioner";
-    public String changeTemp(PropertyValue propertyValue, boolean z) throws RemoteException;
+    public String changeTemp(PropertyValue temp, boolean isDriver) throws RemoteException;
 
     public int fetchAirConditionType() throws RemoteException;
 
@@ -31,11 +31,11 @@ public interface IAcAirConditioner extends IInterface {
 
     public int getAreaType() throws RemoteException;
 
-    public PropertyValue getBydAutoAcValue(int i, int i2) throws RemoteException;
+    public PropertyValue getBydAutoAcValue(int id, int area) throws RemoteException;
 
-    public int getDriveWindSignal(int i) throws RemoteException;
+    public int getDriveWindSignal(int signalId) throws RemoteException;
 
-    public int[] getDriveWindSignals(int i) throws RemoteException;
+    public int[] getDriveWindSignals(int signalId) throws RemoteException;
 
     public int getFaultNumber() throws RemoteException;
 
@@ -49,9 +49,9 @@ public interface IAcAirConditioner extends IInterface {
 
     public int getStepBrakeTipState() throws RemoteException;
 
-    public int getTempIntValue(String str) throws RemoteException;
+    public int getTempIntValue(String temperature) throws RemoteException;
 
-    public String getTempStringValue(int i) throws RemoteException;
+    public String getTempStringValue(int temperature) throws RemoteException;
 
     public int getTempUnitType() throws RemoteException;
 
@@ -75,9 +75,9 @@ public interface IAcAirConditioner extends IInterface {
 
     public void setBydAutoAcValue(PropertyValue propertyValue) throws RemoteException;
 
-    public void setDriveWindSignal(int i, int i2, int i3, int i4) throws RemoteException;
+    public void setDriveWindSignal(int signalId, int value, int windStyle, int front) throws RemoteException;
 
-    public void setWindAngleSignal(int i, int i2, int i3) throws RemoteException;
+    public void setWindAngleSignal(int signalId, int value, int front) throws RemoteException;
 
     /**
      * Fallback that does nothing and returns 0, false or null from every getter. asBinder returns
@@ -92,7 +92,7 @@ public interface IAcAirConditioner extends IInterface {
             return 0;
         }
 
-        public void setDriveWindSignal(int signalId, int value, int windStye, int front) {
+        public void setDriveWindSignal(int signalId, int value, int windStyle, int front) {
         }
 
         public int[] getDriveWindSignals(int signalId) {
@@ -124,11 +124,11 @@ public interface IAcAirConditioner extends IInterface {
             return 0;
         }
 
-        public String getTempStringValue(int id) {
+        public String getTempStringValue(int temperature) {
             return null;
         }
 
-        public int getTempIntValue(String id) {
+        public int getTempIntValue(String temperature) {
             return 0;
         }
 
@@ -288,9 +288,9 @@ public interface IAcAirConditioner extends IInterface {
             // before reading the value.
             switch (code) {
                 case TRANSACTION_getAreaType:
-                    int _status12 = getAreaType();
+                    int _areaType = getAreaType();
                     reply.writeNoException();
-                    reply.writeInt(_status12);
+                    reply.writeInt(_areaType);
                     return true;
                 case TRANSACTION_getBydAutoAcValue:
                     int _id = data.readInt();
@@ -339,9 +339,9 @@ public interface IAcAirConditioner extends IInterface {
                     reply.writeInt(_result7);
                     return true;
                 case TRANSACTION_getTempStringValue:
-                    int _tempId = data.readInt();
+                    int _temperature = data.readInt();
                     data.enforceNoDataAvail();
-                    String _result8 = getTempStringValue(_tempId);
+                    String _result8 = getTempStringValue(_temperature);
                     reply.writeNoException();
                     reply.writeString(_result8);
                     return true;
@@ -349,9 +349,9 @@ public interface IAcAirConditioner extends IInterface {
                     PropertyValue _arg0 = (PropertyValue) data.readTypedObject(PropertyValue.CREATOR);
                     // The boolean slot carries the Proxy's isDriver argument and must stay after
                     // the PropertyValue.
-                    boolean _status2 = data.readBoolean();
+                    boolean _isDriver = data.readBoolean();
                     data.enforceNoDataAvail();
-                    String _result9 = changeTemp(_arg0, _status2);
+                    String _result9 = changeTemp(_arg0, _isDriver);
                     reply.writeNoException();
                     reply.writeString(_result9);
                     return true;
@@ -546,18 +546,18 @@ public interface IAcAirConditioner extends IInterface {
             }
 
             /**
-             * The four ints must stay in this order: signalId, value, windStye, front. The Stub
+             * The four ints must stay in this order: signalId, value, windStyle, front. The Stub
              * reads them positionally. Swapping two writes raises no error and silently delivers
              * the values to the wrong parameters.
              */
-            public void setDriveWindSignal(int signalId, int value, int windStye, int front) throws RemoteException {
+            public void setDriveWindSignal(int signalId, int value, int windStyle, int front) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IAcAirConditioner.DESCRIPTOR);
                     _data.writeInt(signalId);
                     _data.writeInt(value);
-                    _data.writeInt(windStye);
+                    _data.writeInt(windStyle);
                     _data.writeInt(front);
                     this.mRemote.transact(11, _data, _reply, 0);
                     _reply.readException();
@@ -698,12 +698,12 @@ public interface IAcAirConditioner extends IInterface {
                 }
             }
 
-            public String getTempStringValue(int id) throws RemoteException {
+            public String getTempStringValue(int temperature) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IAcAirConditioner.DESCRIPTOR);
-                    _data.writeInt(id);
+                    _data.writeInt(temperature);
                     // getTempStringValue uses code 8 and getTempIntValue uses code 7. This file
                     // lists them in the opposite order, so match each method by name, never by
                     // position.
@@ -716,12 +716,12 @@ public interface IAcAirConditioner extends IInterface {
                 }
             }
 
-            public int getTempIntValue(String id) throws RemoteException {
+            public int getTempIntValue(String temperature) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(IAcAirConditioner.DESCRIPTOR);
-                    _data.writeString(id);
+                    _data.writeString(temperature);
                     this.mRemote.transact(7, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
