@@ -32,7 +32,7 @@ public class BydAcManager {
     private static final Intent SERVICE_INTENT = new Intent().setComponent(COMPONENT_NAME);
     private final Context mContext;
     private final ServiceConnection mServiceConnection;
-    private int mCardModeId;
+    private int mCarModeId;
     private ServiceConnection mServiceConnectionClient;
     private IBydAcService mIAcService;
     private ServiceState mCurrentState = ServiceState.DISCONNECTED;
@@ -47,7 +47,7 @@ public class BydAcManager {
      * null binder binds at once through connect().
      */
     public BydAcManager(Context context, IBinder iBinder) {
-        this.mCardModeId = 0;
+        this.mCarModeId = 0;
         this.mServiceConnection = new ServiceConnection() {
             @Override
             public void onBindingDied(ComponentName componentName) {
@@ -115,7 +115,7 @@ public class BydAcManager {
      * connection.
      */
     public BydAcManager(Context context, ServiceConnection serviceConnection) {
-        this.mCardModeId = 0;
+        this.mCarModeId = 0;
         this.mServiceConnection = new ServiceConnection() {
             @Override
             public void onBindingDied(ComponentName componentName) {
@@ -165,9 +165,9 @@ public class BydAcManager {
     /**
      * Unknown names return null.
      */
-    private BydAcBaseManager createServiceManager(String str, IBinder iBinder) {
+    private BydAcBaseManager createServiceManager(String serviceName, IBinder iBinder) {
         int c;
-        switch (str) {
+        switch (serviceName) {
             case AC_SETTING_SERVICE:
                 c = 4;
                 break;
@@ -231,11 +231,11 @@ public class BydAcManager {
     public int getCarModeId() {
         // On RemoteException the last value read is returned, or 0 before any success.
         try {
-            this.mCardModeId = this.mIAcService.getCarModeId();
+            this.mCarModeId = this.mIAcService.getCarModeId();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return this.mCardModeId;
+        return this.mCarModeId;
     }
 
     public int getDeviceType() {
@@ -265,30 +265,30 @@ public class BydAcManager {
         return this.mSeatDistributionStyle;
     }
 
-    public BydAcBaseManager getServiceManager(String str) {
-        BydAcBaseManager byAcBaseManager = this.mServiceManagerMap.get(str);
+    public BydAcBaseManager getServiceManager(String serviceName) {
+        BydAcBaseManager serviceManager = this.mServiceManagerMap.get(serviceName);
         // Built once per name and reused. Nothing is cached while there is no service, nor for
         // unknown names, so the next call tries again.
-        if (byAcBaseManager == null) {
+        if (serviceManager == null) {
             try {
                 IBydAcService service = this.mIAcService;
                 if (service != null) {
-                    byAcBaseManager = createServiceManager(str, service.getService(str));
-                    if (byAcBaseManager != null) {
-                        this.mServiceManagerMap.put(str, byAcBaseManager);
+                    serviceManager = createServiceManager(serviceName, service.getService(serviceName));
+                    if (serviceManager != null) {
+                        this.mServiceManagerMap.put(serviceName, serviceManager);
                     }
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
-        return byAcBaseManager;
+        return serviceManager;
     }
 
-    public boolean isFeatureEnable(String str) {
+    public boolean isFeatureEnable(String feature) {
         try {
             // A RemoteException reports the feature as disabled.
-            return this.mIAcService.isFeaturesEnable(str);
+            return this.mIAcService.isFeaturesEnable(feature);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -300,9 +300,9 @@ public class BydAcManager {
      * failure for one name is logged and the others continue.
      */
     public void updateServiceManagerBinder() {
-        for (String str : this.mServiceManagerMap.keySet()) {
+        for (String serviceName : this.mServiceManagerMap.keySet()) {
             try {
-                this.mServiceManagerMap.get(str).updateBinder(this.mIAcService.getService(str));
+                this.mServiceManagerMap.get(serviceName).updateBinder(this.mIAcService.getService(serviceName));
             } catch (RemoteException e) {
                 LogUtils.e(TAG, "updateServiceManagerBinder " + e.getMessage());
             }
