@@ -212,8 +212,7 @@ public class BydAcManager {
             this.mCurrentState = ServiceState.BINDING;
             Intent intent = SERVICE_INTENT;
             LogUtils.i(TAG, "intent:" + intent.getComponent().getPackageName());
-            // Flag 1 is Context.BIND_AUTO_CREATE.
-            LogUtils.i(TAG, "bindService:" + this.mContext.bindService(intent, this.mServiceConnection, 1));
+            LogUtils.i(TAG, "bindService:" + this.mContext.bindService(intent, this.mServiceConnection, Context.BIND_AUTO_CREATE));
         }
     }
 
