@@ -112,7 +112,7 @@ public class BydAcManagerTest {
     public void managersAreCachedPerNameAndUnknownNamesGiveNull() {
         assertSame(ac(), ac());
         assertNull(manager.getServiceManager("NO_SUCH_SERVICE"));
-        assertNull(new BydAcManager(app, (android.content.ServiceConnection) null).getServiceManager(BydAcManager.AC_SETTING_SERVICE));
+        assertNull(new BydAcManager(app, (ServiceConnection) null).getServiceManager(BydAcManager.AC_SETTING_SERVICE));
     }
 
     @Test
