@@ -57,7 +57,6 @@ public final class BarDragListener implements View.OnTouchListener
                 // coordinates would shift after every update.
                 int dx = (int) (e.getRawX() - downRawX);
                 int dy = (int) (e.getRawY() - downRawY);
-                String unused = RadioService.currentUrl;
 
                 RadioService owner = service;
                 if (Math.abs(dx) > owner.dp(6) || Math.abs(dy) > owner.dp(6))

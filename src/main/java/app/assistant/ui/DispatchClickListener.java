@@ -2,9 +2,6 @@ package app.assistant.ui;
 
 import android.view.View;
 
-import com.example.aiassistant.RadioService;
-import com.example.aiassistant.TvService;
-
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -37,7 +34,6 @@ public final class DispatchClickListener implements View.OnClickListener
 
             case 1:
             {
-                String unused = RadioService.currentUrl;
                 Function0 onClick = callback;
                 onClick.invoke();
                 return;
@@ -52,7 +48,6 @@ public final class DispatchClickListener implements View.OnClickListener
 
             default:
             {
-                String unused = TvService.currentChannelId;
                 Function0 onClick = callback;
                 onClick.invoke();
                 return;

@@ -39,14 +39,12 @@ public final class RadioMediaCallback extends MediaSession.Callback
     @Override
     public final void onSkipToNext()
     {
-        String unused = RadioService.currentUrl;
         service.skipStation(1);
     }
 
     @Override
     public final void onSkipToPrevious()
     {
-        String unused = RadioService.currentUrl;
         service.skipStation(-1);
     }
 

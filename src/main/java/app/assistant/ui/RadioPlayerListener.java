@@ -24,7 +24,6 @@ public final class RadioPlayerListener implements Player.Listener
     @Override
     public final void onPlayerError(PlaybackException error)
     {
-        String unused = RadioService.currentUrl;
         // On error, the static state is cleared before notifying, so observers see a stopped radio
         // with no URL.
         RadioService.loading = false;
@@ -36,7 +35,6 @@ public final class RadioPlayerListener implements Player.Listener
     @Override
     public final void onPlaybackStateChanged(int playbackState)
     {
-        String unusedUrl = RadioService.currentUrl;
         // loading is true only for state 2; any other state sets it false.
         RadioService.loading = playbackState == 2;
         if (playbackState == 3)
@@ -56,7 +54,6 @@ public final class RadioPlayerListener implements Player.Listener
         // Observers are notified on every state change, not only for state 3.
         service.notifyStateChanged();
 
-        String unusedUrlAgain = RadioService.currentUrl;
         // stopRadio runs on every state change as well as on error.
         AcCommandHelper.stopRadio();
     }

@@ -37,14 +37,12 @@ public final class RadioServiceAction extends Lambda implements Function0
 
             case 1:
             {
-                String unused = RadioService.currentUrl;
                 service.skipStation(-1);
                 return kotlin.Unit.INSTANCE;
             }
 
             case 2:
             {
-                String unused = RadioService.currentUrl;
                 service.skipStation(1);
                 return kotlin.Unit.INSTANCE;
             }
