@@ -240,8 +240,8 @@ public class RadioTest {
         RadioActivity activity = Robolectric.buildActivity(RadioActivity.class).setup().get();
         Net.network(false);
         RadioService service = play(2);
-        until(() -> RadioService.currentUrl == null);
-        ShadowLooper.idleMainLooper();
+        // The error clears the url on the player's thread, then posts the bar's update.
+        until(() -> RadioService.currentUrl == null && icon(service.playIcon) == 2131165354);
         assertFalse(RadioService.playing);
         assertEquals(2131165354, icon(service.playIcon));
         assertEquals("القرآن الكريم", service.titleView.getText().toString());
