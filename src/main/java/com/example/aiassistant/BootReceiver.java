@@ -2,7 +2,7 @@ package com.example.aiassistant;
 
 import app.service.TaskRunnable;
 
-import app.fragment.ReceiverCompat;
+import androidx.core.content.ContextCompat;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -40,7 +40,7 @@ public final class BootReceiver extends BroadcastReceiver {
         try {
             Intent svc = new Intent(context, FloatingService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ReceiverCompat.startForegroundServiceCompat(context, svc);
+                ContextCompat.startForegroundService(context, svc);
             } else {
                 context.startService(svc);
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.assistant.ui.MainClickListener;
-import app.fragment.ReceiverCompat;
+import androidx.core.content.ContextCompat;
 import app.service.TaskRunnable;
 import app.workers.UpdateCheckTask;
 
@@ -54,7 +54,7 @@ public final class MainActivity extends Activity {
     public final void startFloatingService() {
         // BootReceiver starts the service again after a reboot while this stays true.
         getPrefs().edit().putBoolean("autostart", true).apply();
-        ReceiverCompat.startForegroundServiceCompat(this, new Intent(this, FloatingService.class));
+        ContextCompat.startForegroundService(this, new Intent(this, FloatingService.class));
         statusText.setText("يعمل — اضغط الفقاعة وتكلّم");
     }
 
