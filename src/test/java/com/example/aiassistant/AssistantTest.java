@@ -265,8 +265,7 @@ public class AssistantTest {
         // a silent take, a refused key, no key
         mic(new byte[0], false);
         drag(s.bubble, 0, 0, 0);
-        waitFor(() -> !s.engine.recording);
-        assertEquals("لم أسمع شيئاً — حاول مجدداً", s.panel.getText().toString());
+        waitFor(() -> !s.engine.recording && "لم أسمع شيئاً — حاول مجدداً".equals(s.panel.getText().toString()));
         prefs().edit().putString("api_key", "wrong").apply();
         say(s, "مرحبا", "رفض Gemini الطلب (400) — تأكد من مفتاح Gemini");
         prefs().edit().putString("api_key", "").apply();
