@@ -240,12 +240,11 @@ public class RadioTest {
         RadioActivity activity = Robolectric.buildActivity(RadioActivity.class).setup().get();
         Net.network(false);
         RadioService service = play(2);
-        // The error clears the url on the player's thread, then posts the bar's update.
-        until(() -> RadioService.currentUrl == null && icon(service.playIcon) == 2131165354);
+        // The error clears the url on the player's thread, then posts the bar's update and the screen's.
+        until(() -> RadioService.currentUrl == null && icon(service.playIcon) == 2131165354
+                && activity.statusView.getText().toString().equals("اختر محطة"));
         assertFalse(RadioService.playing);
-        assertEquals(2131165354, icon(service.playIcon));
         assertEquals("القرآن الكريم", service.titleView.getText().toString());
-        assertEquals("اختر محطة", activity.statusView.getText().toString());
         controller.destroy();
     }
 

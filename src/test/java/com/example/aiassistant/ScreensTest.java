@@ -1,5 +1,6 @@
 package com.example.aiassistant;
 
+import static com.example.aiassistant.ActivationTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -50,10 +51,11 @@ public class ScreensTest {
     }
 
     @Test
-    public void activationScreenShowsCodeEntryAndItsControls() {
+    public void activationScreenShowsCodeEntryAndItsControls() throws Exception {
         ActivationActivity activity = Robolectric.buildActivity(ActivationActivity.class).setup().get();
         assertEquals("تفعيل", text(activity, R.id.ac_activate_btn));
-        assertEquals("أدخل كود التفعيل", text(activity, R.id.ac_status));
+        // The licence check's answer comes from its own thread.
+        until(() -> text(activity, R.id.ac_status).equals("أدخل كود التفعيل"));
         for (int id : new int[]{R.id.ac_activate_btn, R.id.ac_buy_btn, R.id.ac_privacy_btn}) {
             assertTrue(activity.findViewById(id).hasOnClickListeners());
         }
